@@ -1,0 +1,11 @@
+package com.aldelin.linkage.api.response;
+
+import com.aldelin.linkage.api.entity.ConvenienceVo;
+
+import java.util.ArrayList;
+
+/**
+ * Gateway response whose payload is a list of ConvenienceVo.
+ */
+public class ConvenienceVoListResponse extends BaseGatewayResponse<ArrayList<ConvenienceVo>> {
+}

@@ -1,0 +1,11 @@
+package com.aldelin.linkage.api.response;
+
+import com.aldelin.linkage.api.entity.InnerStepVo;
+
+import java.util.ArrayList;
+
+/**
+ * Gateway response whose payload is a list of InnerStepVo.
+ */
+public class InnerStepListResponse extends BaseGatewayResponse<ArrayList<InnerStepVo>> {
+}

@@ -1,0 +1,10 @@
+package com.aldelin.linkage.api.response;
+
+import com.aldelin.linkage.api.entity.NewsMyComments;
+
+/**
+ * Gateway response whose payload is a single NewsMyComments.
+ */
+public class NewsMyCommentsResponse extends BaseGatewayResponse<NewsMyComments> {
+
+}

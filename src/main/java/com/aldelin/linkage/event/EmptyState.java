@@ -1,0 +1,8 @@
+package com.aldelin.linkage.event;
+
+/**
+ * A marker type with no fields.
+ */
+public class EmptyState {
+
+}

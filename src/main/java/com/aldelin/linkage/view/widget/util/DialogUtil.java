@@ -1,0 +1,49 @@
+package com.aldelin.linkage.view.widget.util;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.aldelin.linkage.view.widget.dialog.CustomProgressDialog;
+
+public class DialogUtil {
+  /**
+   * One shared dialog for the whole app; it keeps a reference to the context it was created with.
+   */
+  private static CustomProgressDialog progressDialog;
+
+  public static void showProgressDialog(Context context, String title, String message) {
+    if (progressDialog == null) {
+      progressDialog = CustomProgressDialog.createDialog(context);
+    } else if(progressDialog.getContext() != null && progressDialog.getContext() != context){
+        progressDialog.dismiss();
+        progressDialog = null;
+        progressDialog = CustomProgressDialog.createDialog(context);
+    }
+    // Dismissing before show keeps a second call from stacking two visible dialogs.
+    if (progressDialog.isShowing()){
+      progressDialog.dismiss();
+    }
+    progressDialog.setCancelable(true);
+    progressDialog.show();
+  }
+
+  /**
+   * A null context does nothing, even when flag is false and a dialog is showing.
+   */
+  public static void showProgressDialog(Context context, boolean flag) {
+    if (context != null) {
+      if (flag) {
+        // Looper.prepare throws if this thread already has a looper, so a second call from the
+        // same worker thread fails.
+        if (Looper.myLooper() != Looper.getMainLooper()) { // 非主线程时先准备Looper
+          Looper.prepare();
+        }
+        showProgressDialog(context, "提示", "请稍后···");
+      } else {
+        if (progressDialog != null && progressDialog.isShowing()){
+          progressDialog.dismiss();
+        }
+      }
+    }
+  }
+}
