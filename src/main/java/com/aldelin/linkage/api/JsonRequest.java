@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.aldelin.linkage.App;
 import com.aldelin.linkage.api.entity.User;
 import com.aldelin.linkage.util.Logger;
-import com.aldelin.linkage.util.PackageUtils;
+import com.aldelin.linkage.util.AppInfo;
 import com.aldelin.mobilelibrary.api.OKRequest;
 import com.aldelin.mobilelibrary.api.ResponseListener;
 
@@ -34,7 +34,7 @@ public class JsonRequest<T> extends OKRequest<T> {
 
     private static String ENCODING = "UTF-8";
     /**
-     * A TreeMap keeps keys sorted, so the query string and the map handed to HttpSign.sign always
+     * A TreeMap keeps keys sorted, so the query string and the map handed to SignUtil always
      * list parameters in key order.
      */
     protected TreeMap<String, String> urlParams; // url上的参数
@@ -220,9 +220,9 @@ public class JsonRequest<T> extends OKRequest<T> {
                 if (objParams.size() > 0) {
                     // This header is added to mHeaders as a side effect, so getRequestBody must
                     // run before the headers are copied in createRequest.
-                    mHeaders.put("sign", HttpSign.sign(obj));
+                    mHeaders.put("sign", SignUtil.signJson(obj));
                 } else {
-                    obj.put("sign", HttpSign.sign(urlParams));
+                    obj.put("sign", SignUtil.signParams(urlParams));
                 }
             }
 
@@ -239,15 +239,15 @@ public class JsonRequest<T> extends OKRequest<T> {
 
         urlParams.put("appKey", APP_KEY);
         urlParams.put("tqmobile", "true");
-        urlParams.put("android_appversion", PackageUtils.getVersion(App.getApplication()));
+        urlParams.put("android_appversion", AppInfo.getVersionName(App.getApplication()));
         // Milliseconds at construction, so two requests built in the same millisecond share the
         // same value.
         urlParams.put("requestId", String.valueOf(System.currentTimeMillis())); // 标识每次请求
         urlParams.put("mobileType", "android"); // 访问来源
 
-        // getUser_2() is used without a null check; the sid header is only added when the user
+        // getUser() is used without a null check; the sid header is only added when the user
         // reports being logged in.
-        User user = App.getApplication().getUser_2();
+        User user = App.getApplication().getUser();
         if (user.isLogin()) {
             mHeaders.put("sid", user.getSid());
         }
@@ -280,7 +280,7 @@ public class JsonRequest<T> extends OKRequest<T> {
             try {
                 // The signature is computed over urlParams alone; objParams are never sent on a
                 // GET.
-                sb.append("&").append("sign").append("=").append(HttpSign.sign(urlParams));
+                sb.append("&").append("sign").append("=").append(SignUtil.signParams(urlParams));
             } catch (IOException e) {
                 e.printStackTrace();
             }

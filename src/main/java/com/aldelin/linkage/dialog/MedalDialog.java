@@ -87,7 +87,7 @@ public class MedalDialog implements View.OnClickListener {
     }
 
     private void initView(Context context) {
-        user = App.getApplication().getUser_2();
+        user = App.getApplication().getUser();
 
         dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_medal, null);

@@ -166,9 +166,9 @@ public class DataCenterSelectAreaActivity extends ActionBarActivity {
 	 * saved level, the ids from the intent are kept.
 	 */
 	private void loadStartData() {
-		mOrgId = App.getApplication().getUser_2().getDataCenterOrgId();
+		mOrgId = App.getApplication().getUser().getDataCenterOrgId();
 		if (unStart) {
-			mLevel = App.getApplication().getUser_2().getDataCenterLevel();
+			mLevel = App.getApplication().getUser().getDataCenterLevel();
 			if (mLevel == 1) {
 				mCurrentCityId = mOrgId;
 			} else if (mLevel == 2) {
@@ -177,7 +177,7 @@ public class DataCenterSelectAreaActivity extends ActionBarActivity {
 				mCurrentStreetId = mOrgId;
 			}
 		} else if (mLevel == 0) {
-			mLevel = App.getApplication().getUser_2().getDataCenterLevel();
+			mLevel = App.getApplication().getUser().getDataCenterLevel();
 			if (mLevel == 1) {
 				mCurrentCityId = mOrgId;
 			} else if (mLevel == 2) {
@@ -392,8 +392,8 @@ public class DataCenterSelectAreaActivity extends ActionBarActivity {
 	private void addHeadData(List data) {
 		Organization head = new Organization();
 		if (unStart) {
-			head.id = App.getApplication().getUser_2().getDataCenterOrgId();
-			head.orgName = App.getApplication().getUser_2().getDataCenterOrgName();
+			head.id = App.getApplication().getUser().getDataCenterOrgId();
+			head.orgName = App.getApplication().getUser().getDataCenterOrgName();
 			unStart = false;
 		} else {
 			head.id = 0;

@@ -62,7 +62,7 @@ public class PhonesFragment extends Fragment {
 
     public void updateData() {
         // Asks for page 1 with up to 100 entries for the current department.
-        PhoneApi.listCategoryPhones(getActivity(), App.getInstance().getDepartment().departmentNo, 1L, 100L, new PhonesDataCallback(this));
+        PhoneApi.listCategoryPhones(getActivity(), App.getInstance().getAreaSpecialEntity().departmentNo, 1L, 100L, new PhonesDataCallback(this));
     }
 
     @Override
