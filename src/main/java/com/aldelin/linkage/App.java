@@ -72,7 +72,7 @@ public class App extends Application {
 		user = new User();
 	}
 
-	public User getUser() {
+	public User getCurrentUser() {
 		return user;
 	}
 

@@ -158,7 +158,7 @@ public class AroundListAdapter extends SimpleBaseQuickAdapter<InformationVo> {
       int position = (Integer) v.getTag(R.id.position);
       InformationVo vo = getItem(position);
       // The login check runs before tracking, so the event is only recorded for logged-in users.
-      if (!App.getApplication().getUser().checkLogin((Activity) mContext)) {
+      if (!App.getApplication().getCurrentUser().checkLogin((Activity) mContext)) {
         return;
       }
       AnalyticsUtil.trackEvent(mContext, "EVENT_INFORMATION_LIST_CLICK_THEME");
@@ -169,7 +169,7 @@ public class AroundListAdapter extends SimpleBaseQuickAdapter<InformationVo> {
   };
   private View.OnClickListener onItemClickListener = new View.OnClickListener() {
     @Override public void onClick(View v) {
-      if (!App.getApplication().getUser().checkLogin((Activity) mContext)) {
+      if (!App.getApplication().getCurrentUser().checkLogin((Activity) mContext)) {
         return;
       }
       int position = (Integer) v.getTag(R.id.position);

@@ -267,7 +267,7 @@ public class ClueAdapter extends SimpleBaseQuickAdapter<InformationVo> {
         // In list type 2 the badge follows the logged-in user's certification instead of the
         // item's, overriding the check above.
         if(listType== 2){
-            if (App.getApplication().getUser().getCertifiedType()>0){
+            if (App.getApplication().getCurrentUser().getCertifiedType()>0){
                 certified.setVisibility(View.VISIBLE);
             }else{
                 certified.setVisibility(View.GONE);

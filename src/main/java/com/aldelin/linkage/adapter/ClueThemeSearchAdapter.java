@@ -55,7 +55,7 @@ public class ClueThemeSearchAdapter extends SimpleBaseQuickAdapter<ThemeLabel> {
         public void onClick(View v) {
             // The context is assumed to be ClueSearchActivity. A click only proceeds once the
             // login check passes.
-            if (App.getApplication().getUser().checkLogin((ClueSearchActivity) mContext )){
+            if (App.getApplication().getCurrentUser().checkLogin((ClueSearchActivity) mContext )){
                 ThemeLabel item = (ThemeLabel) v.getTag();
                 ClueThemeListActivity.start((ClueSearchActivity) mContext,item.id,item.name,false);
             }

@@ -153,7 +153,7 @@ public class TopicAdapter extends
 		// In list type 2 the badge follows the current user's certification, overriding the item's
 		// own certifiedType.
 		if(listType == 2){
-			if (App.getApplication().getUser().getCertifiedType()> 0) {
+			if (App.getApplication().getCurrentUser().getCertifiedType()> 0) {
 				isV.setVisibility(View.VISIBLE);
 			} else {
 				isV.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ public class TopicThemeSearchAdapter extends SimpleBaseQuickAdapter<ThemeLabel> 
         public void onClick(View v) {
             // mContext is cast to TopicSearchActivity, so this adapter only works when hosted by
             // that activity.
-            if (App.getApplication().getUser().checkLogin((TopicSearchActivity) mContext)) {
+            if (App.getApplication().getCurrentUser().checkLogin((TopicSearchActivity) mContext)) {
                 ThemeLabel label = (ThemeLabel) v.getTag();
                 TopicThemeListActivity.start((TopicSearchActivity) mContext, label.id, label.name);
             }

@@ -1487,7 +1487,7 @@ public class ApiClient {
 	public static void findHotSearch(Activity activity, String departmentNo, String infoType, GatewayCallback<HotsearchListResponse> callback) {
 		ApiRequest<HotsearchListResponse> request = new ApiRequest<HotsearchListResponse>(
 				hotSearchUrl, HotsearchListResponse.class, callback);
-		request.enableSign();
+		request.setSignEnabled(true);
 		request.addParam("departmentNo", departmentNo);
 		request.addParam("infoType", infoType);
 		com.aldelin.mobilelibrary.error.ApiClient.submitWithDialog(request,
@@ -1946,7 +1946,7 @@ public class ApiClient {
 												GatewayCallback<StatisticsCountResponse> callback) {
 		ApiRequest<StatisticsCountResponse> request = new ApiRequest<StatisticsCountResponse>(
 				informationStatisticsUrl, StatisticsCountResponse.class, callback);
-		request.enableSign();
+		request.setSignEnabled(true);
 		request.addParam("departmentNo", departmentNo);
 		com.aldelin.mobilelibrary.error.ApiClient.submitWithDialog(request,
 				activity, true);
@@ -1972,7 +1972,7 @@ public class ApiClient {
 			GatewayCallback<GridDispatchResponse> callback) {
 		ApiRequest<GridDispatchResponse> request = new ApiRequest<GridDispatchResponse>(
 				gridDispatchUrl, GridDispatchResponse.class, callback);
-		request.enableSign();
+		request.setSignEnabled(true);
 		request.addParam("mobile", mobile);
 		com.aldelin.mobilelibrary.error.ApiClient.submitWithDialog(request,
 				activity, true);
@@ -1981,7 +1981,7 @@ public class ApiClient {
 	public static void findOrganizationsForYH(Activity activity, GatewayCallback<OrganizationListResponse> callback) {
 		ApiRequest<OrganizationListResponse> request = new ApiRequest<OrganizationListResponse>(
 				orgsForYhUrl, OrganizationListResponse.class, callback);
-		request.enableSign();
+		request.setSignEnabled(true);
 		com.aldelin.mobilelibrary.error.ApiClient.submitWithDialog(request,
 				activity, true);
 	}
@@ -1989,7 +1989,7 @@ public class ApiClient {
 	public static void findOrganizationsByParentForYH(Activity activity, long parentId, GatewayCallback<OrganizationListResponse> callback) {
 		ApiRequest<OrganizationListResponse> request = new ApiRequest<OrganizationListResponse>(
 				orgsByParentYhUrl, OrganizationListResponse.class, callback);
-		request.enableSign();
+		request.setSignEnabled(true);
 		request.addLongParam("parentId", parentId);
 		com.aldelin.mobilelibrary.error.ApiClient.submitWithDialog(request,
 				activity, true);

@@ -182,7 +182,7 @@ public class ApiRequest<T> extends com.aldelin.mobilelibrary.error.ApiRequest<T>
         params.put("requestId", String.valueOf(System.currentTimeMillis()));
         params.put("mobileType", "android");
         params.put("apiVersion", String.valueOf(4));
-        User user = App.getApplication().getUser();
+        User user = App.getApplication().getCurrentUser();
         if (user.isLogin()) {
             headers.put("sid", user.getSid());
         }

@@ -245,9 +245,9 @@ public class JsonRequest<T> extends OKRequest<T> {
         urlParams.put("requestId", String.valueOf(System.currentTimeMillis())); // 标识每次请求
         urlParams.put("mobileType", "android"); // 访问来源
 
-        // getUser() is used without a null check; the sid header is only added when the user
+        // getCurrentUser() is used without a null check; the sid header is only added when the user
         // reports being logged in.
-        User user = App.getApplication().getUser();
+        User user = App.getApplication().getCurrentUser();
         if (user.isLogin()) {
             mHeaders.put("sid", user.getSid());
         }

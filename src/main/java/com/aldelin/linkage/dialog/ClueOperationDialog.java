@@ -174,7 +174,7 @@ public class ClueOperationDialog implements View.OnClickListener , DialogInterfa
 	 * Field initializers run before the constructor body, so user is fetched once, when this
 	 * object is built, and is not refreshed later.
 	 */
-	private User user = App.getApplication().getUser();
+	private User user = App.getApplication().getCurrentUser();
 	@Override
 	public void onClick(View v) {
 		// The sheet closes before any action runs, so the confirm dialog or the share screen never

@@ -48,7 +48,7 @@ public class ItemOperationHandler implements DialogInterface.OnClickListener, Vi
      * Read once at construction. Later login changes are seen only through this same User object's
      * own state.
      */
-    private User user = App.getApplication().getUser();
+    private User user = App.getApplication().getCurrentUser();
     OperationListener listener;
     NewsMyComments myComments;
 

@@ -87,7 +87,7 @@ public class MedalDialog implements View.OnClickListener {
     }
 
     private void initView(Context context) {
-        user = App.getApplication().getUser();
+        user = App.getApplication().getCurrentUser();
 
         dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_medal, null);

@@ -95,7 +95,7 @@ public class MedalHintDialog implements View.OnClickListener {
       // This case has no break. Control always continues into the dismiss case, so the dialog
       // closes whether or not the login check passed.
       case R.id.tv_check:
-        if (App.getApplication().getUser().checkLogin(activity)) {
+        if (App.getApplication().getCurrentUser().checkLogin(activity)) {
           activity.startActivity(new Intent(activity, MedalWallActivity.class));
         }
 

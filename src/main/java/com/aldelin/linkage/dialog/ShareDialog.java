@@ -73,7 +73,7 @@ public class ShareDialog implements View.OnClickListener {
    * Shows the sheet, fills the share fields for the current type, then wires the buttons. For a
    * null or unknown type every share field keeps its previous value.
    */
-  @SuppressLint("StringFormatMatches") public void show() {
+  @SuppressLint("StringFormatMatches") public void show4() {
     // 弹出底部分享框
     View contentView = activity.getLayoutInflater().inflate(R.layout.dialog_share_item_operation, null);
     dialog = ActionSheetHelper.createActionSheet(activity, contentView);
@@ -82,8 +82,8 @@ public class ShareDialog implements View.OnClickListener {
     clipboard = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
     // inviteCode changes only when the user has a non-empty code. Otherwise it keeps its earlier
     // value, which starts as null.
-    if (!TextUtils.isEmpty(App.getApplication().getUser().getInviteCode())) {
-      inviteCode = App.getApplication().getUser().getInviteCode();
+    if (!TextUtils.isEmpty(App.getApplication().getCurrentUser().getInviteCode())) {
+      inviteCode = App.getApplication().getCurrentUser().getInviteCode();
     }
     inviteUrl = "http://appstore.example/appdownload/zjclue?mobileType=1&appType=11";
     Random rand = new Random();
@@ -317,7 +317,7 @@ public class ShareDialog implements View.OnClickListener {
    */
   private void recordClueShare() {
     if (type.equals("clue") && App.getApplication()
-        .getUser()
+        .getCurrentUser()
         .isLogin()) {
       ApiClient.shareInformation(null, new GatewayCallback<BooleanResponse>() {
         @Override public void onSuccess(BooleanResponse response) {

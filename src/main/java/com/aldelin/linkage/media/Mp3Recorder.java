@@ -235,8 +235,4 @@ public class Mp3Recorder {
 	public int getStatus() {
 		return 0;
 	}
-
-	static {
-		System.loadLibrary("mp3lame");
-	}
 }

@@ -54,8 +54,7 @@ public class UserPrefs extends Prefs {
     }
 
     /**
-     * Missing keys fall back to null or zero. IDENTITY_CARD, RECEIPT_USER, RECEIPT_ADRESS and
-     * RECEIPT_MOBILE all go to setIdentityCard, so the last one read wins.
+     * Missing keys fall back to null or zero.
      */
     public void loadUser(User user) {
         user.setSid(getString(SID, null));
@@ -87,9 +86,9 @@ public class UserPrefs extends Prefs {
         user.setScore(getInt(SCORE, 0));
         user.setName(getString(NAME, null));
         user.setIdentityCard(getString(IDENTITY_CARD, null));
-        user.setIdentityCard(getString(RECEIPT_USER, null));
-        user.setIdentityCard(getString(RECEIPT_ADRESS, null));
-        user.setIdentityCard(getString(RECEIPT_MOBILE, null));
+        user.setReceiptUser(getString(RECEIPT_USER, null));
+        user.setReceiptAdress(getString(RECEIPT_ADRESS, null));
+        user.setReceiptMobile(getString(RECEIPT_MOBILE, null));
         user.setInviteCode(getString(INVITE_CODE, null));
         user.setInviteState(getInt(INVITE_STATE, 0));
         user.setGagState(getInt(GAG_STATE, 0));

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.aldelin.linkage.api.entity.UploadAttach;
-import com.aldelin.mobilelibrary.util.Base64;
+import com.aldelin.mobilelibrary.util.BytesEncoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -72,9 +72,9 @@ public class CompressAttach {
             attach.fileName = fileName.substring(0, pos) + ".jpg";
         }
 
-        attach.data = Base64.encodeBytes(baos.toByteArray());
+        attach.data = BytesEncoder.encode(baos.toByteArray());
 
-        CloseUtil.close(baos);
+        StreamUtils.closeQuietly(baos);
         bitmap.recycle();
         return attach;
     }
@@ -112,10 +112,10 @@ public class CompressAttach {
             byte[] buffer = new byte[fis.available()];
             fis.read(buffer);
             fis.close();
-            return Base64.encodeBytes(buffer);
+            return BytesEncoder.encode(buffer);
         } catch (Exception e) {
         } finally {
-            CloseUtil.close(fis);
+            StreamUtils.closeQuietly(fis);
         }
         return null;
     }
@@ -127,10 +127,10 @@ public class CompressAttach {
             byte[] buffer = new byte[fis.available()];
             fis.read(buffer);
             fis.close();
-            return Base64.encodeBytes(buffer);
+            return BytesEncoder.encode(buffer);
         } catch (Exception e) {
         } finally {
-            CloseUtil.close(fis);
+            StreamUtils.closeQuietly(fis);
         }
         return null;
     }

@@ -20,6 +20,13 @@ public class CoordinateConverter {
         return CoordinateConverter.gcj02ToWgs84(gcj02.getWgLat(), gcj02.getWgLon());
     }
 
+    /**
+     * 同 {@link #bd09ToWgs84(double, double)}
+     */
+    public static Gps toWgs84(double bdLat, double bdLon) {
+        return bd09ToWgs84(bdLat, bdLon);
+    }
+
     public static Gps gcj02ToWgs84(double gcjLat, double gcjLon) {
         Gps wgs84 = wgs84ToGcj02(gcjLat, gcjLon);
         double lon = gcjLon * 2 - wgs84.getWgLon();

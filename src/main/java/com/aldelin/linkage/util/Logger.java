@@ -64,6 +64,13 @@ public class Logger {
         return segments;
     }
 
+    /**
+     * 同 {@link #logDebug(String, String)}
+     */
+    public static void d(String tag, String message) {
+        logDebug(tag, message);
+    }
+
     public static void logInfo(String message) {
         if (!DEBUG) {
             return;

@@ -44,6 +44,20 @@ public final class ToastUtil {
         showToast(context, msg, true);
     }
 
+    /**
+     * 同 {@link #showToast(Context, String)}
+     */
+    public static void toast(Context context, String msg) {
+        showToast(context, msg);
+    }
+
+    /**
+     * 同 {@link #showToast(Context, String)}
+     */
+    public static void show(Context context, String msg) {
+        showToast(context, msg);
+    }
+
     public static void showToast(Context context, int msgRes) {
         showToast(context, context.getString(msgRes), true);
     }

@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 
 import com.aldelin.linkage.api.entity.UploadAttach;
 import com.aldelin.mobilelibrary.util.BytesEncoder;
+import com.aldelin.mobilelibrary.util.ImageUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -163,7 +164,7 @@ public class UploadAttachBuilder {
         opts.inSampleSize = scale;
         bm = BitmapFactory.decodeFile(filePath, opts);
         //获取图片的旋转角度
-        int degree = ImageOrientation.getRotationDegrees(filePath);
+        int degree = ImageUtil.readRotation(filePath);
         // Only positive angles are applied, following the EXIF orientation.
         if (degree > 0) {
             bm = rotateBitmap(bm, degree);

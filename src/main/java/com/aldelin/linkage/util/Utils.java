@@ -1,7 +1,7 @@
 package com.aldelin.linkage.util;
 
 import com.aldelin.linkage.App;
-import com.aldelin.mobilelibrary.util.Base64;
+import com.aldelin.mobilelibrary.util.BytesEncoder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,7 +30,7 @@ public class Utils {
     Cipher cipher=Cipher.getInstance("DES/CBC/PKCS5Padding");
     cipher.init(Cipher.ENCRYPT_MODE, key,zeroIv);
     byte[] encryptedData=cipher.doFinal(encryptData.getBytes());
-    return Base64.encodeBytes(encryptedData);
+    return BytesEncoder.encode(encryptedData);
   }
 
   public static String getEncryptString(){

@@ -81,7 +81,7 @@ public class ActionPopup extends PopupWindow {
 		return this;
 	}
 
-	public ActionPopup setViewClickListener(int viewID, View.OnClickListener listener) {
+	public ActionPopup setClickListener(int viewID, View.OnClickListener listener) {
 		if (inflatedView != null && listener != null) {
 			View view = inflatedView.findViewById(viewID);
 			if (view != null) {

@@ -47,7 +47,7 @@ public abstract class  LayoutBindingAdapter<T> extends BaseAdapter {
         T item = items.get(i);
         // ViewHolder.get receives the recycled view so rows are reused rather than inflated each
         // time.
-        ViewHolder h = ViewHolder.get(context, i, view, viewGroup, layoutId);
+        ViewHolder h = ViewHolder.obtain(context, i, view, viewGroup, layoutId);
         bindView(h, item);
         return h.getConvertView();
     }

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
  */
 public class ScrollableHelper {
 
-	public void setProvider(ScrollableViewProvider provider) {
+	public void setViewProvider(ScrollableViewProvider provider) {
 		this.provider = provider;
 	}
 

@@ -49,6 +49,23 @@ public class StorageUtil {
 
 	}
 
+	/**
+	 * 获取存储目录：{@link StorageUtils#getDiskCachePath(String, Context)} 所指的目录，不存在时创建
+	 */
+	public static File getStorageDir(String uniqueName, Context context) {
+		File dir = StorageUtils.getDiskCachePath(uniqueName, context);
+		if (!dir.exists())
+			dir.mkdirs();
+		return dir;
+	}
+
+	/**
+	 * 同 {@link #getStorageDir(String, Context)}
+	 */
+	public static File getDiskDir(String uniqueName, Context context) {
+		return getStorageDir(uniqueName, context);
+	}
+
 	public static boolean isExternalStorageMounted() {
 		boolean mExternalStorageAvailable = false;
 		String state = Environment.getExternalStorageState();

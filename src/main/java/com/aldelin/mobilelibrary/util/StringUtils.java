@@ -13,6 +13,9 @@ import android.text.style.URLSpan;
 import android.view.View;
 
 import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -34,6 +37,10 @@ public class StringUtils {
 	 */
 	private static final String CHINESE_OR_LETTER_REGEX = "^[\u4E00-\u9FA5_a-zA-Z]+$";
 	/**
+	 * 手机号：1开头的11位数字
+	 */
+	private static final String MOBILE_REGEX = "^1[3-9][0-9]{9}$";
+	/**
 	 * 邮箱
 	 */
 	private static final String EMAIL_REGEX = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
@@ -47,6 +54,14 @@ public class StringUtils {
 			+ "[\u0C62-\u0C63]|[\u0CE2-\u0CE3]|[\u0D62-\u0D63]|\u135F|"
 			+ "[\u200B-\u200F]|[\u2028-\u202E]|\u2044|\u2071|[\uF701-\uF70E]|"
 			+ "[\uF710-\uF71A]|\uFB1E|[\uFC5E-\uFC62]|\uFEFF|\uFFFC|\u3000";
+
+	/**
+	 * 空串（null或长度为0）
+	 * @param str 字符串
+	 */
+	public static boolean isEmpty(String str) {
+		return null == str || str.length() == 0;
+	}
 
 	/**
 	 * 空串
@@ -299,5 +314,89 @@ public class StringUtils {
 			newString = text.replaceAll("[\\t\\n\\r]", "");
 		}
 		return newString;
+	}
+
+	/**
+	 * 手机号
+	 */
+	public static boolean isMobile(String str) {
+		return null == str || str.trim().length() == 0 ? false
+				: Pattern.compile(MOBILE_REGEX).matcher(str).matches();
+	}
+
+	/**
+	 * 同 {@link #isMobile(String)}
+	 */
+	public static boolean isPhoneNumber(String str) {
+		return isMobile(str);
+	}
+
+	/**
+	 * 姓名：至少两个汉字
+	 */
+	public static boolean isValidName(String name) {
+		return isChinese(name) && name.length() >= 2;
+	}
+
+	/**
+	 * 规范显示名：去掉不可见字符和换行
+	 */
+	public static String normalize(String name) {
+		return removeLineBreaks(removeInvisibleChars(name));
+	}
+
+	/**
+	 * MD5 of the UTF-8 text as 32 lower-case hex digits; the same text always gives the same
+	 * result, so it serves as a file name.
+	 */
+	public static String hash(String text) {
+		try {
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			byte[] bytes = digest.digest(text.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : bytes) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * 链接字符串
+	 */
+	public static String join(String... parts) {
+		return getCommaSepList(Arrays.asList(parts), "");
+	}
+
+	/**
+	 * 以逗号链接，如 {"a", "b"} 得 "a,b"；只有一项时原样返回。密码都经此编码后提交。
+	 */
+	public static String joinWithComma(String[] parts) {
+		return getCommaSepList(Arrays.asList(parts), ",");
+	}
+
+	/**
+	 * 密码编码，同 {@link #joinWithComma(String[])}
+	 */
+	public static String encodePassword(String[] parts) {
+		return joinWithComma(parts);
+	}
+
+	/**
+	 * 密码编码，同 {@link #joinWithComma(String[])}
+	 */
+	public static String encrypt(String[] parts) {
+		return joinWithComma(parts);
+	}
+
+	/**
+	 * 密码编码，同 {@link #joinWithComma(String[])}
+	 */
+	public static String encode(String[] parts) {
+		return joinWithComma(parts);
 	}
 }

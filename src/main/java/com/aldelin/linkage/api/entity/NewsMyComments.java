@@ -25,7 +25,7 @@ public class NewsMyComments implements Serializable{
     /**
      * 0 is an ordinary user and 1 is a party member. It defaults to 0 when not sent.
      */
-    public  long certifiedType = 0; //0 普通用户  1 党员
+    public  Long certifiedType = 0L; //0 普通用户  1 党员
     public  String contentText;//评论语句
     public  long commentDate;//评论时间
     public  long replyDate;//被评论数时间
@@ -46,4 +46,5 @@ public class NewsMyComments implements Serializable{
      */
     public  long delState; //0已添加，1已删除
     public  String isHasRead;//关注的该资讯如果有回复，1有未读，2无未读
+    public  int concernState;//是否关注
 }

@@ -29,5 +29,5 @@ public class PriseUser implements Serializable {
      * This is kept as a String, unlike the long timestamps on other entities.
      */
     public String praiseDate;
-    public  long certifiedType = 0; //0 普通用户  1 党员
+    public  Long certifiedType = 0L; //0 普通用户  1 党员
 }

@@ -483,13 +483,13 @@ public class User implements Serializable {
 		this.basicInfo.streetOrgId = entity.streetOrgId;
 		this.basicInfo.streetOrgName = entity.streetOrgName;
 		this.basicInfo.streetdepartmentNo = entity.streetdepartmentNo;
-		userSP.putInt("city_id", entity.cityOrgId);
+		userSP.putLong("city_id", entity.cityOrgId);
 		userSP.putString("city_name", entity.cityOrgName);
 		userSP.putString("city_no", entity.cityDepartmentNo);
-		userSP.putInt("area_id", entity.orgId);
+		userSP.putLong("area_id", entity.orgId);
 		userSP.putString("area_name", entity.orgName);
 		userSP.putString("area_no", entity.departmentNo);
-		userSP.putInt("street_id", entity.streetOrgId);
+		userSP.putLong("street_id", entity.streetOrgId);
 		userSP.putString("street_name", entity.streetOrgName);
 		userSP.putString("street_no", entity.streetdepartmentNo);
 	}

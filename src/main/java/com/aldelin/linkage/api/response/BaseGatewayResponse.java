@@ -26,4 +26,11 @@ public class BaseGatewayResponse<T> implements GatewayResult {
     public String getErrorCode() {
         return success ? response.getErrorCode() : errorInfo.errorCode;
     }
+
+    /**
+     * Shortcut for response.getModule(); read it only after isSuccess().
+     */
+    public T getModule() {
+        return response.getModule();
+    }
 }

@@ -26,7 +26,7 @@ public abstract class GatewayCallback<T extends GatewayResult> extends ApiCallba
         if (!response.isSuccess() && "IOE100-01".equals(response.getErrorCode())) {
             // Requires a current user to be present; the logout happens before listeners are
             // notified.
-            App.getApplication().getUser().logout();
+            App.getApplication().getCurrentUser().logout();
             EventBus.getDefault().post(new EmptyMarker());
         }
     }

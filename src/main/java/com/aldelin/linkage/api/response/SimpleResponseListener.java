@@ -25,11 +25,11 @@ public abstract class SimpleResponseListener<T extends BaseResponse> extends Res
                 try {
                     // The alias is removed with the sid before logout, since logout may clear it;
                     // any push failure is swallowed so logout still happens.
-                    PushAgent.getInstance(app).deleteAlias(app.getUser().getSid(), "clue");
+                    PushAgent.getInstance(app).deleteAlias(app.getCurrentUser().getSid(), "clue");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                app.getUser().logout();
+                app.getCurrentUser().logout();
                 // Posted after logout, so subscribers already see the user as logged out.
                 EventBus.getDefault().post(new EventSessionExpired());
             }

@@ -147,8 +147,8 @@ public class AddClueCommentActivity extends ActionBarActivity
   }
 
   private void doComment(String content) {
-    ApiClient.addComment(this, content, mClueId, App.getApplication().getUser().getId(),
-      mCommentType + "", App.getApplication().getUser().getHeaderUrl(),
+    ApiClient.addComment(this, content, mClueId, App.getApplication().getCurrentUser().getId(),
+      mCommentType + "", App.getApplication().getCurrentUser().getHeaderUrl(),
       mReplyUserId, new GatewayCallback<CommentResponse>() {
         @Override public void onSuccess(CommentResponse resp) {
           // The callback can arrive after the screen has closed, so nothing is shown then.

@@ -157,7 +157,7 @@ public class AddNewsCommentActivity extends ActionBarActivity implements TextWat
 	
 	private void doComment(String comment) {
 		ApiClient.addNewsComment(this, newsInformationId,
-				sourceKinds, comment, App.getApplication().getUser().getId(),
+				sourceKinds, comment, App.getApplication().getCurrentUser().getId(),
 				String.valueOf(mCommentType), mReplyUserId,
 				new GatewayCallback<NewsMyCommentsResponse>() {
 					@Override

@@ -87,7 +87,7 @@ public class DataCenterActivity extends ActionBarActivity implements View.OnClic
         if (isNetworkAvailable) {
             // The department number is read from the application's current user, not from the user
             // field used elsewhere in this class.
-            ApiClient.getInformationStatistics(this, App.getApplication().getUser().getDataCenterDepartmentNo(), new GatewayCallback<StatisticsCountResponse>() {
+            ApiClient.getInformationStatistics(this, App.getApplication().getCurrentUser().getDataCenterDepartmentNo(), new GatewayCallback<StatisticsCountResponse>() {
                 @Override
                 public void onSuccess(StatisticsCountResponse result) {
                     // Skips view updates when the activity is already finishing and the response

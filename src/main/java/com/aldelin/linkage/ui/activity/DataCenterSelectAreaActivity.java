@@ -166,9 +166,9 @@ public class DataCenterSelectAreaActivity extends ActionBarActivity {
 	 * saved level, the ids from the intent are kept.
 	 */
 	private void loadStartData() {
-		mOrgId = App.getApplication().getUser().getDataCenterOrgId();
+		mOrgId = App.getApplication().getCurrentUser().getDataCenterOrgId();
 		if (unStart) {
-			mLevel = App.getApplication().getUser().getDataCenterLevel();
+			mLevel = App.getApplication().getCurrentUser().getDataCenterLevel();
 			if (mLevel == 1) {
 				mCurrentCityId = mOrgId;
 			} else if (mLevel == 2) {
@@ -177,7 +177,7 @@ public class DataCenterSelectAreaActivity extends ActionBarActivity {
 				mCurrentStreetId = mOrgId;
 			}
 		} else if (mLevel == 0) {
-			mLevel = App.getApplication().getUser().getDataCenterLevel();
+			mLevel = App.getApplication().getCurrentUser().getDataCenterLevel();
 			if (mLevel == 1) {
 				mCurrentCityId = mOrgId;
 			} else if (mLevel == 2) {
@@ -392,8 +392,8 @@ public class DataCenterSelectAreaActivity extends ActionBarActivity {
 	private void addHeadData(List data) {
 		Organization head = new Organization();
 		if (unStart) {
-			head.id = App.getApplication().getUser().getDataCenterOrgId();
-			head.orgName = App.getApplication().getUser().getDataCenterOrgName();
+			head.id = App.getApplication().getCurrentUser().getDataCenterOrgId();
+			head.orgName = App.getApplication().getCurrentUser().getDataCenterOrgName();
 			unStart = false;
 		} else {
 			head.id = 0;

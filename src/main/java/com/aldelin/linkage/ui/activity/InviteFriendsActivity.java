@@ -100,7 +100,7 @@ public class InviteFriendsActivity extends ActionBarActivity implements
 			// Checks the invite code on the application's current user rather than the user field
 			// used elsewhere, because sharing without a code is pointless; the user is asked to
 			// log in again to fetch it.
-			if (TextUtils.isEmpty(App.getApplication().getUser()
+			if (TextUtils.isEmpty(App.getApplication().getCurrentUser()
 					.getInviteCode())) {
 				ToastUtil.show(this, "您暂未获取到邀请码，请重新登录！");
 				return;

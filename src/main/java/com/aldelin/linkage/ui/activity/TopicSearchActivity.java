@@ -54,7 +54,7 @@ public class TopicSearchActivity extends ActionBarActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clue_topic_search);
         mActionBarHost.setTitleBarVisibility(false);
-        user = App.getApplication().getUser();
+        user = App.getApplication().getCurrentUser();
         // Order matters: index 0 is the content tab and index 1 is the theme tab, the positions
         // onPageSelected and getPageTitle rely on.
         fragmentList = new ArrayList<>();

@@ -24,7 +24,7 @@ public class UserClueActivity extends ActionBarActivity {
   }
   
   public static void launchClue(Context context) {
-    User user = App.getApplication().getUser();
+    User user = App.getApplication().getCurrentUser();
     // Nothing is launched when no one is logged in.
     if(user.isLogin()) {
       launchClue(context, user.getId(), user.getNickName());

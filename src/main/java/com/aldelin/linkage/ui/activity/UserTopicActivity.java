@@ -29,7 +29,7 @@ public class UserTopicActivity extends ActionBarActivity {
      * 我的话题
      */
     public static void launchTopic(Context context) {
-        User currentUser = App.getApplication().getUser();
+        User currentUser = App.getApplication().getCurrentUser();
         // Does nothing when nobody is logged in.
         if (currentUser.isLogin())
             launchTopic(context, currentUser.getId(), currentUser.getNickName());

@@ -91,16 +91,15 @@ public class InnerStepListAdapter extends ArrayListAdapter<InnerStepVo> implemen
 
         holder.tv_progress.setText(data.innerStep.description);
         holder.tv_progress.setTextColor(mContext.getResources().getColor(R.color.blue));
-        // createDate is epoch milliseconds as text; a non-numeric value throws
-        // NumberFormatException. When empty, the time from the recycled row stays on screen.
-        if (!TextUtils.isEmpty(data.innerStep.createDate)) {
+        // createDate is epoch milliseconds. When it is not set (0), the time from the recycled row
+        // stays on screen.
+        if (data.innerStep.createDate > 0) {
             holder.tv_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(
-                    Long.parseLong(data.innerStep.createDate))));
+                    data.innerStep.createDate)));
         }
 
-        // The bubble is shown only when opinionSwit is "1" and there is opinion text; a null
-        // opinionSwit throws.
-        if (data.innerStep.opinionSwit.equals("1") && !TextUtils.isEmpty(data.innerStep.opinion)) {
+        // The bubble is shown only when opinionSwit is 1 and there is opinion text.
+        if (data.innerStep.opinionSwit == 1 && !TextUtils.isEmpty(data.innerStep.opinion)) {
             holder.layout_bubble.setVisibility(View.VISIBLE);
             holder.tv_bubble.setText(data.innerStep.opinion);
         } else {

@@ -96,7 +96,7 @@ public abstract class BaseListActivity<data> extends ActionBarActivity implement
             if (initAdapter() != null) {
                 mAdapter = initAdapter();
                 mSwipeRefreshLayout.setEnabled(mSwipeRefreshEnable);
-                mSwipeRefreshLayout.b(true);
+                mSwipeRefreshLayout.disableWhenHorizontalMove(true);
                 if (mLayoutManager == null) {
                     mLayoutManager = new LinearLayoutManager(mContext);
                 }
@@ -280,7 +280,7 @@ public abstract class BaseListActivity<data> extends ActionBarActivity implement
     @Override protected void showWaiting() {
         // A pull gesture already shows its own header indicator, so the general waiting indicator
         // is shown only when no pull refresh is running.
-        if (mSwipeRefreshLayout != null && !mSwipeRefreshLayout.c()) {
+        if (mSwipeRefreshLayout != null && !mSwipeRefreshLayout.isRefreshing()) {
             super.showWaiting();
         }
     }
@@ -288,8 +288,8 @@ public abstract class BaseListActivity<data> extends ActionBarActivity implement
     @Override protected void hideWaiting() {
         // This dismisses whichever indicator showWaiting left open: the pull header if a refresh
         // is running, otherwise the base waiting indicator.
-        if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.c()) {
-            mSwipeRefreshLayout.d();
+        if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
+            mSwipeRefreshLayout.refreshComplete();
         } else {
             super.hideWaiting();
         }

@@ -207,7 +207,7 @@ public abstract class BaseListFragment<data> extends BaseFragment
     @Override protected void showWaiting() {
         // The general waiting indicator is shown only when no pull refresh is running, since a
         // pull already shows its own header.
-        if (mSwipeRefreshLayout != null && !mSwipeRefreshLayout.c()) {
+        if (mSwipeRefreshLayout != null && !mSwipeRefreshLayout.isRefreshing()) {
             super.showWaiting();
         }
     }
@@ -215,8 +215,8 @@ public abstract class BaseListFragment<data> extends BaseFragment
     @Override protected void hideWaiting() {
         // This dismisses whichever indicator showWaiting left open: the pull header if a refresh
         // is running, otherwise the base waiting indicator.
-        if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.c()) {
-            mSwipeRefreshLayout.d();
+        if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
+            mSwipeRefreshLayout.refreshComplete();
         } else {
             super.hideWaiting();
         }
@@ -229,7 +229,7 @@ public abstract class BaseListFragment<data> extends BaseFragment
             if (initAdapter() != null) {
                 mAdapter = initAdapter();
                 mSwipeRefreshLayout.setEnabled(mSwipeRefreshEnable);
-                mSwipeRefreshLayout.b(true);
+                mSwipeRefreshLayout.disableWhenHorizontalMove(true);
                 if (mLayoutManager == null) {
                     mLayoutManager = new LinearLayoutManager(mContext);
                 }

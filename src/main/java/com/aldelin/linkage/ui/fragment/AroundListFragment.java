@@ -84,7 +84,7 @@ public class AroundListFragment extends BaseListFragment<InformationVo> {
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        if (App.getApplication().getUser().checkLogin(getActivity())) {
+        if (App.getApplication().getCurrentUser().checkLogin(getActivity())) {
             InformationVo greetingVo = mAdapter.getItem(position);
             if (greetingVo != null) {
                 ClueDetailActivity.launch(getActivity(), null, String.valueOf(greetingVo.information.id), false, false, 0, 0, false);

@@ -65,7 +65,7 @@ public class ClueAddressSearchFragment extends SearchFragment<InformationVo>
     @Override
     public void initParams() {
         departmentNo = App.getApplication().getAreaSpecialEntity().departmentNo;
-        user = App.getApplication().getUser();
+        user = App.getApplication().getCurrentUser();
         // sp must be set before initView and initData, since both read the history from it.
         sp = getActivity().getSharedPreferences("address_theme", Context.MODE_PRIVATE);
         mSeekActivity = (ClueSearchActivity) getActivity();

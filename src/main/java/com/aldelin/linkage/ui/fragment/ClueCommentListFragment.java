@@ -142,7 +142,7 @@ public class ClueCommentListFragment extends BaseListFragment<Comment> implement
         // Compares ids as strings; getId() of the user is compared against the commenter id turned
         // into text.
         String uid = mCurrComment.commentUserId + "";
-        if (uid.equals(App.getApplication().getUser().getId())) {
+        if (uid.equals(App.getApplication().getCurrentUser().getId())) {
             //用户是评论者
             operationDialog.findViewById(R.id.delete_comment).setVisibility(View.VISIBLE);
             operationDialog.findViewById(R.id.report).setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class ClueCommentListFragment extends BaseListFragment<Comment> implement
             case R.id.reply_comment:
                 operationDialog.dismiss();
                 // A gag state other than 0 blocks replying and reporting.
-                if (App.getApplication().getUser().getGagState() == 0) {
+                if (App.getApplication().getCurrentUser().getGagState() == 0) {
                     AddClueCommentActivity.launch(hostActivity, String.valueOf(clueId), 1,
                             String.valueOf(mCurrComment.commentUserId), mCurrComment.commentNickName);
                 } else {
@@ -170,7 +170,7 @@ public class ClueCommentListFragment extends BaseListFragment<Comment> implement
 
             case R.id.report:
                 operationDialog.dismiss();
-                if (App.getApplication().getUser().getGagState() == 0) {
+                if (App.getApplication().getCurrentUser().getGagState() == 0) {
                     ReportActivity.launch(hostActivity, 0, true, null, null, mCurrComment, null);
                 } else {
                     ToastUtil.showToast(hostActivity, getString(R.string.prompt_banned));

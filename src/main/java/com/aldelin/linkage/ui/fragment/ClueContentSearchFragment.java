@@ -92,7 +92,7 @@ public class ClueContentSearchFragment extends SearchFragment<InformationVo> imp
     @Override
     public void initParams() {
         departmentNo = App.getApplication().getAreaSpecialEntity().departmentNo;
-        user = App.getApplication().getUser();
+        user = App.getApplication().getCurrentUser();
         sp = getActivity().getSharedPreferences("clue_content", Context.MODE_PRIVATE);
         mSeekActivity = (ClueSearchActivity) getActivity();
         // Reads the activity's search box at start-up, so the first loadData() searches that text.

@@ -267,7 +267,7 @@ public class ClueOfficialCommentFragment extends Fragment implements View.OnClic
             mRatingBar.setIsIndicator(true);
             mScoreHeader.setText(R.string.already_score);
         } else if (stepVo.informationState == 2L && clue != null
-                && String.valueOf(clue.information.publishUserId).equals(App.getApplication().getUser().getId())) {
+                && String.valueOf(clue.information.publishUserId).equals(App.getApplication().getCurrentUser().getId())) {
             mEvaluateLayout.setVisibility(View.VISIBLE);
             mSubmit.setVisibility(View.VISIBLE);
             if (mInformationStepVoSp2 == null) {
@@ -302,7 +302,7 @@ public class ClueOfficialCommentFragment extends Fragment implements View.OnClic
             case R.id.clue_repeat:
                 // Only users with a gag state of 0 may open the repeat screen. Every other value
                 // shows the banned prompt.
-                if (App.getApplication().getUser().getGagState() == 0) {
+                if (App.getApplication().getCurrentUser().getGagState() == 0) {
                     ClueDetailActivity a = (ClueDetailActivity) getActivity();
                     RepeatClueActivity.launch(getActivity(), a.getClue(), a.getClueSp1());
                 } else {
@@ -323,7 +323,7 @@ public class ClueOfficialCommentFragment extends Fragment implements View.OnClic
     }
 
     private void scroe(final int score) {
-        ApiClient.addClueScore(getActivity(), App.getApplication().getUser().getId(), String.valueOf(clueId), score, new GatewayCallback<BooleanResponse>() {
+        ApiClient.addClueScore(getActivity(), App.getApplication().getCurrentUser().getId(), String.valueOf(clueId), score, new GatewayCallback<BooleanResponse>() {
             @Override
             public void onSuccess(BooleanResponse result) {
                 if (result.isSuccess() && result.response.getModule()) {

@@ -69,7 +69,7 @@ public class ClueThemeSearchFragment extends SearchFragment<ThemeLabel>
     @Override
     public void initParams() {
         departmentNo = App.getApplication().getAreaSpecialEntity().departmentNo;
-        user = App.getApplication().getUser();
+        user = App.getApplication().getCurrentUser();
         // All keyword history is kept in the "clue_theme" preferences file under the key
         // "keyworld_list" as one comma-joined string.
         sp = getActivity().getSharedPreferences("clue_theme", Context.MODE_PRIVATE);

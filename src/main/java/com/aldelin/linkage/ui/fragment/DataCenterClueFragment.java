@@ -85,7 +85,7 @@ public class DataCenterClueFragment extends BaseListFragment<InformationVo>
         initActionBar();
         // The default query scope is the user's own data-center department, until an OrgTree event
         // picks another area.
-        departmentNo = App.getApplication().getUser().getDataCenterDepartmentNo();
+        departmentNo = App.getApplication().getCurrentUser().getDataCenterDepartmentNo();
         initAdapter();
         super.initParams();
     }

@@ -107,7 +107,7 @@ public class NewsCommentsListFragment extends BaseListFragment<NewsMyComments> i
                 @Override
                 public void onClick(View v) {
                     operationDialog.dismiss();
-                    if(App.getApplication().getUser().getGagState() == 0){
+                    if(App.getApplication().getCurrentUser().getGagState() == 0){
                         // The ban check here reads the user from App, while the reply button uses
                         // the fragment's user field.
                         ReportActivity.launch(getActivity(), 1, true, null, null, null, mCurrComment);
@@ -127,7 +127,7 @@ public class NewsCommentsListFragment extends BaseListFragment<NewsMyComments> i
                 operationContainerView);
         }
         /* 评论者是本人则显示删除，否则显示举报 */
-        if((mCurrComment.commentUserId + "").equals(App.getApplication().getUser().getId())) {
+        if((mCurrComment.commentUserId + "").equals(App.getApplication().getCurrentUser().getId())) {
             operationDialog.findViewById(R.id.delete_comment).setVisibility(View.VISIBLE);
             operationDialog.findViewById(R.id.report).setVisibility(View.GONE);
         } else {

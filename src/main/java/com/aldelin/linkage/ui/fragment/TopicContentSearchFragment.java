@@ -109,7 +109,7 @@ public class TopicContentSearchFragment extends SearchFragment<TopicVo> implemen
     @Override
     public void initParams() {
         departmentNo = App.getApplication().getAreaSpecialEntity().departmentNo;
-        user = App.getApplication().getUser();
+        user = App.getApplication().getCurrentUser();
         sp = getActivity().getSharedPreferences("topic_content", Context.MODE_PRIVATE);
         mSeekActivity = ((TopicSearchActivity) getActivity());
         // The starting query comes from the activity's edit box. It is also passed to the adapter

@@ -74,7 +74,7 @@ public class TopicThemeSearchFragment extends SearchFragment<ThemeLabel> impleme
     @Override
     public void initParams() {
         departmentNo = App.getApplication().getAreaSpecialEntity().departmentNo;
-        user = App.getApplication().getUser();
+        user = App.getApplication().getCurrentUser();
         sp = getActivity().getSharedPreferences("topic_theme", getActivity().MODE_PRIVATE);
         mSeekActivity = (TopicSearchActivity) getActivity();
         userName = mSeekActivity.mUserName.getText().toString().trim();

@@ -15,8 +15,8 @@ import com.aldelin.mobilelibrary.R;
  */
 public class LazyLoadListView extends ListView implements AbsListView.OnScrollListener {
 
-    public interface LazyLoadListener {
-        public void onLazyLoad();
+    public interface OnLazyLoadListener {
+        public void doLazyLoad();
     }
 
     private View footerView;
@@ -34,13 +34,13 @@ public class LazyLoadListView extends ListView implements AbsListView.OnScrollLi
      */
     private boolean loadingInProgress;
 
-    private LazyLoadAdapter<?> lazyAdapter;
+    private LazyloadListAdapter<?> lazyAdapter;
 
     private OnScrollListener scrollListener;
     /**
      * 加载更多监听器
      */
-    private LazyLoadListener lazyLoadListener;
+    private OnLazyLoadListener lazyLoadListener;
 
     /**
      * 加载文案
@@ -103,7 +103,7 @@ public class LazyLoadListView extends ListView implements AbsListView.OnScrollLi
         initView(context, attrs, 0, 0);
     }
 
-    public void setAdapter(LazyLoadAdapter<?> adapter) {
+    public void setAdapter(LazyloadListAdapter<?> adapter) {
         super.setAdapter(adapter);
         lazyAdapter = adapter;
     }
@@ -139,7 +139,7 @@ public class LazyLoadListView extends ListView implements AbsListView.OnScrollLi
         }
     }
 
-    public void setOnLazyLoadListener(LazyLoadListener l) {
+    public void setOnLazyLoadListener(OnLazyLoadListener l) {
         this.lazyLoadListener = l;
     }
 
@@ -152,11 +152,11 @@ public class LazyLoadListView extends ListView implements AbsListView.OnScrollLi
 
     }
 
-    public void resetLoading() {
+    public void reset() {
         this.loadingInProgress = false;
     }
 
-    public void showCompleteFooter() {
+    public void setLoadResultCompleteUI() {
         this.updateFooterState(FOOTER_STATE_COMPLETE);
     }
 
@@ -167,7 +167,7 @@ public class LazyLoadListView extends ListView implements AbsListView.OnScrollLi
             scrollListener.onScroll(view, firstVisibleItem, visibleItemCount,
                     totalItemCount);
         }
-        // Without a LazyLoadAdapter set through setAdapter(LazyLoadAdapter), no lazy loading
+        // Without a LazyloadListAdapter set through setAdapter(LazyloadListAdapter), no lazy loading
         // happens at all.
         if (null != lazyAdapter) {
             if (lazyAdapter.getCount() == 0) {
@@ -175,12 +175,12 @@ public class LazyLoadListView extends ListView implements AbsListView.OnScrollLi
             }
             // True when the last item, footer included, is on screen; for example 10 + 5 == 15.
             final boolean loadMore = firstVisibleItem + visibleItemCount == totalItemCount;
-            if (loadMore && !this.loadingInProgress && lazyAdapter.hasMore) {
+            if (loadMore && !this.loadingInProgress && lazyAdapter.morePage) {
                 updateFooterState(FOOTER_STATE_LOADING);
-            } else if (lazyAdapter.loadComplete) {
+            } else if (lazyAdapter.isComplete) {
                 updateFooterState(FOOTER_STATE_COMPLETE);
                 // Marking the list as loading once everything is loaded stops the loading branch
-                // from firing again until resetLoading is called.
+                // from firing again until reset is called.
                 this.loadingInProgress = true;
             } else if (!this.loadingInProgress) {
                 updateFooterState(FOOTER_STATE_HIDE);
@@ -195,7 +195,7 @@ public class LazyLoadListView extends ListView implements AbsListView.OnScrollLi
 
     private void updateFooterState(int state) {
         // Repeated scroll events pass the same state many times; returning early makes sure
-        // onLazyLoad fires only on the switch into loading.
+        // doLazyLoad fires only on the switch into loading.
         if (footerState == state) {
             return;
         }
@@ -239,8 +239,8 @@ public class LazyLoadListView extends ListView implements AbsListView.OnScrollLi
                 }
                 // lazyAdapter is used without a null check, so this state can only be reached from
                 // onScroll, after an adapter has been set.
-                if (lazyLoadListener != null && !lazyAdapter.isLoading) {
-                    lazyLoadListener.onLazyLoad();
+                if (lazyLoadListener != null && !lazyAdapter.isLoadOver) {
+                    lazyLoadListener.doLazyLoad();
                 }
                 break;
         }

@@ -39,7 +39,7 @@ public class PtrLazyListView extends FrameLayout {
      * 调用列表控件的适配器
      * @param adapter
      */
-    public void setAdapter(PtrLazyAdapter adapter) {
+    public void setAdapter(PtrLazyLoadAdapter adapter) {
         getLazyLoadListView().setAdapter(adapter);
 
     }

@@ -1,9 +1,0 @@
-package com.aldelin.linkage.api.response;
-
-import com.aldelin.linkage.api.entity.Comment;
-
-/**
- * Gateway response carrying one Comment.
- */
-public class AddCommentResponse extends BaseGatewayResponse<Comment> {
-}

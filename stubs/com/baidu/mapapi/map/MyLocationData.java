@@ -1,0 +1,29 @@
+/* Stand-in for the Baidu Map SDK's MyLocationData (not served by any registry). Nothing is drawn, so
+ * the builder keeps no values. */
+package com.baidu.mapapi.map;
+
+public class MyLocationData {
+
+	public static class Builder {
+
+		public Builder accuracy(float accuracy) {
+			return this;
+		}
+
+		public Builder direction(float direction) {
+			return this;
+		}
+
+		public Builder latitude(double latitude) {
+			return this;
+		}
+
+		public Builder longitude(double longitude) {
+			return this;
+		}
+
+		public MyLocationData build() {
+			return new MyLocationData();
+		}
+	}
+}

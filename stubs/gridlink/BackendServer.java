@@ -1,0 +1,523 @@
+/*
+ * Stand-in for the app's backend (not the real server): a small working server on 127.0.0.1 that
+ * answers the gateway paths /api/clue/<service>/<method> built by com.aldelin.linkage.api.ApiClient,
+ * always with HTTP 200 and the envelope the app parses (BaseGatewayResponse). State is kept in
+ * memory (Store); signatures are not checked, since the app's keys are placeholders.
+ *
+ * A route is a method taking the Call and returning the module (or throwing Failure), plus one
+ * entry in addRoutes().
+ */
+package gridlink;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class BackendServer {
+
+	/** Error code the app treats as an expired session (GatewayCallback logs the user out). */
+	static final String SESSION_EXPIRED = "IOE100-01";
+	/** Error code of every other refused request; the app only shows the message. */
+	static final String REFUSED = "ERROR";
+
+	private static final String API_PREFIX = "/api/clue/";
+	private static final String FILES_PREFIX = "/files/";
+
+	/** Key and IV of the app's util/DesEncryptor, which encodes the mobile of the validate-code requests. */
+	private static final String DES_KEY = "YOUR_KEY";
+	private static final byte[] DES_IV = {0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08};
+
+	interface Route {
+		/** Returns the module of a successful reply, or throws Failure. */
+		Object handle(Call call);
+	}
+
+	/** One request: its parameters (scalars as strings, nested JSON as sent) and its sid header. */
+	static class Call {
+		final JsonObject params;
+		final String sid;
+
+		Call(JsonObject params, String sid) {
+			this.params = params;
+			this.sid = sid;
+		}
+
+		/** The parameter as a string, or null when absent (the app leaves out null values). */
+		String get(String key) {
+			JsonElement value = params.get(key);
+			if (value == null || value.isJsonNull()) {
+				return null;
+			}
+			return value.isJsonPrimitive() ? value.getAsString() : value.toString();
+		}
+
+		String require(String key) {
+			String value = get(key);
+			if (value == null || value.isEmpty()) {
+				throw new Failure(REFUSED, "缺少参数" + key);
+			}
+			return value;
+		}
+
+		long requireLong(String key) {
+			String value = require(key);
+			try {
+				return Long.parseLong(value.trim());
+			} catch (NumberFormatException e) {
+				throw new Failure(REFUSED, "参数格式错误" + key);
+			}
+		}
+	}
+
+	/** A refused request; it becomes a business failure in the envelope. */
+	static class Failure extends RuntimeException {
+		final String code;
+
+		Failure(String code, String message) {
+			super(message);
+			this.code = code;
+		}
+	}
+
+	private final Gson gson = new GsonBuilder().serializeNulls().create();
+	private final Map<String, Route> routes = new HashMap<String, Route>();
+	private final Store store = new Store();
+	private HttpServer server;
+
+	private BackendServer() {
+		addRoutes();
+	}
+
+	/** Starts a server on 127.0.0.1; port 0 takes any free port. */
+	public static BackendServer start(int port) throws IOException {
+		final BackendServer backend = new BackendServer();
+		backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		backend.server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				backend.handle(exchange);
+			}
+		});
+		backend.server.start();
+		return backend;
+	}
+
+	public String getBaseUrl() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** The last SMS code sent to this mobile (as printed), or null. */
+	public synchronized String smsCode(String mobile) {
+		return store.smsCodes.get(mobile);
+	}
+
+	public static void main(String[] args) throws IOException {
+		BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		System.out.println("[gridlink] backend at " + backend.getBaseUrl());
+	}
+
+	private void addRoutes() {
+		routes.put("loginDubboService/getValidateCodeForRegister", this::validateCodeForRegister);
+		routes.put("loginDubboService/getValidateCodeForReset", this::validateCodeForReset);
+		routes.put("loginDubboService/loginNew", this::login);
+		routes.put("loginDubboService/loginOut", this::logout);
+		routes.put("userDubboService/addUser", this::addUser);
+		routes.put("userDubboService/getUserById", this::getUserById);
+		routes.put("userDubboService/getPublicUserById", this::getPublicUserById);
+		routes.put("userDubboService/updateUser", this::updateUser);
+		routes.put("userDubboService/resetpassword", this::resetPassword);
+		routes.put("userDubboService/fristChangePassword", this::changeFirstPassword);
+		routes.put("userDubboService/updateUserMessageSwit", this::updateMessageSwitch);
+		routes.put("areaAcquisitionDubboService/findCityOrganizations", this::findCityOrganizations);
+		routes.put("areaAcquisitionDubboService/findCountyOrganizationsByCityOrgId", this::findCountyOrganizations);
+		routes.put("areaAcquisitionDubboService/findStreetOrganizationsByCountyOrgId", this::findStreetOrganizations);
+	}
+
+	// ---- account ----
+
+	private Object validateCodeForRegister(Call call) {
+		String mobile = decodeMobile(call.require("mobile"));
+		if (store.usersByMobile.containsKey(mobile)) {
+			throw new Failure(REFUSED, "该手机号已注册");
+		}
+		sendSmsCode(mobile);
+		return true;
+	}
+
+	private Object validateCodeForReset(Call call) {
+		String mobile = decodeMobile(call.require("mobile"));
+		if (!store.usersByMobile.containsKey(mobile)) {
+			throw new Failure(REFUSED, "该手机号未注册");
+		}
+		sendSmsCode(mobile);
+		return true;
+	}
+
+	private Object login(Call call) {
+		Store.User user = store.usersByMobile.get(call.require("mobile"));
+		if (user == null || !user.password.equals(call.require("password"))) {
+			throw new Failure(REFUSED, "手机号或密码错误");
+		}
+		return userInfo(user, store.newSession(user));
+	}
+
+	private Object logout(Call call) {
+		if (call.sid != null) {
+			store.sessions.remove(call.sid);
+		}
+		return true;
+	}
+
+	private Object addUser(Call call) {
+		String mobile = call.require("mobile");
+		checkSmsCode(mobile, call.require("validateCode"));
+		if (store.usersByMobile.containsKey(mobile)) {
+			throw new Failure(REFUSED, "该手机号已注册");
+		}
+		Store.Org street = street(call.require("departmentNo"));
+		String password = call.require("password");
+		Store.User inviter = null;
+		String inviteCode = call.get("inviteCode");
+		if (inviteCode != null && !inviteCode.isEmpty()) {
+			inviter = store.userByInviteCode(inviteCode);
+			if (inviter == null) {
+				throw new Failure(REFUSED, "邀请码不存在");
+			}
+		}
+		Store.User user = store.addUser(mobile, password, street, inviter);
+		return userInfo(user, store.newSession(user));
+	}
+
+	private Object getUserById(Call call) {
+		requireLogin(call);
+		return userInfo(user(call.require("id")), null);
+	}
+
+	/** Another user's profile; userFansId is the viewer, absent when logged out. */
+	private Object getPublicUserById(Call call) {
+		JsonObject info = userInfo(user(call.require("userId")), null);
+		// Follows, clues, topics and medals come with their own routes; until then there are none.
+		info.addProperty("attentionState", 0);
+		info.addProperty("informationNum", 0);
+		info.addProperty("casualTalkNum", 0);
+		info.addProperty("userFansNum", 0);
+		info.add("userMedals", gson.toJsonTree(new ArrayList<Object>()));
+		return info;
+	}
+
+	/** Partial update: only the keys present change. */
+	private Object updateUser(Call call) {
+		Store.User user = requireLogin(call);
+		String headerUrl = call.get("headerUrl");
+		if (headerUrl != null) {
+			String name = store.putFile(call.get("headerFileName"), decodeBase64(headerUrl));
+			user.headerUrl = getBaseUrl() + FILES_PREFIX + name;
+		}
+		if (call.get("nickName") != null) {
+			user.nickName = call.get("nickName");
+		}
+		if (call.get("gender") != null) {
+			user.gender = call.get("gender");
+		}
+		String mobile = call.get("mobile");
+		if (mobile != null && !mobile.equals(user.mobile)) {
+			if (store.usersByMobile.containsKey(mobile)) {
+				throw new Failure(REFUSED, "该手机号已注册");
+			}
+			store.changeMobile(user, mobile);
+		}
+		if (call.get("departmentNo") != null) {
+			store.setStreet(user, street(call.get("departmentNo")));
+		}
+		if (call.get("address") != null) {
+			user.address = call.get("address");
+		}
+		if (call.get("password") != null) {
+			user.password = call.get("password");
+		}
+		return true;
+	}
+
+	private Object resetPassword(Call call) {
+		String mobile = call.require("mobile");
+		checkSmsCode(mobile, call.require("validateCode"));
+		Store.User user = store.usersByMobile.get(mobile);
+		if (user == null) {
+			throw new Failure(REFUSED, "该手机号未注册");
+		}
+		user.password = call.require("password");
+		return userInfo(user, null);
+	}
+
+	private Object changeFirstPassword(Call call) {
+		Store.User user = requireLogin(call);
+		user.password = call.require("password");
+		return true;
+	}
+
+	private Object updateMessageSwitch(Call call) {
+		Store.User user = requireLogin(call);
+		user.messageSwit = (int) call.requireLong("messageSwit");
+		return true;
+	}
+
+	// ---- organisations ----
+
+	private Object findCityOrganizations(Call call) {
+		return store.cities;
+	}
+
+	private Object findCountyOrganizations(Call call) {
+		return store.childrenOf(call.requireLong("cityOrgId"));
+	}
+
+	private Object findStreetOrganizations(Call call) {
+		return store.childrenOf(call.requireLong("countyOrgId"));
+	}
+
+	// ---- helpers for routes ----
+
+	private Store.User requireLogin(Call call) {
+		Store.User user = store.userBySid(call.sid);
+		if (user == null) {
+			throw new Failure(SESSION_EXPIRED, "请重新登录");
+		}
+		return user;
+	}
+
+	private Store.User user(String id) {
+		Store.User user = store.usersById.get(id);
+		if (user == null) {
+			throw new Failure(REFUSED, "用户不存在");
+		}
+		return user;
+	}
+
+	/** The user as the app's UserBasicInfo, with the sid when one is given. */
+	private JsonObject userInfo(Store.User user, String sid) {
+		JsonObject info = gson.toJsonTree(user).getAsJsonObject();
+		if (sid != null) {
+			info.addProperty("sid", sid);
+		}
+		return info;
+	}
+
+	private Store.Org street(String departmentNo) {
+		Store.Org org = store.orgsByDepartmentNo.get(departmentNo);
+		if (org == null || !org.isStreet()) {
+			throw new Failure(REFUSED, "请选择所属区域");
+		}
+		return org;
+	}
+
+	private void sendSmsCode(String mobile) {
+		String code = store.newSmsCode(mobile);
+		System.out.println("[gridlink] SMS code for " + mobile + ": " + code);
+	}
+
+	private void checkSmsCode(String mobile, String code) {
+		if (!code.equals(store.smsCodes.get(mobile))) {
+			throw new Failure(REFUSED, "验证码错误");
+		}
+	}
+
+	/** Undoes the app's DesEncryptor: Base64 of DES/CBC/PKCS5 of the phone number. */
+	private String decodeMobile(String value) {
+		try {
+			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(DES_KEY.getBytes(StandardCharsets.UTF_8), "DES"),
+					new IvParameterSpec(DES_IV));
+			return new String(cipher.doFinal(decodeBase64(value)), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new Failure(REFUSED, "手机号码格式错误");
+		}
+	}
+
+	/** Lenient Base64: line breaks and the URL-safe alphabet are accepted, padding is optional. */
+	static byte[] decodeBase64(String value) {
+		String text = value.replaceAll("\\s", "").replace('-', '+').replace('_', '/').replace("=", "");
+		while (text.length() % 4 != 0) {
+			text += "=";
+		}
+		try {
+			return Base64.getDecoder().decode(text);
+		} catch (IllegalArgumentException e) {
+			throw new Failure(REFUSED, "文件数据格式错误");
+		}
+	}
+
+	// ---- HTTP ----
+
+	private synchronized void handle(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath();
+			if (path.startsWith(FILES_PREFIX)) {
+				serveFile(exchange, path.substring(FILES_PREFIX.length()));
+			} else {
+				byte[] body = gson.toJson(answer(exchange, path)).getBytes(StandardCharsets.UTF_8);
+				send(exchange, 200, "application/json; charset=UTF-8", body);
+			}
+		} finally {
+			exchange.close();
+		}
+	}
+
+	private JsonObject answer(HttpExchange exchange, String path) throws IOException {
+		Route route = path.startsWith(API_PREFIX) ? routes.get(path.substring(API_PREFIX.length())) : null;
+		if (route == null) {
+			return gatewayFailure("004", "服务不存在");
+		}
+		JsonObject params;
+		try {
+			params = readParams(exchange);
+		} catch (JsonParseException | IllegalStateException e) {
+			return gatewayFailure("102", "参数格式错误");
+		}
+		try {
+			return success(route.handle(new Call(params, exchange.getRequestHeaders().getFirst("sid"))));
+		} catch (Failure failure) {
+			return failure(failure.code, failure.getMessage());
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			return gatewayFailure("201", "调用服务异常");
+		}
+	}
+
+	/**
+	 * GET: the query string, whose values the app does not URL-encode ('+' stays '+', only the
+	 * %XX that OkHttp adds are undone). POST: the flat JSON object body.
+	 */
+	private JsonObject readParams(HttpExchange exchange) throws IOException {
+		if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
+			String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
+			return body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+		}
+		JsonObject params = new JsonObject();
+		String query = exchange.getRequestURI().getRawQuery();
+		if (query != null) {
+			for (String pair : query.split("&")) {
+				int equals = pair.indexOf('=');
+				if (equals > 0) {
+					params.addProperty(percentDecode(pair.substring(0, equals)), percentDecode(pair.substring(equals + 1)));
+				}
+			}
+		}
+		return params;
+	}
+
+	private static String percentDecode(String text) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		int i = 0;
+		while (i < text.length()) {
+			if (text.charAt(i) == '%' && i + 2 < text.length() && isHex(text.charAt(i + 1)) && isHex(text.charAt(i + 2))) {
+				bytes.write(Integer.parseInt(text.substring(i + 1, i + 3), 16));
+				i += 3;
+			} else {
+				int length = Character.charCount(text.codePointAt(i));
+				byte[] encoded = text.substring(i, i + length).getBytes(StandardCharsets.UTF_8);
+				bytes.write(encoded, 0, encoded.length);
+				i += length;
+			}
+		}
+		return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	private static boolean isHex(char c) {
+		return Character.digit(c, 16) >= 0;
+	}
+
+	private JsonObject success(Object module) {
+		JsonObject response = new JsonObject();
+		response.addProperty("success", true);
+		response.add("module", gson.toJsonTree(module));
+		return gateway(response);
+	}
+
+	private JsonObject failure(String code, String message) {
+		JsonObject response = new JsonObject();
+		response.addProperty("success", false);
+		response.add("module", null);
+		response.addProperty("errorCode", code);
+		response.addProperty("errCode", code);
+		response.addProperty("errorMessage", message);
+		response.addProperty("errDesc", message);
+		response.addProperty("errorMsg", message);
+		return gateway(response);
+	}
+
+	private static JsonObject gateway(JsonObject response) {
+		JsonObject envelope = new JsonObject();
+		envelope.addProperty("success", true);
+		envelope.add("errorInfo", null);
+		envelope.add("response", response);
+		return envelope;
+	}
+
+	private static JsonObject gatewayFailure(String code, String message) {
+		JsonObject errorInfo = new JsonObject();
+		errorInfo.addProperty("errorCode", code);
+		errorInfo.addProperty("errorMsg", message);
+		JsonObject envelope = new JsonObject();
+		envelope.addProperty("success", false);
+		envelope.add("errorInfo", errorInfo);
+		envelope.add("response", null);
+		return envelope;
+	}
+
+	private void serveFile(HttpExchange exchange, String name) throws IOException {
+		byte[] bytes = store.files.get(name);
+		if (bytes == null) {
+			send(exchange, 404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		String lower = name.toLowerCase();
+		String type = lower.endsWith(".jpg") || lower.endsWith(".jpeg") ? "image/jpeg"
+				: lower.endsWith(".png") ? "image/png"
+				: lower.endsWith(".mp3") ? "audio/mpeg"
+				: "application/octet-stream";
+		send(exchange, 200, type, bytes);
+	}
+
+	private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", contentType);
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int count;
+		while ((count = in.read(buffer)) != -1) {
+			bytes.write(buffer, 0, count);
+		}
+		return bytes.toByteArray();
+	}
+}

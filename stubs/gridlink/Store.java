@@ -1,0 +1,227 @@
+/*
+ * Stand-in for the app's backend (not the real server): the in-memory state of BackendServer.
+ * Users, sessions, SMS codes and uploaded files change while it runs; what staff would enter in
+ * the real system (the organisation tree, and later other sections) is read from
+ * /gridlink/seed.json on the class path.
+ */
+package gridlink;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+class Store {
+
+	/**
+	 * A user as the backend keeps it. Gson writes exactly the fields of the app's UserBasicInfo;
+	 * the sid is added per reply, and the transient fields never leave the server.
+	 */
+	static class User {
+		public String id;
+		public long createDate;
+		public String headerUrl;
+		public String nickName;
+		public String name;
+		public String identityCard;
+		public String receiptUser;
+		public String receiptAdress;
+		public String receiptMobile;
+		public String gender;
+		public String mobile;
+		public String address;
+		public int messageSwit;
+		public int dataCenterState;
+		public int dataCenterLevel;
+		public long dataCenterOrgId;
+		public String dataCenterOrgName;
+		public String dataCenterDepartmentNo;
+		public int certifiedType;
+		public String pcUserName;
+		public String pcUserId;
+		public long cityOrgId;
+		public String cityOrgName;
+		public String cityDepartmentNo;
+		public long orgId;
+		public String orgName;
+		public String departmentNo;
+		public long streetOrgId;
+		public String streetOrgName;
+		public String streetdepartmentNo;
+		public String inviteCode;
+		public int inviteState;
+		public int gagState;
+		public int score;
+		public int grade;
+		public String gapNum;
+		public String beatPercentage;
+
+		/** Stored as the app sent it; compared as is at login. */
+		transient String password;
+		/** Id of the user whose invite code was given at sign-up, or null. */
+		transient String invitedBy;
+	}
+
+	/** One organisation of the seeded tree: city, county (district) or street. */
+	static class Org {
+		public long id;
+		public String orgName;
+		public String departmentNo;
+		transient Org parent;
+		transient List<Org> children = new ArrayList<Org>();
+
+		boolean isStreet() {
+			return parent != null && parent.parent != null;
+		}
+	}
+
+	final JsonObject seed;
+	final List<Org> cities = new ArrayList<Org>();
+	final Map<Long, Org> orgsById = new HashMap<Long, Org>();
+	final Map<String, Org> orgsByDepartmentNo = new HashMap<String, Org>();
+
+	final Map<String, User> usersById = new LinkedHashMap<String, User>();
+	final Map<String, User> usersByMobile = new HashMap<String, User>();
+	/** sid -> user id. */
+	final Map<String, String> sessions = new HashMap<String, String>();
+	/** mobile -> the last SMS code sent to it; valid until the next one is sent. */
+	final Map<String, String> smsCodes = new HashMap<String, String>();
+	/** file name -> bytes, served under /files/. */
+	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+
+	final SecureRandom random = new SecureRandom();
+	private long nextUserId = 1;
+	private long nextFileId = 1;
+
+	Store() {
+		seed = loadSeed();
+		for (JsonElement city : seed.getAsJsonArray("organizations")) {
+			cities.add(readOrg(city.getAsJsonObject(), null));
+		}
+	}
+
+	private static JsonObject loadSeed() {
+		InputStream in = Store.class.getResourceAsStream("/gridlink/seed.json");
+		if (in == null) {
+			throw new IllegalStateException("/gridlink/seed.json is not on the class path");
+		}
+		try {
+			return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
+	private Org readOrg(JsonObject json, Org parent) {
+		Org org = new Org();
+		org.id = json.get("id").getAsLong();
+		org.orgName = json.get("orgName").getAsString();
+		org.departmentNo = json.get("departmentNo").getAsString();
+		org.parent = parent;
+		orgsById.put(org.id, org);
+		orgsByDepartmentNo.put(org.departmentNo, org);
+		JsonArray children = json.getAsJsonArray("children");
+		if (children != null) {
+			for (JsonElement child : children) {
+				org.children.add(readOrg(child.getAsJsonObject(), org));
+			}
+		}
+		return org;
+	}
+
+	/** Children of the organisation with this id; an empty list for an unknown id. */
+	List<Org> childrenOf(long orgId) {
+		Org org = orgsById.get(orgId);
+		return org == null ? new ArrayList<Org>() : org.children;
+	}
+
+	User addUser(String mobile, String password, Org street, User inviter) {
+		User user = new User();
+		user.id = String.valueOf(nextUserId++);
+		user.createDate = System.currentTimeMillis();
+		user.mobile = mobile;
+		user.password = password;
+		user.nickName = mobile.length() == 11 ? mobile.substring(0, 3) + "****" + mobile.substring(7) : mobile;
+		user.messageSwit = 1;
+		user.inviteCode = "GL" + (1000 + Long.parseLong(user.id));
+		if (inviter != null) {
+			user.invitedBy = inviter.id;
+			user.inviteState = 1;
+		}
+		setStreet(user, street);
+		usersById.put(user.id, user);
+		usersByMobile.put(mobile, user);
+		return user;
+	}
+
+	/** Fills the street, county and city fields of the user from a street organisation. */
+	void setStreet(User user, Org street) {
+		Org county = street.parent;
+		Org city = county.parent;
+		user.streetOrgId = street.id;
+		user.streetOrgName = street.orgName;
+		user.streetdepartmentNo = street.departmentNo;
+		user.orgId = county.id;
+		user.orgName = county.orgName;
+		user.departmentNo = county.departmentNo;
+		user.cityOrgId = city.id;
+		user.cityOrgName = city.orgName;
+		user.cityDepartmentNo = city.departmentNo;
+	}
+
+	void changeMobile(User user, String mobile) {
+		usersByMobile.remove(user.mobile);
+		user.mobile = mobile;
+		usersByMobile.put(mobile, user);
+	}
+
+	User userByInviteCode(String inviteCode) {
+		for (User user : usersById.values()) {
+			if (inviteCode.equalsIgnoreCase(user.inviteCode)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	String newSession(User user) {
+		String sid = UUID.randomUUID().toString().replace("-", "");
+		sessions.put(sid, user.id);
+		return sid;
+	}
+
+	/** The user of a live session, or null for a missing, ended or unknown sid. */
+	User userBySid(String sid) {
+		String userId = sid == null ? null : sessions.get(sid);
+		return userId == null ? null : usersById.get(userId);
+	}
+
+	String newSmsCode(String mobile) {
+		String code = String.format("%06d", random.nextInt(1000000));
+		smsCodes.put(mobile, code);
+		return code;
+	}
+
+	/** Keeps the bytes under a new unique name (the app caches downloads by the last path segment). */
+	String putFile(String fileName, byte[] bytes) {
+		String safe = fileName == null || fileName.isEmpty() ? "file" : fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+		String name = (nextFileId++) + "_" + safe;
+		files.put(name, bytes);
+		return name;
+	}
+}
