@@ -188,7 +188,7 @@ public class MedalDialog implements View.OnClickListener {
         }
     }
 
-    public void show3() {
+    public void showDialog() {
         dialog.show();
     }
 
