@@ -59,7 +59,7 @@ public class AboutActivity extends ActionBarActivity implements View.OnClickList
     private void showDisclaimerDialog() {
         if (mDisclaimerDialog == null) {
             CustomDialog.Builder builder = new CustomDialog.Builder(this);
-            builder.setTitle2(R.string.disclaimer);
+            builder.setTitle(R.string.disclaimer);
             builder.setMessage(R.string.register_agreement_msg);
             builder.setCancelable(true);
             builder.setPositiveButton(R.string.ok, null);
