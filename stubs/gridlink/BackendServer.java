@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -40,6 +41,9 @@ public class BackendServer {
 	static final String SESSION_EXPIRED = "IOE100-01";
 	/** Error code of every other refused request; the app only shows the message. */
 	static final String REFUSED = "ERROR";
+
+	/** Farthest a location may lie from a seeded street and still be placed in its area. */
+	static final double CAPTURE_METERS = 50000;
 
 	private static final String API_PREFIX = "/api/clue/";
 	private static final String FILES_PREFIX = "/files/";
@@ -87,6 +91,24 @@ public class BackendServer {
 			} catch (NumberFormatException e) {
 				throw new Failure(REFUSED, "参数格式错误" + key);
 			}
+		}
+
+		double requireDouble(String key) {
+			String value = require(key);
+			try {
+				return Double.parseDouble(value.trim());
+			} catch (NumberFormatException e) {
+				throw new Failure(REFUSED, "参数格式错误" + key);
+			}
+		}
+
+		/** A nested JSON object parameter (sent by the POSTs that sign the body). */
+		JsonObject object(String key) {
+			JsonElement value = params.get(key);
+			if (value == null || !value.isJsonObject()) {
+				throw new Failure(REFUSED, "缺少参数" + key);
+			}
+			return value.getAsJsonObject();
 		}
 	}
 
@@ -156,6 +178,12 @@ public class BackendServer {
 		routes.put("areaAcquisitionDubboService/findCityOrganizations", this::findCityOrganizations);
 		routes.put("areaAcquisitionDubboService/findCountyOrganizationsByCityOrgId", this::findCountyOrganizations);
 		routes.put("areaAcquisitionDubboService/findStreetOrganizationsByCountyOrgId", this::findStreetOrganizations);
+		routes.put("areaAcquisitionDubboService/getAreaCapture", this::getAreaCapture);
+		routes.put("areaAcquisitionDubboService/getRegisterAreaCapture", this::getRegisterAreaCapture);
+		routes.put("personalizedConfigurationDubboService/findPersonalizedConfigurationByDepartmentNo", this::findPersonalizedConfiguration);
+		routes.put("userDubboService/addUserFeedBack", this::addUserFeedBack);
+		routes.put("userDubboService/findUserFeedBackListPageForMobile", this::findUserFeedBackList);
+		routes.put("userDubboService/getUserFeedBackByIdForMobile", this::getUserFeedBackById);
 	}
 
 	// ---- account ----
@@ -300,6 +328,99 @@ public class BackendServer {
 		return store.childrenOf(call.requireLong("countyOrgId"));
 	}
 
+	/** The county (and its city) around a WGS84 point x (longitude), y (latitude); null when none is near. */
+	private Object getAreaCapture(Call call) {
+		Store.Org street = store.nearestStreet(call.requireDouble("x"), call.requireDouble("y"), CAPTURE_METERS);
+		return street == null ? null : area(street.parent);
+	}
+
+	/** As getAreaCapture, down to the street, which a user belongs to. */
+	private Object getRegisterAreaCapture(Call call) {
+		Store.Org street = store.nearestStreet(call.requireDouble("x"), call.requireDouble("y"), CAPTURE_METERS);
+		return street == null ? null : area(street);
+	}
+
+	/** The area of a department number; there is no other per-area configuration (no QR code) in the seed. */
+	private Object findPersonalizedConfiguration(Call call) {
+		Store.Org org = store.orgsByDepartmentNo.get(call.require("departmentNo"));
+		if (org == null) {
+			throw new Failure(REFUSED, "区域不存在");
+		}
+		return area(org);
+	}
+
+	// ---- feedback ----
+
+	/** userFeedBack{advice, mobile} and files[{fileName, attachType, fileData, imgWidth?, imgHeight?}]. */
+	private Object addUserFeedBack(Call call) {
+		Store.User user = requireLogin(call);
+		JsonObject userFeedBack = call.object("userFeedBack");
+		String advice = text(userFeedBack, "advice");
+		if (advice == null || advice.trim().isEmpty()) {
+			throw new Failure(REFUSED, "请输入反馈内容");
+		}
+		List<Store.Attach> images = new ArrayList<Store.Attach>();
+		JsonElement files = call.params.get("files");
+		if (files != null && files.isJsonArray()) {
+			for (JsonElement element : files.getAsJsonArray()) {
+				images.add(attach(element.getAsJsonObject()));
+			}
+		}
+		String mobile = text(userFeedBack, "mobile");
+		Store.Feedback feedback = store.addFeedback(mobile != null ? mobile : user.mobile, advice,
+				System.currentTimeMillis());
+		feedback.images.addAll(images);
+		return true;
+	}
+
+	/** The feedback given under userFeedBack.mobile, newest first, one page. */
+	private Object findUserFeedBackList(Call call) {
+		requireLogin(call);
+		String mobile = text(call.object("userFeedBack"), "mobile");
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (Store.Feedback feedback : store.feedbacks) {
+			if (feedback.mobile.equals(mobile)) {
+				rows.add(feedbackVo(feedback));
+			}
+		}
+		return page(rows, call);
+	}
+
+	private Object getUserFeedBackById(Call call) {
+		requireLogin(call);
+		Store.Feedback feedback = store.feedback(call.require("id"));
+		if (feedback == null) {
+			throw new Failure(REFUSED, "反馈不存在");
+		}
+		return feedbackVo(feedback);
+	}
+
+	/** Stores an uploaded file under /files/ and describes it as the app's AttachFile. */
+	private Store.Attach attach(JsonObject file) {
+		Store.Attach attach = new Store.Attach();
+		attach.fileName = text(file, "fileName");
+		String data = text(file, "fileData");
+		if (data == null) {
+			throw new Failure(REFUSED, "缺少参数fileData");
+		}
+		String name = store.putFile(attach.fileName, decodeBase64(data));
+		attach.id = name;
+		attach.attachType = file.has("attachType") ? file.get("attachType").getAsInt() : 0;
+		attach.physicsFullFileName = getBaseUrl() + FILES_PREFIX + name;
+		attach.thumbnailImgUrl = attach.physicsFullFileName;
+		attach.imgWidth = file.has("imgWidth") ? file.get("imgWidth").getAsLong() : 0;
+		attach.imgHeight = file.has("imgHeight") ? file.get("imgHeight").getAsLong() : 0;
+		return attach;
+	}
+
+	/** The app's HisFeedBackVo: the feedback and its images. */
+	private JsonObject feedbackVo(Store.Feedback feedback) {
+		JsonObject vo = new JsonObject();
+		vo.add("userFeedBack", gson.toJsonTree(feedback));
+		vo.add("imgAttachFiles", gson.toJsonTree(feedback.images));
+		return vo;
+	}
+
 	// ---- helpers for routes ----
 
 	private Store.User requireLogin(Call call) {
@@ -325,6 +446,58 @@ public class BackendServer {
 			info.addProperty("sid", sid);
 		}
 		return info;
+	}
+
+	/**
+	 * The organisation with the levels above it as the app's AreaSpecialEntity: city, then county
+	 * (orgId, orgName, departmentNo), then street; the levels below the organisation stay empty.
+	 */
+	private static JsonObject area(Store.Org org) {
+		List<Store.Org> levels = new ArrayList<Store.Org>();
+		for (Store.Org level = org; level != null; level = level.parent) {
+			levels.add(0, level);
+		}
+		JsonObject area = new JsonObject();
+		Store.Org city = levels.get(0);
+		area.addProperty("cityOrgId", city.id);
+		area.addProperty("cityOrgName", city.orgName);
+		area.addProperty("cityDepartmentNo", city.departmentNo);
+		if (levels.size() > 1) {
+			Store.Org county = levels.get(1);
+			area.addProperty("orgId", county.id);
+			area.addProperty("orgName", county.orgName);
+			area.addProperty("departmentNo", county.departmentNo);
+		}
+		if (levels.size() > 2) {
+			Store.Org street = levels.get(2);
+			area.addProperty("streetOrgId", street.id);
+			area.addProperty("streetOrgName", street.orgName);
+			area.addProperty("streetdepartmentNo", street.departmentNo);
+		}
+		return area;
+	}
+
+	/**
+	 * One page as the app's PageEntity: {"page", "total" (pages), "records", "rows"}. page counts
+	 * from 1; rows (the page size) is 10 when not given.
+	 */
+	private JsonObject page(List<?> all, Call call) {
+		int page = call.get("page") == null ? 1 : Math.max(1, (int) call.requireLong("page"));
+		int rows = call.get("rows") == null ? 10 : Math.max(1, (int) call.requireLong("rows"));
+		int from = (int) Math.min((long) (page - 1) * rows, all.size());
+		int to = Math.min(from + rows, all.size());
+		JsonObject result = new JsonObject();
+		result.addProperty("page", page);
+		result.addProperty("total", (all.size() + rows - 1) / rows);
+		result.addProperty("records", all.size());
+		result.add("rows", gson.toJsonTree(all.subList(from, to)));
+		return result;
+	}
+
+	/** A string member of a nested JSON object, or null when absent. */
+	private static String text(JsonObject object, String key) {
+		JsonElement value = object.get(key);
+		return value == null || value.isJsonNull() ? null : value.getAsString();
 	}
 
 	private Store.Org street(String departmentNo) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend (not the real server): the in-memory state of BackendServer.
- * Users, sessions, SMS codes and uploaded files change while it runs; what staff would enter in
- * the real system (the organisation tree, and later other sections) is read from
- * /gridlink/seed.json on the class path.
+ * Users, sessions, SMS codes, feedback and uploaded files change while it runs; what staff would
+ * enter in the real system (the organisation tree with its streets' locations, answered feedback,
+ * and later other sections) is read from /gridlink/seed.json on the class path.
  */
 package gridlink;
 
@@ -81,6 +81,9 @@ class Store {
 		public String departmentNo;
 		transient Org parent;
 		transient List<Org> children = new ArrayList<Org>();
+		/** WGS84 longitude and latitude of a seeded street, used to locate an area; 0 when not seeded. */
+		transient double x;
+		transient double y;
 
 		boolean isStreet() {
 			return parent != null && parent.parent != null;
@@ -101,14 +104,59 @@ class Store {
 	/** file name -> bytes, served under /files/. */
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
+	/**
+	 * A user's feedback as the app's HisFeedBack; isReply is "1" once staff replied. The images
+	 * go out beside it, as HisFeedBackVo.imgAttachFiles.
+	 */
+	static class Feedback {
+		public String id;
+		public String advice;
+		public long createDate;
+		public String isReply;
+		public String replyContent;
+		public long replyDate;
+		/** The mobile the feedback was given under; the history is listed by it. */
+		transient String mobile;
+		transient List<Attach> images = new ArrayList<Attach>();
+	}
+
+	/** An uploaded file as the app's AttachFile. */
+	static class Attach {
+		public String id;
+		public String physicsFullFileName;
+		public String fileName;
+		public int attachType;
+		public String thumbnailImgUrl;
+		public long imgWidth;
+		public long imgHeight;
+	}
+
+	/** Newest first. */
+	final List<Feedback> feedbacks = new ArrayList<Feedback>();
+
 	final SecureRandom random = new SecureRandom();
 	private long nextUserId = 1;
 	private long nextFileId = 1;
+	private long nextFeedbackId = 1;
 
 	Store() {
 		seed = loadSeed();
 		for (JsonElement city : seed.getAsJsonArray("organizations")) {
 			cities.add(readOrg(city.getAsJsonObject(), null));
+		}
+		// Earlier feedback that staff already answered, listed under the mobile it was given by.
+		JsonArray seededFeedbacks = seed.getAsJsonArray("feedbacks");
+		if (seededFeedbacks != null) {
+			for (JsonElement element : seededFeedbacks) {
+				JsonObject json = element.getAsJsonObject();
+				Feedback feedback = addFeedback(json.get("mobile").getAsString(), json.get("advice").getAsString(),
+						json.get("createDate").getAsLong());
+				if (json.has("replyContent")) {
+					feedback.isReply = "1";
+					feedback.replyContent = json.get("replyContent").getAsString();
+					feedback.replyDate = json.get("replyDate").getAsLong();
+				}
+			}
 		}
 	}
 
@@ -133,6 +181,10 @@ class Store {
 		org.orgName = json.get("orgName").getAsString();
 		org.departmentNo = json.get("departmentNo").getAsString();
 		org.parent = parent;
+		if (json.has("x") && json.has("y")) {
+			org.x = json.get("x").getAsDouble();
+			org.y = json.get("y").getAsDouble();
+		}
 		orgsById.put(org.id, org);
 		orgsByDepartmentNo.put(org.departmentNo, org);
 		JsonArray children = json.getAsJsonArray("children");
@@ -148,6 +200,28 @@ class Store {
 	List<Org> childrenOf(long orgId) {
 		Org org = orgsById.get(orgId);
 		return org == null ? new ArrayList<Org>() : org.children;
+	}
+
+	/**
+	 * The seeded street nearest to the WGS84 point, or null when none lies within maxMeters.
+	 */
+	Org nearestStreet(double x, double y, double maxMeters) {
+		Org nearest = null;
+		double nearestMeters = maxMeters;
+		for (Org org : orgsById.values()) {
+			if (!org.isStreet() || (org.x == 0 && org.y == 0)) {
+				continue;
+			}
+			// Equirectangular distance: close enough at the scale of one city.
+			double dx = Math.toRadians(org.x - x) * Math.cos(Math.toRadians((org.y + y) / 2));
+			double dy = Math.toRadians(org.y - y);
+			double meters = Math.sqrt(dx * dx + dy * dy) * 6371000;
+			if (meters <= nearestMeters) {
+				nearest = org;
+				nearestMeters = meters;
+			}
+		}
+		return nearest;
 	}
 
 	User addUser(String mobile, String password, Org street, User inviter) {
@@ -215,6 +289,27 @@ class Store {
 		String code = String.format("%06d", random.nextInt(1000000));
 		smsCodes.put(mobile, code);
 		return code;
+	}
+
+	/** A new feedback, not yet answered, at the head of the list. */
+	Feedback addFeedback(String mobile, String advice, long createDate) {
+		Feedback feedback = new Feedback();
+		feedback.id = String.valueOf(nextFeedbackId++);
+		feedback.mobile = mobile;
+		feedback.advice = advice;
+		feedback.createDate = createDate;
+		feedback.isReply = "0";
+		feedbacks.add(0, feedback);
+		return feedback;
+	}
+
+	Feedback feedback(String id) {
+		for (Feedback feedback : feedbacks) {
+			if (feedback.id.equals(id)) {
+				return feedback;
+			}
+		}
+		return null;
 	}
 
 	/** Keeps the bytes under a new unique name (the app caches downloads by the last path segment). */

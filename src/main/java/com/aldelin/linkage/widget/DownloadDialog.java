@@ -51,7 +51,7 @@ public class DownloadDialog implements View.OnClickListener, DownloadListener {
         goOnButton.setOnClickListener(this);
 
         CustomDialog.Builder builder = new CustomDialog.Builder(context);
-        builder.setTitle2(R.string.update_on_running);
+        builder.setTitle(R.string.update_on_running);
         builder.setCustomView(view);
         builder.setCancelable(false);
         dialog = builder.create();
