@@ -36,7 +36,7 @@ public class AccountApiTest {
 	private static BackendServer server;
 
 	@BeforeClass
-	public static void startServer() {
+	public static void startServer() throws Exception {
 		server = BackendServer.start(0);
 		System.setProperty(com.aldelin.mobilelibrary.error.ApiClient.SERVER_PROPERTY, server.getBaseUrl());
 	}
