@@ -5,7 +5,7 @@
  * memory (Store); signatures are not checked, since the app's keys are placeholders.
  *
  * A route is a method taking the Call and returning the module (or throwing Failure), plus one
- * entry in addRoutes().
+ * entry in addRoutes(); a section kept in a file of its own (Clues) registers its routes itself.
  */
 package gridlink;
 
@@ -122,10 +122,12 @@ public class BackendServer {
 		}
 	}
 
-	private final Gson gson = new GsonBuilder().serializeNulls().create();
-	private final Map<String, Route> routes = new HashMap<String, Route>();
-	private final Store store = new Store();
+	final Gson gson = new GsonBuilder().serializeNulls().create();
+	final Map<String, Route> routes = new HashMap<String, Route>();
+	final Store store = new Store();
 	private HttpServer server;
+	/** The clue section: clues with their attachments, and the themes they are filed under. */
+	Clues clues;
 
 	private BackendServer() {
 		addRoutes();
@@ -184,6 +186,8 @@ public class BackendServer {
 		routes.put("userDubboService/addUserFeedBack", this::addUserFeedBack);
 		routes.put("userDubboService/findUserFeedBackListPageForMobile", this::findUserFeedBackList);
 		routes.put("userDubboService/getUserFeedBackByIdForMobile", this::getUserFeedBackById);
+		// Sections in files of their own register their routes here, one line each.
+		clues = new Clues(this);
 	}
 
 	// ---- account ----
@@ -396,7 +400,7 @@ public class BackendServer {
 	}
 
 	/** Stores an uploaded file under /files/ and describes it as the app's AttachFile. */
-	private Store.Attach attach(JsonObject file) {
+	Store.Attach attach(JsonObject file) {
 		Store.Attach attach = new Store.Attach();
 		attach.fileName = text(file, "fileName");
 		String data = text(file, "fileData");
@@ -406,6 +410,7 @@ public class BackendServer {
 		String name = store.putFile(attach.fileName, decodeBase64(data));
 		attach.id = name;
 		attach.attachType = file.has("attachType") ? file.get("attachType").getAsInt() : 0;
+		attach.whenLong = text(file, "whenLong");
 		attach.physicsFullFileName = getBaseUrl() + FILES_PREFIX + name;
 		attach.thumbnailImgUrl = attach.physicsFullFileName;
 		attach.imgWidth = file.has("imgWidth") ? file.get("imgWidth").getAsLong() : 0;
@@ -423,7 +428,7 @@ public class BackendServer {
 
 	// ---- helpers for routes ----
 
-	private Store.User requireLogin(Call call) {
+	Store.User requireLogin(Call call) {
 		Store.User user = store.userBySid(call.sid);
 		if (user == null) {
 			throw new Failure(SESSION_EXPIRED, "请重新登录");
@@ -431,7 +436,7 @@ public class BackendServer {
 		return user;
 	}
 
-	private Store.User user(String id) {
+	Store.User user(String id) {
 		Store.User user = store.usersById.get(id);
 		if (user == null) {
 			throw new Failure(REFUSED, "用户不存在");
@@ -440,7 +445,7 @@ public class BackendServer {
 	}
 
 	/** The user as the app's UserBasicInfo, with the sid when one is given. */
-	private JsonObject userInfo(Store.User user, String sid) {
+	JsonObject userInfo(Store.User user, String sid) {
 		JsonObject info = gson.toJsonTree(user).getAsJsonObject();
 		if (sid != null) {
 			info.addProperty("sid", sid);
@@ -452,7 +457,7 @@ public class BackendServer {
 	 * The organisation with the levels above it as the app's AreaSpecialEntity: city, then county
 	 * (orgId, orgName, departmentNo), then street; the levels below the organisation stay empty.
 	 */
-	private static JsonObject area(Store.Org org) {
+	static JsonObject area(Store.Org org) {
 		List<Store.Org> levels = new ArrayList<Store.Org>();
 		for (Store.Org level = org; level != null; level = level.parent) {
 			levels.add(0, level);
@@ -481,7 +486,7 @@ public class BackendServer {
 	 * One page as the app's PageEntity: {"page", "total" (pages), "records", "rows"}. page counts
 	 * from 1; rows (the page size) is 10 when not given.
 	 */
-	private JsonObject page(List<?> all, Call call) {
+	JsonObject page(List<?> all, Call call) {
 		int page = call.get("page") == null ? 1 : Math.max(1, (int) call.requireLong("page"));
 		int rows = call.get("rows") == null ? 10 : Math.max(1, (int) call.requireLong("rows"));
 		int from = (int) Math.min((long) (page - 1) * rows, all.size());
@@ -495,12 +500,12 @@ public class BackendServer {
 	}
 
 	/** A string member of a nested JSON object, or null when absent. */
-	private static String text(JsonObject object, String key) {
+	static String text(JsonObject object, String key) {
 		JsonElement value = object.get(key);
 		return value == null || value.isJsonNull() ? null : value.getAsString();
 	}
 
-	private Store.Org street(String departmentNo) {
+	Store.Org street(String departmentNo) {
 		Store.Org org = store.orgsByDepartmentNo.get(departmentNo);
 		if (org == null || !org.isStreet()) {
 			throw new Failure(REFUSED, "请选择所属区域");

@@ -125,6 +125,8 @@ class Store {
 		public String id;
 		public String physicsFullFileName;
 		public String fileName;
+		/** Length of a recording in seconds, as the app sent it. */
+		public String whenLong;
 		public int attachType;
 		public String thumbnailImgUrl;
 		public long imgWidth;
