@@ -1,11 +1,8 @@
 package com.aldelin.linkage.api.response;
 
-import com.aldelin.linkage.api.entity.ActiveScoreEntity;
-
-import java.util.ArrayList;
-
 /**
- * Gateway response whose payload is a list of ActiveScoreEntity.
+ * Gateway response whose payload is a list of ActiveScoreEntity; the same payload as
+ * ActiveEntityListResponse.
  */
-public class ActiveListResponse extends BaseGatewayResponse<ArrayList<ActiveScoreEntity>> {
+public class ActiveListResponse extends ActiveEntityListResponse {
 }
