@@ -124,10 +124,14 @@ public class BackendServer {
 
 	final Gson gson = new GsonBuilder().serializeNulls().create();
 	final Map<String, Route> routes = new HashMap<String, Route>();
+	/** Full paths answered with the bare module, without the envelope (the app store's). */
+	final Map<String, Route> bareRoutes = new HashMap<String, Route>();
 	final Store store = new Store();
 	private HttpServer server;
 	/** The clue section: clues with their attachments, and the themes they are filed under. */
 	Clues clues;
+	/** The start and home section: app config and versions, home events, news, notices and counts. */
+	public Home home;
 
 	private BackendServer() {
 		addRoutes();
@@ -188,6 +192,7 @@ public class BackendServer {
 		routes.put("userDubboService/getUserFeedBackByIdForMobile", this::getUserFeedBackById);
 		// Sections in files of their own register their routes here, one line each.
 		clues = new Clues(this);
+		home = new Home(this);
 	}
 
 	// ---- account ----
@@ -556,6 +561,9 @@ public class BackendServer {
 			String path = exchange.getRequestURI().getPath();
 			if (path.startsWith(FILES_PREFIX)) {
 				serveFile(exchange, path.substring(FILES_PREFIX.length()));
+			} else if (bareRoutes.containsKey(path)) {
+				byte[] body = gson.toJson(bareRoutes.get(path).handle(new Call(readParams(exchange), null))).getBytes(StandardCharsets.UTF_8);
+				send(exchange, 200, "application/json; charset=UTF-8", body);
 			} else {
 				byte[] body = gson.toJson(answer(exchange, path)).getBytes(StandardCharsets.UTF_8);
 				send(exchange, 200, "application/json; charset=UTF-8", body);

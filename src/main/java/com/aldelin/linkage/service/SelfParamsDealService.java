@@ -103,12 +103,12 @@ public class SelfParamsDealService extends Service {
     private void handleConfig(AppConfig config) {
         if (config == null) {
 			/*将LeadImg置为空**/
-			AppPrefs.prefixKey("");
+			AppPrefs.setNavigationImg("");
         } else {
             /*导航图有变化时，等图片下载完成后再保存*/
             navigationImage = config.navigationImg;
             if(TextUtils.isEmpty(navigationImage) || navigationImage.equals(AppPrefs.getNavigationImg())){
-            	AppPrefs.prefixKey(navigationImage);
+            	AppPrefs.setNavigationImg(navigationImage);
             }
             else{
             	// For example "a.png,b.png" differing from the stored value becomes a two-element
@@ -188,7 +188,7 @@ public class SelfParamsDealService extends Service {
                 // Cleared first so later image callbacks do not commit and reset the guide again.
                 pendingUrls = null;
                     AppPrefs.setGuideShown(false);
-                    AppPrefs.prefixKey(navigationImage);
+                    AppPrefs.setNavigationImg(navigationImage);
             }
         }
     }

@@ -24,6 +24,7 @@ import com.aldelin.linkage.service.SelfParamsDealService;
 import com.aldelin.linkage.ui.base.BaseActivity;
 import com.aldelin.linkage.util.CollectionUtils;
 import com.aldelin.linkage.widget.DotView;
+import com.aldelin.mobilelibrary.util.StorageUtil;
 import com.aldelin.mobilelibrary.util.StringUtils;
 
 import java.util.ArrayList;
@@ -88,15 +89,17 @@ public class GuideActivity extends BaseActivity {
 
 	private void prepareData() {
 		mListViews = new ArrayList<View>();
-		// The navigation images are stored as comma-separated file paths. Empty segments and files
-		// that fail to decode are skipped.
+		// The navigation images are stored as their comma-separated URLs, each cached by
+		// SelfParamsDealService under its hashed name. Empty segments and files that fail to
+		// decode are skipped.
 		String imagePaths = AppPrefs.getNavigationImg();
+		String iconDir = StorageUtil.getDiskDir("linkage/iconImage", getApplicationContext()).getPath();
 		if (!TextUtils.isEmpty(imagePaths)) {
 			mUrls = imagePaths.split(",");
 			for (int i = 0; i < mUrls.length; i++) {
 				if (!TextUtils.isEmpty(mUrls[i])) {
 					Bitmap bmp = BitmapFactory.decodeFile(StringUtils
-							.join(mUrls[i]));
+							.join(iconDir, "/", SelfParamsDealService.toFileName(mUrls[i])));
 					if (bmp != null) {
 						ImageView img = new ImageView(this);
 						img.setScaleType(ScaleType.FIT_XY);
