@@ -29,4 +29,6 @@ public class ActiveScoreEntity implements Serializable {
     public long lotteryAllocationId;
     //跳转类型
     public int jumpType;
+    //首页活动打开的网页地址
+    public String url;
 }
