@@ -233,9 +233,9 @@ public class MainActivity extends ActionBarActivity implements DialogInterface.O
 			if (TextUtils.isEmpty(user.getStreetdepartmentNo())) {
 				CustomDialog.Builder builder = new CustomDialog.Builder(this);
 				builder.setMessage(R.string.dialog_select_street);
-				// The neutral button goes to this activity's DialogInterface.OnClickListener,
+				// The middle button goes to this activity's DialogInterface.OnClickListener,
 				// which opens UpdateOrganizationActivity.
-				builder.setNeutralButton(R.string.select, this);
+				builder.setMiddleButton(R.string.select, this);
 				// Neither back nor an outside touch can dismiss it; the only way out is the select
 				// button.
 				builder.setCancelable(false);
@@ -259,7 +259,7 @@ public class MainActivity extends ActionBarActivity implements DialogInterface.O
 		infoTV.setText(mobileUpdate.information);
 
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
-		builder.setView(view);
+		builder.setCustomView(view);
 		builder.setPositiveButton(R.string.update_do_update, new DialogInterface.OnClickListener() {
 
 			@Override

@@ -646,7 +646,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         } else {
             // This branch runs when checkLogin fails, even though the message is about the
             // network.
-            toastIfResumed(R.string.errcode_network_unavailable);
+            toastIfResumed(getString(R.string.errcode_network_unavailable));
         }
     }
 

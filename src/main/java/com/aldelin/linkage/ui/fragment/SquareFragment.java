@@ -159,7 +159,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             if (currentFragment != null)
             {
                 // The current child is hidden rather than removed, so it can be shown again later.
-                mFragmentTransaction.d(currentFragment);
+                mFragmentTransaction.hide(currentFragment);
             }
 
             if (null == theFragment)
@@ -178,12 +178,12 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                     bundle.putInt("type", 2);
                 }
                 theFragment.setArguments(bundle);
-                mFragmentTransaction.a(R.id.square_container, theFragment,
+                mFragmentTransaction.add(R.id.square_container, theFragment,
                         FRAGMENT_TAGS[position]);
             }
             else
             {
-                mFragmentTransaction.e(theFragment);
+                mFragmentTransaction.show(theFragment);
             }
 
             currentFragment = theFragment;
@@ -202,7 +202,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             {
                 getArguments().getBundle("arg").putInt("target_page_index", targetPageIndex);
             }
-            mFragmentTransaction.i();
+            mFragmentTransaction.commitAllowingStateLoss();
         }
     }
 }
