@@ -17,7 +17,6 @@ import com.aldelin.linkage.api.entity.Information;
 import com.aldelin.linkage.api.entity.InformationVo;
 import com.aldelin.linkage.media.AudioPlayer;
 import com.aldelin.linkage.preview.ImagePreviewAdapter;
-import com.aldelin.linkage.ui.fragment.DataCenterClueFragment;
 import com.aldelin.linkage.util.DateFormatUtil;
 import com.aldelin.linkage.util.TextPadder;
 import com.aldelin.linkage.widget.RemoteCircleImageView;
@@ -129,8 +128,9 @@ public class ClueAdapter extends SimpleBaseQuickAdapter<InformationVo> {
         View floorView = helper.getView(R.id.floor_view);
         View operationLL = helper.getView(R.id.operation_ll);
         View addressRl = helper.getView(R.id.address_rl);
-        // Rows in the data center list show the address row instead of the operation buttons.
-        if (mClazz != DataCenterClueFragment.class) {
+        // Rows in the data center list show the address row instead of the operation buttons. The
+        // host is told by name, so the adapter builds without the data centre's fragment.
+        if (!"com.aldelin.linkage.ui.fragment.DataCenterClueFragment".equals(mClazz.getName())) {
             operationLL.setVisibility(View.VISIBLE);
             addressRl.setVisibility(View.GONE);
         }else{

@@ -70,7 +70,7 @@ public class ClueCommentListFragment extends BaseListFragment<Comment> implement
     }
 
     private void loadPageData(final int pageNo, final int rowCount) {
-        ApiClient.findClueComments(getActivity(), clueId, 0, pageNo, rowCount, new GatewayCallback<CommentPageResponse>() {
+        ApiClient.findComments(getActivity(), clueId, 0, pageNo, rowCount, new GatewayCallback<CommentPageResponse>() {
             @Override
             public void onSuccess(CommentPageResponse result) {
                 if (result.isSuccess()) {

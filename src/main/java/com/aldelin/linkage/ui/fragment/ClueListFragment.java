@@ -1,5 +1,6 @@
 package com.aldelin.linkage.ui.fragment;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -16,7 +17,6 @@ import com.aldelin.linkage.dialog.ItemOperationHandler;
 import com.aldelin.linkage.event.InfoTag;
 import com.aldelin.linkage.event.SessionRecord;
 import com.aldelin.linkage.event.SyncTime;
-import com.aldelin.linkage.ui.activity.AddClueActivity;
 import com.aldelin.linkage.ui.activity.ClueDetailActivity;
 import com.aldelin.linkage.ui.activity.ClueThemeListActivity;
 import com.aldelin.linkage.ui.activity.UserHomePageActivity;
@@ -170,7 +170,7 @@ public class ClueListFragment extends SquareBaseListFragment<InformationVo> impl
     }
 
     private void loadMyClueList(final int nextPage, int pageSize) {
-        ApiClient.findMyNewsComments(getActivity(), user.getId(), nextPage, pageSize, new GatewayCallback<InformationPageResponse>() {
+        ApiClient.findMyInformations(getActivity(), user.getId(), nextPage, pageSize, new GatewayCallback<InformationPageResponse>() {
             @Override
             public void onSuccess(InformationPageResponse result) {
                 onDataSuccess(result);
@@ -201,7 +201,7 @@ public class ClueListFragment extends SquareBaseListFragment<InformationVo> impl
      * 最新线索
      */
     private void loadPublicClueList(final int nextPage, int pageSize) {
-        ApiClient.findInformationsByTheme(getActivity(), user.getId(), departmentNo, themeId, null, nextPage, pageSize, new GatewayCallback<InformationPageResponse>() {
+        ApiClient.findInformations(getActivity(), user.getId(), departmentNo, themeId, null, nextPage, pageSize, new GatewayCallback<InformationPageResponse>() {
             @Override
             public void onSuccess(InformationPageResponse result) {
                 onDataSuccess(result);
@@ -249,7 +249,9 @@ public class ClueListFragment extends SquareBaseListFragment<InformationVo> impl
                         // A gag state other than 0 blocks posting a new clue and shows the banned
                         // prompt instead.
                         if(user.getGagState() == 0) {
-                            AddClueActivity.launch(getActivity(), 0L, null);
+                            // AddClueActivity.launch(getActivity(), 0L, null) puts no extra; the
+                            // screen is named, not imported, as it reaches this list through home.
+                            startActivity(new Intent().setClassName(getActivity(), "com.aldelin.linkage.ui.activity.AddClueActivity"));
                         } else {
                             ToastUtil.showToast(getActivity(), getString(R.string.prompt_banned));
                         }
@@ -273,7 +275,7 @@ public class ClueListFragment extends SquareBaseListFragment<InformationVo> impl
     private void onDataError(Exception e) {
         if (e instanceof RequestError) {
             // 发生了网络请求错误
-            toastIfResumed(R.string.network_failure);
+            toastIfResumed(getString(R.string.network_failure));
         }
         handleData(null, e);
     }

@@ -141,7 +141,7 @@ public class ClueOfficialCommentFragment extends Fragment implements View.OnClic
             } else if (!mCacheLoading.containsKey(position)) {
                 mCacheLoading.put(position, true);
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                    ApiClient.getInnerSteps(getActivity(), String.valueOf(step.id), new GatewayCallback<InnerStepListResponse>() {
+                    ApiClient.findInnerStep(getActivity(), String.valueOf(step.id), new GatewayCallback<InnerStepListResponse>() {
                         @Override
                         public void onSuccess(InnerStepListResponse result) {
                             if (getActivity() == null || getActivity().isFinishing()) {
@@ -323,7 +323,7 @@ public class ClueOfficialCommentFragment extends Fragment implements View.OnClic
     }
 
     private void scroe(final int score) {
-        ApiClient.addClueScore(getActivity(), App.getApplication().getCurrentUser().getId(), String.valueOf(clueId), score, new GatewayCallback<BooleanResponse>() {
+        ApiClient.updateInformationScore(getActivity(), App.getApplication().getCurrentUser().getId(), String.valueOf(clueId), score, new GatewayCallback<BooleanResponse>() {
             @Override
             public void onSuccess(BooleanResponse result) {
                 if (result.isSuccess() && result.response.getModule()) {

@@ -279,11 +279,11 @@ public class ThemeLabelFragment extends BaseFragment {
          * cache. getItem will create new ones on demand.
          */
         public void clearFragments() {
-            FragmentTransaction tr = fragmentManager.a();
+            FragmentTransaction tr = fragmentManager.beginTransaction();
             for (int i = 0; i < fragmentCache.size(); i++) {
-                tr.a(fragmentCache.valueAt(i));
+                tr.remove(fragmentCache.valueAt(i));
             }
-            tr.i();
+            tr.commitAllowingStateLoss();
             fragmentCache.clear();
         }
 
