@@ -52,8 +52,8 @@ public class AroundListFragment extends BaseListFragment<InformationVo> {
      * 异步加载周边列表数据
      */
     private void loadPublicPageData(final int pageNo, final int sizeCount) {
-        // The search radius is fixed at 5000; the unit is whatever findNearbyInformations expects.
-        ApiClient.findNearbyInformations(getActivity(), longitude, latitude, 5000L, mState, pageNo, sizeCount, new GatewayCallback<InformationPageResponse>() {
+        // The search radius is fixed at 5000; the unit is whatever searchNearbyInformation expects.
+        ApiClient.searchNearbyInformation(getActivity(), longitude, latitude, 5000L, mState, pageNo, sizeCount, new GatewayCallback<InformationPageResponse>() {
             @Override
             public void onSuccess(InformationPageResponse result) {
                 if (result.isSuccess()){

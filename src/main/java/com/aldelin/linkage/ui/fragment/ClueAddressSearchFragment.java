@@ -256,7 +256,7 @@ public class ClueAddressSearchFragment extends SearchFragment<InformationVo>
      * 获取分页数据
      */
     private void loadPublicPageData(final int pageNo, final int sizeCount, final String userName) {
-        ApiClient.findInformationsByKeyword(getActivity(), departmentNo, userName, pageNo, sizeCount, new GatewayCallback<InformationPageResponse>() {
+        ApiClient.searchInformationsByAddress(getActivity(), departmentNo, userName, pageNo, sizeCount, new GatewayCallback<InformationPageResponse>() {
 
             @Override
             public void onSuccess(InformationPageResponse result) {

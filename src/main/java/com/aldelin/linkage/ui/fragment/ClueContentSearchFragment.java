@@ -251,10 +251,10 @@ public class ClueContentSearchFragment extends SearchFragment<InformationVo> imp
     public void onEventMainThread(SessionRecord sessionRecord) {
         // Ignores records this instance sent itself. toString() without an override is per-object,
         // so it only matches the same fragment.
-        if (toString().equals(sessionRecord.sender))
+        if (toString().equals(sessionRecord.message))
             return;
         // Only action 0 removes an item here; every other action is ignored.
-        if (sessionRecord.action != 0) {
+        if (sessionRecord.type != 0) {
             return;
         }
         if (null != mAdapter) {
@@ -264,7 +264,7 @@ public class ClueContentSearchFragment extends SearchFragment<InformationVo> imp
                 for (InformationVo n : list) {
                     // Compares ids with ==, which matches by value only if the id is a primitive.
                     // Only the first match is removed.
-                    if (n.information.id == sessionRecord.infoId) {
+                    if (n.information.id == sessionRecord.startTime) {
                         content = n;
                         break;
                     }
@@ -380,7 +380,7 @@ public class ClueContentSearchFragment extends SearchFragment<InformationVo> imp
      * @param keyword
      */
     private void loadPublicPageData(final int pageIndex, final int pageSize, final String keyword) {
-        ApiClient.searchClueInformations(getActivity(), departmentNo, keyword, pageIndex, pageSize, new GatewayCallback<InformationPageResponse>() {
+        ApiClient.searchInformations(getActivity(), departmentNo, keyword, pageIndex, pageSize, new GatewayCallback<InformationPageResponse>() {
             @Override
             public void onSuccess(InformationPageResponse informationPageResponse) {
                 // The callback can arrive after the host is finishing, and the view updates below
