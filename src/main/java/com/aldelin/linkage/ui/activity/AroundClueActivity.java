@@ -35,7 +35,6 @@ public class AroundClueActivity extends ActionBarActivity implements View.OnClic
         setContentView(R.layout.activity_around_clue);
         setTitle(R.string.around_title);
         mLocating = (TextView) findViewById(R.id.tv_locating);
-        mFilterButton = addRightButton(new ActionBarHost.ActionItem(getString(R.string.popup_around_all), this));
         addRightButton(new ActionBarHost.ActionItem(getString(R.string.popup_around_help), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,6 +46,8 @@ public class AroundClueActivity extends ActionBarActivity implements View.OnClic
                 });
             }
         }));
+        // Buttons are added from the right: help at the edge, the filter beside it.
+        mFilterButton = addRightButton(new ActionBarHost.ActionItem(getString(R.string.popup_around_all), this));
         // The list waits for the first fix; doLocationResult runs once the permission is answered.
         judgeLocationPermission();
     }
