@@ -132,6 +132,8 @@ public class BackendServer {
 	Clues clues;
 	/** The start and home section: app config and versions, home events, news, notices and counts. */
 	public Home home;
+	/** The search section: clues by word and by distance, themes by word, hot searches. */
+	ClueSearch clueSearch;
 
 	private BackendServer() {
 		addRoutes();
@@ -193,6 +195,7 @@ public class BackendServer {
 		// Sections in files of their own register their routes here, one line each.
 		clues = new Clues(this);
 		home = new Home(this);
+		clueSearch = new ClueSearch(this);
 	}
 
 	// ---- account ----
