@@ -102,7 +102,7 @@ public class ChooseLocationActivity extends ActionBarActivity {
 						mArea = response.response.getModule();
 						if (mArea == null || TextUtils.isEmpty(mArea.streetdepartmentNo)) {
 							mArea = null;
-							toastIfResumed(R.string.user_location_unknown);
+							toastIfResumed(R.string.choose_location_out_of_area);
 							return;
 						}
 						findThemes(gps);
@@ -150,7 +150,7 @@ public class ChooseLocationActivity extends ActionBarActivity {
 	private void choose() {
 		String address = mAddress.getText().toString().trim();
 		if (mLocation == null || mArea == null) {
-			toastIfResumed(R.string.location_unknown);
+			toastIfResumed(R.string.choose_location_failed);
 		}
 		else if (TextUtils.isEmpty(address)) {
 			toastIfResumed(R.string.choose_location_empty);
