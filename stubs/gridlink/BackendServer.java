@@ -134,6 +134,8 @@ public class BackendServer {
 	public Home home;
 	/** The search section: clues by word and by distance, themes by word, hot searches. */
 	ClueSearch clueSearch;
+	/** The places section: the area and clue themes around a point. */
+	Places places;
 
 	private BackendServer() {
 		addRoutes();
@@ -196,6 +198,7 @@ public class BackendServer {
 		clues = new Clues(this);
 		home = new Home(this);
 		clueSearch = new ClueSearch(this);
+		places = new Places(this);
 	}
 
 	// ---- account ----
