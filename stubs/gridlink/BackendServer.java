@@ -128,6 +128,8 @@ public class BackendServer {
 	private HttpServer server;
 	/** The clue section: clues with their attachments, and the themes they are filed under. */
 	Clues clues;
+	/** The topic section: topics with their photos, comments, praise and follows. */
+	Topics topics;
 
 	private BackendServer() {
 		addRoutes();
@@ -188,6 +190,7 @@ public class BackendServer {
 		routes.put("userDubboService/getUserFeedBackByIdForMobile", this::getUserFeedBackById);
 		// Sections in files of their own register their routes here, one line each.
 		clues = new Clues(this);
+		topics = new Topics(this);
 	}
 
 	// ---- account ----
