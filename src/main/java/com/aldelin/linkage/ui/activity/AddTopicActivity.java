@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.keyboard.EmoticonsKeyBoardLayout;
 import com.keyboard.utils.EmoticonBuilderProvider;
 import com.keyboard.view.EmoticonsEditText;
-import com.aldelin.helper.KeyboardHelper;
+import com.aldelin.keyboard.KeyboardHelper;
 import com.aldelin.linkage.App;
 import com.aldelin.linkage.R;
 import com.aldelin.linkage.adapter.AttachAdapter;

@@ -131,7 +131,7 @@ public class TopicThemeListActivity extends BaseListActivity<TopicVo>
                             @Override
                             public void onBack() {
                             }
-                        }).show();
+                        }).show2();
             }
         }
     };

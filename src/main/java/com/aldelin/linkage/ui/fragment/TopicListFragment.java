@@ -260,7 +260,7 @@ public class TopicListFragment extends SquareBaseListFragment<TopicVo> implement
 
 
     private void loadMyConcernTopicList(int page, int size) {
-        ApiClient.findConcernCasualTalks(getActivity(), page, size, new GatewayCallback<TopicPageResponse>() {
+        ApiClient.findCasualTalkConcerns(getActivity(), page, size, new GatewayCallback<TopicPageResponse>() {
             @Override
             public void onSuccess(TopicPageResponse result) {
                 onDataSuccess(result);
