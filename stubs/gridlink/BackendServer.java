@@ -136,6 +136,8 @@ public class BackendServer {
 	ClueSearch clueSearch;
 	/** The places section: the area and clue themes around a point. */
 	Places places;
+	/** The topic section: topics with their photos, comments, praise and follows. */
+	Topics topics;
 
 	private BackendServer() {
 		addRoutes();
@@ -199,6 +201,7 @@ public class BackendServer {
 		home = new Home(this);
 		clueSearch = new ClueSearch(this);
 		places = new Places(this);
+		topics = new Topics(this);
 	}
 
 	// ---- account ----
