@@ -128,6 +128,8 @@ public class BackendServer {
 	private HttpServer server;
 	/** The clue section: clues with their attachments, and the themes they are filed under. */
 	Clues clues;
+	/** The people section: follows, invites, and the counts of a public profile. */
+	People people;
 
 	private BackendServer() {
 		addRoutes();
@@ -188,6 +190,7 @@ public class BackendServer {
 		routes.put("userDubboService/getUserFeedBackByIdForMobile", this::getUserFeedBackById);
 		// Sections in files of their own register their routes here, one line each.
 		clues = new Clues(this);
+		people = new People(this);
 	}
 
 	// ---- account ----
@@ -252,12 +255,10 @@ public class BackendServer {
 
 	/** Another user's profile; userFansId is the viewer, absent when logged out. */
 	private Object getPublicUserById(Call call) {
-		JsonObject info = userInfo(user(call.require("userId")), null);
-		// Follows, clues, topics and medals come with their own routes; until then there are none.
-		info.addProperty("attentionState", 0);
-		info.addProperty("informationNum", 0);
-		info.addProperty("casualTalkNum", 0);
-		info.addProperty("userFansNum", 0);
+		Store.User user = user(call.require("userId"));
+		JsonObject info = userInfo(user, null);
+		// Follow state and counts come from the people section; medals come with their own routes.
+		people.addCounts(info, user.id, call.get("userFansId"));
 		info.add("userMedals", gson.toJsonTree(new ArrayList<Object>()));
 		return info;
 	}

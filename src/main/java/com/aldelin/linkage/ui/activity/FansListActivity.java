@@ -9,7 +9,7 @@ import android.view.View;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.aldelin.linkage.R;
-import com.aldelin.linkage.adapter.FansAdapter;
+import com.aldelin.linkage.adapter.AttentionAdapter;
 import com.aldelin.linkage.api.ApiClient;
 import com.aldelin.linkage.api.entity.AttentionAndFansEntity;
 import com.aldelin.linkage.api.response.GatewayCallback;
@@ -55,7 +55,8 @@ public class FansListActivity extends BaseListActivity<AttentionAndFansEntity> {
   }
 
   @Override protected BaseQuickAdapter<AttentionAndFansEntity, BaseViewHolder> initAdapter() {
-    return new FansAdapter(mDataList);
+    // The follow list's rows serve the fan list too.
+    return new AttentionAdapter(mDataList);
   }
 
   @Override protected void loadData() {

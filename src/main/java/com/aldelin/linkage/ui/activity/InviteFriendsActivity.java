@@ -135,7 +135,7 @@ public class InviteFriendsActivity extends ActionBarActivity implements
 				return chars;
 			}
 		});
-		builder.setContentView(view);
+		builder.setCustomView(view);
 		builder.setPositiveButton(R.string.ok, this);
 		builder.setCancelable(true);
 		builder.setCanceledOnTouchOutside(true);
