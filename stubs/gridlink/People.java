@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (not the real server): the people section of BackendServer. It
  * keeps who follows whom (a follower is a "fan" of the user he follows), links a user to the one
- * whose invite code he entered, and counts what a user published for his public profile.
+ * whose invite code he entered, counts what a user published for his public profile, and lists
+ * the comments a user wrote, which the clue and topic sections keep.
  */
 package gridlink;
 
@@ -38,6 +39,7 @@ class People {
 		server.routes.put("userDubboService/findMyFansListByUserId", this::findFans);
 		server.routes.put("userDubboService/addUserInviteCode", this::addInviteCode);
 		server.routes.put("userDubboService/findInviteUserListPageForMobile", this::findInviteUsers);
+		server.routes.put("commentDubboService/findMyCommentsByInfoIdForPage", this::findMyComments);
 	}
 
 	/** userId is the user to follow, userFansId the follower, who must be the one logged in. */
@@ -125,6 +127,33 @@ class People {
 	}
 
 	/**
+	 * infoType 0 (clues) or 5 (topics): the logged-in user's comments that are not deleted, newest
+	 * first (by id), each with the content and the deleted state of what it comments on.
+	 */
+	private Object findMyComments(Call call) {
+		Store.User user = server.requireLogin(call);
+		long infoType = call.requireLong("infoType");
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		if (infoType == Clues.INFOTYPE_TOPIC) {
+			for (Topics.Topic topic : server.topics.all) {
+				for (Topics.Comment comment : topic.comments) {
+					if (comment.delState == 0 && user.id.equals(String.valueOf(comment.commentUserId))) {
+						JsonObject row = server.gson.toJsonTree(comment).getAsJsonObject();
+						row.addProperty("inforContent", topic.contentText);
+						row.addProperty("inforDelState", topic.delState);
+						rows.add(row);
+					}
+				}
+			}
+		} else if (infoType != Clues.INFOTYPE_CLUE) {
+			throw new Failure(BackendServer.REFUSED, "参数格式错误infoType");
+		}
+		// The app asks for sidx "id", sord "desc".
+		rows.sort((a, b) -> Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
+		return server.page(rows, call);
+	}
+
+	/**
 	 * Adds what PublicUser has beyond UserBasicInfo: whether the viewer (null when logged out)
 	 * follows the user, and the counts of his clues, topics and fans.
 	 */
@@ -137,7 +166,13 @@ class People {
 			}
 		}
 		info.addProperty("informationNum", clues);
-		info.addProperty("casualTalkNum", 0);
+		int topics = 0;
+		for (Topics.Topic topic : server.topics.all) {
+			if (String.valueOf(topic.publishUserId).equals(userId) && topic.delState == 0) {
+				topics++;
+			}
+		}
+		info.addProperty("casualTalkNum", topics);
 		int fans = 0;
 		for (Follow follow : follows) {
 			if (follow.userId.equals(userId)) {
