@@ -138,6 +138,8 @@ public class BackendServer {
 	Places places;
 	/** The topic section: topics with their photos, comments, praise and follows. */
 	Topics topics;
+	/** The people section: follows, invites, and the counts of a public profile. */
+	People people;
 
 	private BackendServer() {
 		addRoutes();
@@ -202,6 +204,7 @@ public class BackendServer {
 		clueSearch = new ClueSearch(this);
 		places = new Places(this);
 		topics = new Topics(this);
+		people = new People(this);
 	}
 
 	// ---- account ----
@@ -266,12 +269,10 @@ public class BackendServer {
 
 	/** Another user's profile; userFansId is the viewer, absent when logged out. */
 	private Object getPublicUserById(Call call) {
-		JsonObject info = userInfo(user(call.require("userId")), null);
-		// Follows, clues, topics and medals come with their own routes; until then there are none.
-		info.addProperty("attentionState", 0);
-		info.addProperty("informationNum", 0);
-		info.addProperty("casualTalkNum", 0);
-		info.addProperty("userFansNum", 0);
+		Store.User user = user(call.require("userId"));
+		JsonObject info = userInfo(user, null);
+		// Follow state and counts come from the people section; medals come with their own routes.
+		people.addCounts(info, user.id, call.get("userFansId"));
 		info.add("userMedals", gson.toJsonTree(new ArrayList<Object>()));
 		return info;
 	}
