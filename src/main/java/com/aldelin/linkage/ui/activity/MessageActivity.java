@@ -100,7 +100,7 @@ public class MessageActivity extends BaseListActivity<MessageBean> implements Me
     private void loadPublicPageData(int pageIndex, int pageSize) {
         // The page index comes from the base list, but the local pageSize parameter is not passed
         // on. The server decides the page length.
-        ApiClient.findMessagePage(this, user.getId(), pageIndex, 0, "", new GatewayCallback<MessagePageResponse>() {
+        ApiClient.findMessageBox(this, user.getId(), pageIndex, 0, "", new GatewayCallback<MessagePageResponse>() {
             @Override
             public void onSuccess(MessagePageResponse response) {
                 if (response.isSuccess()) {

@@ -56,8 +56,8 @@ public class NewInformationActivity extends ActionBarActivity {
 		fragment=new InforMationFragment();
 		FragmentManager fm=getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
-		transaction.b(R.id.fragment_container, fragment);
-		transaction.i();
+		transaction.replace(R.id.fragment_container, fragment);
+		transaction.commit();
 	}
 
 	private void processIntent(Intent intent) {

@@ -73,9 +73,9 @@ public class NewsCommentsListActivity extends ActionBarActivity {
     private void setupFragment() {
         fragment = new NewsCommentsListFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.fragment_container, fragment);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
+        fragmentTransaction.commit();
         // Top bar clicks are routed to the fragment, so the fragment must be created before this
         // line.
         mActionBarHost.setOnTopBarClickListener(fragment);

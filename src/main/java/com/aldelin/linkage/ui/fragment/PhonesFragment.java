@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.aldelin.linkage.App;
 import com.aldelin.linkage.R;
-import com.aldelin.linkage.api.PhoneApi;
+import com.aldelin.linkage.api.ApiClient;
 import com.aldelin.linkage.api.entity.CategoryPhoneEntity;
 import com.aldelin.linkage.api.entity.CommonPhone;
 import com.aldelin.linkage.util.CollectionUtils;
@@ -54,7 +54,7 @@ public class PhonesFragment extends Fragment {
         mListView.setSelector(android.R.color.transparent);
         mAdapter = new PhonesAdapter();
         mListView.setAdapter(mAdapter);
-        mPtrFrame.a(true);
+        mPtrFrame.disableWhenHorizontalMove(true);
         mPtrFrame.setPtrHandler(new PhonesRefreshHandler(this));
         mListView.setOnChildClickListener(new PhonesChildClickListener(this));
         return view;
@@ -62,7 +62,7 @@ public class PhonesFragment extends Fragment {
 
     public void updateData() {
         // Asks for page 1 with up to 100 entries for the current department.
-        PhoneApi.listCategoryPhones(getActivity(), App.getInstance().getAreaSpecialEntity().departmentNo, 1L, 100L, new PhonesDataCallback(this));
+        ApiClient.findCompanyPhones(getActivity(), App.getInstance().getAreaSpecialEntity().departmentNo, 1L, 100L, new PhonesDataCallback(this));
     }
 
     @Override

@@ -140,7 +140,9 @@ public class PhonesSearchFragment extends BaseListFragment<CommonPhone> {
                     operationDialog.dismiss();
                     if (phone != null)
                     {
-                        Intent intentCall = new Intent(Intent.ACTION_CALL,
+                        // This screen asks for no call permission, so the number goes to the
+                        // dialer (ACTION_CALL would be refused without CALL_PHONE).
+                        Intent intentCall = new Intent(Intent.ACTION_DIAL,
                                 Uri.parse("tel:" + phone.telePhone));
                         startActivity(intentCall);
                     }
