@@ -130,6 +130,8 @@ public class BackendServer {
 	Clues clues;
 	/** The topic section: topics with their photos, comments, praise and follows. */
 	Topics topics;
+	/** Notices, news and their comments, users' messages, convenience services and phones. */
+	Notices notices;
 
 	private BackendServer() {
 		addRoutes();
@@ -191,6 +193,7 @@ public class BackendServer {
 		// Sections in files of their own register their routes here, one line each.
 		clues = new Clues(this);
 		topics = new Topics(this);
+		notices = new Notices(this);
 	}
 
 	// ---- account ----
