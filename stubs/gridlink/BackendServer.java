@@ -124,12 +124,16 @@ public class BackendServer {
 
 	final Gson gson = new GsonBuilder().serializeNulls().create();
 	final Map<String, Route> routes = new HashMap<String, Route>();
+	/** Full paths answered with the bare module, without the envelope (the app store's). */
+	final Map<String, Route> bareRoutes = new HashMap<String, Route>();
 	final Store store = new Store();
 	private HttpServer server;
 	/** The clue section: clues with their attachments, and the themes they are filed under. */
 	Clues clues;
 	/** The topic section: topics with their photos, comments, praise and follows. */
 	Topics topics;
+	/** The start and home section: app config and versions, home events, news, notices and counts. */
+	public Home home;
 	/** Notices, news and their comments, users' messages, convenience services and phones. */
 	Notices notices;
 
@@ -193,6 +197,8 @@ public class BackendServer {
 		// Sections in files of their own register their routes here, one line each.
 		clues = new Clues(this);
 		topics = new Topics(this);
+		home = new Home(this);
+		// After home: its message count is the one of the messages kept here.
 		notices = new Notices(this);
 	}
 
@@ -562,6 +568,9 @@ public class BackendServer {
 			String path = exchange.getRequestURI().getPath();
 			if (path.startsWith(FILES_PREFIX)) {
 				serveFile(exchange, path.substring(FILES_PREFIX.length()));
+			} else if (bareRoutes.containsKey(path)) {
+				byte[] body = gson.toJson(bareRoutes.get(path).handle(new Call(readParams(exchange), null))).getBytes(StandardCharsets.UTF_8);
+				send(exchange, 200, "application/json; charset=UTF-8", body);
 			} else {
 				byte[] body = gson.toJson(answer(exchange, path)).getBytes(StandardCharsets.UTF_8);
 				send(exchange, 200, "application/json; charset=UTF-8", body);

@@ -6,7 +6,8 @@
  * phone categories ("phoneCategories") and system messages ("systemMessages", in every user's
  * box). An item with a departmentNo serves every area whose departmentNo starts with it. News
  * comments, follows, reports and the users' messages (a reply to someone's comment becomes a
- * message to them; other sections may add theirs through message()) change while it runs.
+ * message to them; other sections may add theirs through message()) change while it runs. The
+ * home section's news and reminder notices are news and operation notices here too.
  */
 package gridlink;
 
@@ -112,6 +113,11 @@ class Notices {
 				news.add(item);
 			}
 		}
+		for (Home.News seeded : server.home.news) {
+			if (seeded.state == 1) {
+				news.add(server.gson.fromJson(server.gson.toJsonTree(seeded), News.class));
+			}
+		}
 		server.routes.put("operationNoticeDubboService/findOperationNoticeForPageForMobile", this::findOperationNotices);
 		server.routes.put("operationNoticeDubboService/getOperationNoticeById", this::getOperationNotice);
 		server.routes.put("informationDubboService/findNoticesForPageForMobile", this::findNotices);
@@ -148,6 +154,12 @@ class Notices {
 	private Object getOperationNotice(Call call) {
 		long id = call.requireLong("id");
 		for (JsonObject notice : operationNotices) {
+			if (notice.get("id").getAsLong() == id) {
+				return notice;
+			}
+		}
+		// The home page's reminders are operation notices too.
+		for (JsonObject notice : server.home.reminderNotices) {
 			if (notice.get("id").getAsLong() == id) {
 				return notice;
 			}
