@@ -140,6 +140,8 @@ public class BackendServer {
 	Topics topics;
 	/** The people section: follows, invites, and the counts of a public profile. */
 	People people;
+	/** Notices, news and their comments, users' messages, convenience services and phones. */
+	Notices notices;
 
 	private BackendServer() {
 		addRoutes();
@@ -205,6 +207,8 @@ public class BackendServer {
 		places = new Places(this);
 		topics = new Topics(this);
 		people = new People(this);
+		// After home: its message count is the one of the messages kept here.
+		notices = new Notices(this);
 	}
 
 	// ---- account ----
