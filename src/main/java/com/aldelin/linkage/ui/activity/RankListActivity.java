@@ -184,7 +184,8 @@ public class RankListActivity extends BaseListActivity<Rank> implements View.OnC
             case R.id.rl_user_head:
                 // The user may be null, so the home page opens only with a user.
                 if (user != null) {
-                    UserHomePageActivity.start(this, user.getId());
+                    // The user id is kept as a String; the home page takes it as a long.
+                    UserHomePageActivity.start(this, Long.parseLong(user.getId()));
                 }
                 break;
             case R.id.rl_header:
