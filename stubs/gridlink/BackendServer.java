@@ -128,6 +128,8 @@ public class BackendServer {
 	private HttpServer server;
 	/** The clue section: clues with their attachments, and the themes they are filed under. */
 	Clues clues;
+	/** The points section: each user's points ledger, sign-ins, levels, medals, ranks and check-ins. */
+	public Points points;
 
 	private BackendServer() {
 		addRoutes();
@@ -188,6 +190,7 @@ public class BackendServer {
 		routes.put("userDubboService/getUserFeedBackByIdForMobile", this::getUserFeedBackById);
 		// Sections in files of their own register their routes here, one line each.
 		clues = new Clues(this);
+		points = new Points(this);
 	}
 
 	// ---- account ----
@@ -446,6 +449,7 @@ public class BackendServer {
 
 	/** The user as the app's UserBasicInfo, with the sid when one is given. */
 	JsonObject userInfo(Store.User user, String sid) {
+		points.rate(user);
 		JsonObject info = gson.toJsonTree(user).getAsJsonObject();
 		if (sid != null) {
 			info.addProperty("sid", sid);

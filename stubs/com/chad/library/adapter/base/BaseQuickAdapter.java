@@ -190,9 +190,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             mEmptyLayout = new FrameLayout(emptyView.getContext());
         }
         ViewGroup.LayoutParams params = emptyView.getLayoutParams();
-        mEmptyLayout.setLayoutParams(params == null
-                ? new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                : new RecyclerView.LayoutParams(params.width, params.height));
+        int width = params == null ? ViewGroup.LayoutParams.MATCH_PARENT : params.width;
+        int height = params == null ? ViewGroup.LayoutParams.MATCH_PARENT : params.height;
+        // Shown already, the layout keeps its params: they hold its view holder in the list.
+        if (mEmptyLayout.getLayoutParams() == null) {
+            mEmptyLayout.setLayoutParams(new RecyclerView.LayoutParams(width, height));
+        } else {
+            mEmptyLayout.getLayoutParams().width = width;
+            mEmptyLayout.getLayoutParams().height = height;
+        }
         mEmptyLayout.removeAllViews();
         removeFromParent(emptyView);
         mEmptyLayout.addView(emptyView);
