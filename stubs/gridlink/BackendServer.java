@@ -142,6 +142,8 @@ public class BackendServer {
 	People people;
 	/** Notices, news and their comments, users' messages, convenience services and phones. */
 	Notices notices;
+	/** The points section: each user's points ledger, sign-ins, levels, medals, ranks and check-ins. */
+	public Points points;
 
 	private BackendServer() {
 		addRoutes();
@@ -209,6 +211,7 @@ public class BackendServer {
 		people = new People(this);
 		// After home: its message count is the one of the messages kept here.
 		notices = new Notices(this);
+		points = new Points(this);
 	}
 
 	// ---- account ----
@@ -465,6 +468,7 @@ public class BackendServer {
 
 	/** The user as the app's UserBasicInfo, with the sid when one is given. */
 	JsonObject userInfo(Store.User user, String sid) {
+		points.rate(user);
 		JsonObject info = gson.toJsonTree(user).getAsJsonObject();
 		if (sid != null) {
 			info.addProperty("sid", sid);
