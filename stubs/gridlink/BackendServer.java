@@ -30,6 +30,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -128,6 +129,10 @@ public class BackendServer {
 	private HttpServer server;
 	/** The clue section: clues with their attachments, and the themes they are filed under. */
 	Clues clues;
+	/** The data centre and grid participant section. */
+	DataCenter dataCenter;
+	/** Plain web pages the app opens in a WebView, by path, built when asked for. */
+	final Map<String, Supplier<String>> pages = new HashMap<String, Supplier<String>>();
 
 	private BackendServer() {
 		addRoutes();
@@ -188,6 +193,7 @@ public class BackendServer {
 		routes.put("userDubboService/getUserFeedBackByIdForMobile", this::getUserFeedBackById);
 		// Sections in files of their own register their routes here, one line each.
 		clues = new Clues(this);
+		dataCenter = new DataCenter(this);
 	}
 
 	// ---- account ----
@@ -556,6 +562,8 @@ public class BackendServer {
 			String path = exchange.getRequestURI().getPath();
 			if (path.startsWith(FILES_PREFIX)) {
 				serveFile(exchange, path.substring(FILES_PREFIX.length()));
+			} else if (pages.containsKey(path)) {
+				send(exchange, 200, "text/html; charset=UTF-8", pages.get(path).get().getBytes(StandardCharsets.UTF_8));
 			} else {
 				byte[] body = gson.toJson(answer(exchange, path)).getBytes(StandardCharsets.UTF_8);
 				send(exchange, 200, "application/json; charset=UTF-8", body);

@@ -240,9 +240,33 @@ class Store {
 			user.inviteState = 1;
 		}
 		setStreet(user, street);
+		applyStaffRights(user);
 		usersById.put(user.id, user);
 		usersByMobile.put(mobile, user);
 		return user;
+	}
+
+	/**
+	 * Staff of the seed's "dataCenterStaff" (mobile, certifiedType, dataCenterLevel and the
+	 * departmentNo of the organisation they oversee) get those rights when their mobile signs up.
+	 */
+	private void applyStaffRights(User user) {
+		JsonArray staff = seed.getAsJsonArray("dataCenterStaff");
+		if (staff == null) {
+			return;
+		}
+		for (JsonElement element : staff) {
+			JsonObject json = element.getAsJsonObject();
+			Org org = orgsByDepartmentNo.get(json.get("departmentNo").getAsString());
+			if (user.mobile.equals(json.get("mobile").getAsString()) && org != null) {
+				user.certifiedType = json.get("certifiedType").getAsInt();
+				user.dataCenterState = 1;
+				user.dataCenterLevel = json.get("dataCenterLevel").getAsInt();
+				user.dataCenterOrgId = org.id;
+				user.dataCenterOrgName = org.orgName;
+				user.dataCenterDepartmentNo = org.departmentNo;
+			}
+		}
 	}
 
 	/** Fills the street, county and city fields of the user from a street organisation. */

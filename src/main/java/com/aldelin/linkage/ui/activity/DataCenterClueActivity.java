@@ -43,9 +43,9 @@ public class DataCenterClueActivity extends ActionBarActivity {
             fragment.asClosed();
         }
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.a();
-        transaction.a(R.id.data_center_clue_list, fragment);
-        transaction.h();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(R.id.data_center_clue_list, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class DataCenterRankActivity extends ActionBarActivity {
         } else {
             FragmentManager manager = getSupportFragmentManager();
             DataCenterRankFragment fragment = DataCenterRankFragment.newInstance(orgStr, orgName);
-            FragmentTransaction transaction = manager.a();
+            FragmentTransaction transaction = manager.beginTransaction();
             if (action == ACTION_IN) {
                 areaStack.add(new AreaExtend(orgName, orgStr));
                 orgLevel++;
@@ -87,8 +87,8 @@ public class DataCenterRankActivity extends ActionBarActivity {
                 orgLevel--;
                 transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_out);
             }
-            transaction.b(R.id.lay_content, fragment);
-            transaction.h();
+            transaction.replace(R.id.lay_content, fragment);
+            transaction.commit();
         }
     }
 

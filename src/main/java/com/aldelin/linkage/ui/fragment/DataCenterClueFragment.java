@@ -151,7 +151,7 @@ public class DataCenterClueFragment extends BaseListFragment<InformationVo>
     }
 
     private void loadPublicPageData(int page, int pageSize) {
-        ApiClient.findDataCenterClues(getActivity(), departmentNo, titleType, page,
+        ApiClient.findTodayInformationStatistics(getActivity(), departmentNo, titleType, page,
                 pageSize,
                 new GatewayCallback<InformationPageResponse>() {
                     @Override
@@ -263,7 +263,7 @@ public class DataCenterClueFragment extends BaseListFragment<InformationVo>
 
     //取消关注
     private void deleteConcern(final InformationVo vo) {
-        ApiClient.addNewsConcern(getActivity(), vo.information.id, user.getId(), new
+        ApiClient.updateConcern(getActivity(), vo.information.id, user.getId(), new
                 GatewayCallback<BooleanResponse>() {
                     @Override
                     public void onSuccess(BooleanResponse response) {
