@@ -30,6 +30,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -144,6 +145,10 @@ public class BackendServer {
 	Notices notices;
 	/** The points section: each user's points ledger, sign-ins, levels, medals, ranks and check-ins. */
 	public Points points;
+	/** The data centre and grid participant section. */
+	DataCenter dataCenter;
+	/** Plain web pages the app opens in a WebView, by path, built when asked for. */
+	final Map<String, Supplier<String>> pages = new HashMap<String, Supplier<String>>();
 
 	private BackendServer() {
 		addRoutes();
@@ -212,6 +217,7 @@ public class BackendServer {
 		// After home: its message count is the one of the messages kept here.
 		notices = new Notices(this);
 		points = new Points(this);
+		dataCenter = new DataCenter(this);
 	}
 
 	// ---- account ----
@@ -581,7 +587,8 @@ public class BackendServer {
 				serveFile(exchange, path.substring(FILES_PREFIX.length()));
 			} else if (bareRoutes.containsKey(path)) {
 				byte[] body = gson.toJson(bareRoutes.get(path).handle(new Call(readParams(exchange), null))).getBytes(StandardCharsets.UTF_8);
-				send(exchange, 200, "application/json; charset=UTF-8", body);
+			} else if (pages.containsKey(path)) {
+				send(exchange, 200, "text/html; charset=UTF-8", pages.get(path).get().getBytes(StandardCharsets.UTF_8));
 			} else {
 				byte[] body = gson.toJson(answer(exchange, path)).getBytes(StandardCharsets.UTF_8);
 				send(exchange, 200, "application/json; charset=UTF-8", body);
