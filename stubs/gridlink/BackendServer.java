@@ -587,6 +587,7 @@ public class BackendServer {
 				serveFile(exchange, path.substring(FILES_PREFIX.length()));
 			} else if (bareRoutes.containsKey(path)) {
 				byte[] body = gson.toJson(bareRoutes.get(path).handle(new Call(readParams(exchange), null))).getBytes(StandardCharsets.UTF_8);
+				send(exchange, 200, "application/json; charset=UTF-8", body);
 			} else if (pages.containsKey(path)) {
 				send(exchange, 200, "text/html; charset=UTF-8", pages.get(path).get().getBytes(StandardCharsets.UTF_8));
 			} else {
