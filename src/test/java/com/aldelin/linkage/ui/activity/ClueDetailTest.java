@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.aldelin.linkage.api.response.InformationPageResponse;
 import com.aldelin.linkage.api.response.InformationStepListResponse;
 import com.aldelin.linkage.ui.fragment.ClueListFragment;
 import com.aldelin.linkage.ui.fragment.ClueOfficialCommentFragment;
+import com.aldelin.linkage.ui.fragment.CluePraiseListFragment;
 
 import gridlink.BackendServer;
 
@@ -227,6 +229,17 @@ public class ClueDetailTest {
 		row(rows, 0).findViewById(R.id.operation_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.concern).performClick();
 		await(() -> "关注成功".equals(toast()));
+
+		// The detail lists the praiser.
+		row(rows, 0).findViewById(R.id.content).performClick();
+		ClueDetailActivity detail = detail((Activity) rows.getContext());
+		RecyclerView praisers = null;
+		for (Fragment tab : detail.getSupportFragmentManager().getFragments()) {
+			if (tab instanceof CluePraiseListFragment) {
+				praisers = (RecyclerView) tab.getView().findViewById(R.id.rv_list);
+			}
+		}
+		assertEquals(App.getApplication().getCurrentUser().getNickName(), text(row(praisers, 0), R.id.comment_item_name));
 
 		InformationPageResponse followed = call(c -> ApiClient.findConcerns(null, 1, 10, c));
 		InformationVo read = followed.response.getModule().rows.get(0);
