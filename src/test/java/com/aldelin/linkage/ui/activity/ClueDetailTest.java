@@ -29,6 +29,7 @@ import com.aldelin.linkage.api.entity.InformationVo;
 import com.aldelin.linkage.api.entity.User;
 import com.aldelin.linkage.api.response.BooleanResponse;
 import com.aldelin.linkage.api.response.CommentPageResponse;
+import com.aldelin.linkage.api.response.CommentResponse;
 import com.aldelin.linkage.api.response.InformationListResponse;
 import com.aldelin.linkage.api.response.InformationPageResponse;
 import com.aldelin.linkage.api.response.InformationStepListResponse;
@@ -192,6 +193,40 @@ public class ClueDetailTest {
 		assertEquals("评论 1", text(detail.getWindow().getDecorView(), R.id.tab_comment));
 		CommentPageResponse stored = call(c -> ApiClient.findComments(null, clue.information.id, 0, 1, 10, c));
 		assertEquals("已经反映给物业了", stored.response.getModule().rows.get(0).contentText);
+	}
+
+	@Test
+	public void aReplyNamesTheRepliedUserAndItsWriterDeletesIt() throws Exception {
+		User author = signUp(server, "13900007108");
+		InformationVo clue = sendClue(author, "菜市场门口乱停车", 0);
+		String authorNick = author.getNickName();
+		CommentResponse first = call(c -> ApiClient.addComment(null, "希望交警来管管", String.valueOf(clue.information.id), author.getId(), "0",
+				null, null, c));
+		assertTrue(first.isSuccess());
+		signUp(server, "13900007109");
+		Activity from = Robolectric.setupActivity(FragmentActivity.class);
+		ClueDetailActivity.launch(from, null, String.valueOf(clue.information.id), false, true, 0L, 0L, false);
+		ClueDetailActivity detail = detail(from);
+		RecyclerView comments = (RecyclerView) detail.findViewById(R.id.view_pager).findViewById(R.id.rv_list);
+
+		row(comments, 0).performClick();
+		Dialog menu = ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, menu.findViewById(R.id.delete_comment).getVisibility());
+		menu.findViewById(R.id.reply_comment).performClick();
+		AddClueCommentActivity reply = Robolectric.buildActivity(AddClueCommentActivity.class,
+				started(detail, AddClueCommentActivity.class)).setup().get();
+		((EditText) reply.findViewById(R.id.content)).setText("同意");
+		tapAction(reply);
+		await(reply::isFinishing);
+		await(() -> text(row(comments, 0), R.id.comment_item_reply).equals("回复@" + authorNick + "：同意"));
+
+		row(comments, 0).performClick();
+		menu = ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.delete_comment).getVisibility());
+		menu.findViewById(R.id.delete_comment).performClick();
+		await(() -> "希望交警来管管".equals(text(row(comments, 0), R.id.comment_item_reply)));
+		CommentPageResponse stored = call(c -> ApiClient.findComments(null, clue.information.id, 0, 1, 10, c));
+		assertEquals(1, stored.response.getModule().rows.size());
 	}
 
 	@Test
