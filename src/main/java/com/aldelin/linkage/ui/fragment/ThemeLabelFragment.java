@@ -294,7 +294,8 @@ public class ThemeLabelFragment extends BaseFragment {
                 if (type == TYPE_CLUE) {
                     fragment = new ClueListFragment();
                 } else {
-                    fragment = new TopicListFragment();
+                    // Named, not imported: the topic list reaches this fragment through home.
+                    fragment = Fragment.instantiate(getContext(), "com.aldelin.linkage.ui.fragment.TopicListFragment");
                 }
                 String themeLabelId = null;//标签id
                 // A label with an id of 0 or less, such as "最新", passes a null label id. That

@@ -12,8 +12,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +38,7 @@ import com.aldelin.linkage.api.response.InformationStepListResponse;
 import com.aldelin.linkage.ui.fragment.ClueListFragment;
 import com.aldelin.linkage.ui.fragment.ClueOfficialCommentFragment;
 import com.aldelin.linkage.ui.fragment.CluePraiseListFragment;
+import com.aldelin.linkage.ui.fragment.ThemeLabelFragment;
 
 import gridlink.BackendServer;
 
@@ -120,7 +123,26 @@ public class ClueDetailTest {
 		sendClue(user, "路灯坏了好几天", 1);
 		sendClue(user, "楼道堆放杂物", 2);
 
-		RecyclerView rows = square("2", "治安隐患");
+		// The square's clue page: theme tabs ("最新" first) over the clue lists.
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		Bundle type = new Bundle();
+		type.putInt("type", ThemeLabelFragment.TYPE_CLUE);
+		ThemeLabelFragment square = (ThemeLabelFragment) Fragment.instantiate(host, ThemeLabelFragment.class.getName(), type);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, square).commitNow();
+		ViewPager pager = (ViewPager) square.getView().findViewById(R.id.view_pager);
+		await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+		assertEquals("治安隐患", pager.getAdapter().getPageTitle(2));
+		pager.setCurrentItem(2);
+		RecyclerView[] page = new RecyclerView[1];
+		await(() -> {
+			for (Fragment list : square.getChildFragmentManager().getFragments()) {
+				if ("治安隐患".equals(list.getArguments().getString("theme_name")) && list.getView() != null) {
+					page[0] = (RecyclerView) list.getView().findViewById(R.id.rv_list);
+				}
+			}
+			return page[0] != null;
+		});
+		RecyclerView rows = page[0];
 		View first = row(rows, 0);
 		// The text is padded at its start to leave room for the theme tag.
 		assertTrue(text(first, R.id.content).endsWith("楼道堆放杂物"));
