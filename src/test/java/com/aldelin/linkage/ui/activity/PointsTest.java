@@ -133,7 +133,7 @@ public class PointsTest {
 			}
 		}
 		assertEquals(1, marked);
-		assertEquals("已签到1天", text(record.getWindow().getDecorView(), R.id.btn_sign).replace("连续", ""));
+		assertEquals("已签到1天", text(record.getWindow().getDecorView(), R.id.btn_sign));
 	}
 
 	@Test
@@ -203,12 +203,11 @@ public class PointsTest {
 
 	@Test
 	public void theLeaderboardOrdersUsersByPointsAndTheAreaRankingSumsEachArea() throws Exception {
-		User other = signUpIn("13700000011", "99020102");
-		String otherId = other.getId();
-		signUpIn("13700000012", "99020201");
-		server.points.record(App.getApplication().getCurrentUser().getId(), "20261201", 20, "发布线索");
+		String otherId = signUpIn("13700000011", "99020102").getId();
+		String otherCountyId = signUpIn("13700000012", "99020201").getId();
 		User me = signUpIn("13700000013", "99020101");
 		server.points.record(otherId, "20261201", 50, "发布线索");
+		server.points.record(otherCountyId, "20261201", 20, "发布线索");
 		server.points.record(me.getId(), "20261201", 30, "发布线索");
 		area("990201", "江北区");
 
