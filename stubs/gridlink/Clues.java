@@ -4,10 +4,11 @@
  * filed under from the seed data ("themes": id, name, description, hot, infoType, departmentNo;
  * a theme serves every area whose departmentNo starts with its own). It lists them (by area and
  * theme, by author, by follower), opens one with its re-submissions, keeps their comments and
- * replies, praise, follows, views, reports and the publisher's rating of the handling, and takes
- * re-submissions (at most two, under the first clue's parentInforId). Handling is what staff enter:
- * a new clue gets its "submitted" step; clues already handled, with their steps and inner steps,
- * come from the seed data ("handledClues", owned by the user of their mobile once registered).
+ * replies, praise, follows, views, reports, shares and the publisher's rating of the handling, and
+ * takes re-submissions (at most two, under the first clue's parentInforId). Handling is what staff
+ * enter: a new clue gets its "submitted" step; clues already handled, with their steps and inner
+ * steps, come from the seed data ("handledClues", owned by the user of their mobile once
+ * registered).
  */
 package gridlink;
 
@@ -142,6 +143,8 @@ class Clues {
 	final List<Clue> all = new ArrayList<Clue>();
 	final List<Theme> themes = new ArrayList<Theme>();
 	final List<Report> reports = new ArrayList<Report>();
+	/** User id -> how many clues he shared. */
+	final Map<String, Integer> shares = new LinkedHashMap<String, Integer>();
 	private long nextClueId = 1;
 	private long nextStepId = 1;
 	private long nextCommentId = 1;
@@ -187,6 +190,7 @@ class Clues {
 		server.routes.put("praiseDubboService/findPraisesUserListByInfoId", this::findPraiseUsers);
 		server.routes.put("concernDubboService/addConcern", call -> concern(call, true));
 		server.routes.put("concernDubboService/updateConcernByUserIdAndInfoId", call -> concern(call, false));
+		server.routes.put("informationDubboService/shareInformation", this::shareInformation);
 	}
 
 	/** A clue staff already handled: its text, street, state, official reply and steps (newest first). */
@@ -619,6 +623,14 @@ class Clues {
 			}
 			clue.concernNum--;
 		}
+		return true;
+	}
+
+	/** The logged-in user shared a clue (the app names none): counted per user. */
+	private Object shareInformation(Call call) {
+		Store.User user = server.requireLogin(call);
+		Integer count = shares.get(user.id);
+		shares.put(user.id, count == null ? 1 : count + 1);
 		return true;
 	}
 
