@@ -312,6 +312,26 @@ public class ClueDetailTest {
 	}
 
 	@Test
+	public void theAuthorDeletesHisClueFromHisList() throws Exception {
+		User author = signUp(server, "13900007110");
+		sendClue(author, "广告牌松动快掉了", 0);
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		ClueListFragment mine = new ClueListFragment();
+		mine.setMineListType();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+		RecyclerView rows = (RecyclerView) mine.getView().findViewById(R.id.rv_list);
+		row(rows, 0).findViewById(R.id.operation_button).performClick();
+		Dialog menu = ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, menu.findViewById(R.id.report).getVisibility());
+		menu.findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tq_dialog_cancel).performClick();
+		await(() -> "删除成功".equals(toast()));
+		assertEquals(0, ((ClueAdapter) rows.getAdapter()).getData().size());
+		InformationPageResponse left = call(c -> ApiClient.findMyInformations(null, author.getId(), 1, 10, c));
+		assertEquals(0, left.response.getModule().rows.size());
+	}
+
+	@Test
 	public void praisingWhileLoggedOutGoesToLogIn() throws Exception {
 		User author = signUp(server, "13900007107");
 		sendClue(author, "井盖松动", 0);
