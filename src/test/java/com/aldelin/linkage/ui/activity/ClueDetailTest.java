@@ -6,6 +6,7 @@ import static com.aldelin.linkage.ui.activity.Screens.signUp;
 import static com.aldelin.linkage.ui.activity.Screens.started;
 import static com.aldelin.linkage.ui.activity.Screens.tapAction;
 import static com.aldelin.linkage.ui.activity.Screens.toast;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.util.Base64;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -28,6 +30,7 @@ import com.aldelin.linkage.R;
 import com.aldelin.linkage.adapter.ClueAdapter;
 import com.aldelin.linkage.api.ApiClient;
 import com.aldelin.linkage.api.entity.InformationVo;
+import com.aldelin.linkage.api.entity.UploadAttach;
 import com.aldelin.linkage.api.entity.User;
 import com.aldelin.linkage.api.response.BooleanResponse;
 import com.aldelin.linkage.api.response.CommentPageResponse;
@@ -50,7 +53,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -329,6 +339,34 @@ public class ClueDetailTest {
 		assertEquals(0, ((ClueAdapter) rows.getAdapter()).getData().size());
 		InformationPageResponse left = call(c -> ApiClient.findMyInformations(null, author.getId(), 1, 10, c));
 		assertEquals(0, left.response.getModule().rows.size());
+	}
+
+	@Test
+	public void aVoiceIsFetchedFromTheStandInAndPlayed() throws Exception {
+		signUp(server, "13900007111");
+		byte[] recording = "ID3 a short recording".getBytes("UTF-8");
+		UploadAttach voice = new UploadAttach();
+		voice.fileName = "2020_01_02_03_04_05.mp3";
+		voice.type = UploadAttach.TYPE_RECORD;
+		voice.whenLong = "00:03";
+		voice.data = Base64.encodeToString(recording, Base64.NO_WRAP);
+		BooleanResponse sent = call(c -> ApiClient.addInformation(null, "深夜工地施工噪音", "和平街道2号", 120.16, 30.28, 120.16,
+				30.28, 0, 0, 0, new ArrayList<UploadAttach>(Collections.singletonList(voice)), c));
+		assertTrue(sent.getErrorMessage(), sent.isSuccess());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+		RecyclerView rows = square(null, "最新");
+		View row = row(rows, 0);
+		assertEquals("00:03", text(row, R.id.record_time));
+		row.findViewById(R.id.record_sound_play).performClick();
+		// Fetched into the cache under the last segment of the stand-in's address for it.
+		String url = ((ClueAdapter) rows.getAdapter()).getData().get(0).voiceAttachFiles.get(0).physicsFullFileName;
+		File cached = new File(App.getApplication().getBaseCacheDir(), "voice" + url.substring(url.lastIndexOf('/')));
+		await(cached::isFile);
+		assertArrayEquals(recording, Files.readAllBytes(cached.toPath()));
+		// Playing, the row counts down the time left.
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+		await(() -> "00:01".equals(text(row, R.id.record_time)));
 	}
 
 	@Test
