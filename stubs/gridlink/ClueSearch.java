@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (not the real server): the search section of BackendServer. It
- * finds the clues of the clue section (Clues.all) by a word in their text or address, the themes
+ * finds the public clues of the clue section (Clues.all) by a word in their text or address, the themes
  * (clue and topic themes alike, by infoType) by a word in their name or description, and the clues
  * within a distance of a point, nearest first. Hot searches are the words users searched most in
  * their area, counted here as they search.
@@ -52,7 +52,7 @@ class ClueSearch {
 		List<Object> rows = new ArrayList<Object>();
 		for (Clues.Clue clue : server.clues.all) {
 			String text = byContent ? clue.contentText : clue.address;
-			if (inArea(clue, departmentNo) && text != null && text.contains(word)) {
+			if (clue.showState == 1 && inArea(clue, departmentNo) && text != null && text.contains(word)) {
 				rows.add(server.clues.vo(clue, viewer));
 			}
 		}
@@ -67,7 +67,7 @@ class ClueSearch {
 		Integer state = call.get("state") == null ? null : (int) call.requireLong("state");
 		List<Clues.Clue> near = new ArrayList<Clues.Clue>();
 		for (Clues.Clue clue : server.clues.all) {
-			boolean located = clue.baiduX != 0 || clue.baiduY != 0;
+			boolean located = clue.showState == 1 && (clue.baiduX != 0 || clue.baiduY != 0);
 			if (located && (state == null || clue.state == state) && meters(x, y, clue.baiduX, clue.baiduY) <= distance) {
 				near.add(clue);
 			}

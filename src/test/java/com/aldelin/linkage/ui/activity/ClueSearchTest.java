@@ -79,9 +79,9 @@ public class ClueSearchTest {
 	}
 
 	/** Sends a clue as the app's add-clue screen does; baiduX/baiduY 0 is a clue without a place. */
-	private static void addClue(String text, String address, double baiduX, double baiduY) throws Exception {
+	private static void addClue(String text, String address, double baiduX, double baiduY, long themeId) throws Exception {
 		BooleanResponse added = call(c -> ApiClient.addInformation(null, text, address, baiduX, baiduY,
-				120.160, 30.280, 0, 0, 0, null, c));
+				120.160, 30.280, themeId, 0, 0, null, c));
 		assertTrue(added.getErrorMessage(), added.isSuccess());
 	}
 
@@ -123,9 +123,9 @@ public class ClueSearchTest {
 
 	@Test
 	public void aWordFindsTheCluesHoldingItAndBecomesAHotSearch() throws Exception {
-		addClue("和平路的路灯坏了", "和平路12号", 0, 0);
-		addClue("小区垃圾没人清理", "朝阳路3号", 0, 0);
-		addClue("路灯整夜不亮", "文化路8号", 0, 0);
+		addClue("和平路的路灯坏了", "和平路12号", 0, 0, 0);
+		addClue("小区垃圾没人清理", "朝阳路3号", 0, 0, 0);
+		addClue("路灯整夜不亮", "文化路8号", 0, 0, 0);
 
 		ClueSearchActivity activity = openSearch();
 		search(activity, "路灯");
@@ -147,6 +147,8 @@ public class ClueSearchTest {
 
 	@Test
 	public void aThemeSearchListsTheThemeAndOpensItsClues() throws Exception {
+		addClue("垃圾桶满了没人倒", "文化路2号", 0, 0, 1);
+		addClue("路口有人占道摆摊", "文化路6号", 0, 0, 3);
 		ClueSearchActivity activity = openSearch();
 		((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
 		search(activity, "卫生");
@@ -158,6 +160,12 @@ public class ClueSearchTest {
 		Intent intent = started(activity, ClueThemeListActivity.class);
 		assertEquals(1L, intent.getLongExtra(ClueThemeListActivity.THEME_ID, 0));
 		assertEquals("环境卫生", intent.getStringExtra(ClueThemeListActivity.THEME_NAME));
+
+		ClueThemeListActivity clues = Robolectric.buildActivity(ClueThemeListActivity.class, intent).setup().get();
+		assertEquals("环境卫生", clues.getTitle().toString());
+		Fragment inList = clues.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		List<String> inTheme = rows(inList, 1, R.id.content);
+		assertTrue(inTheme.toString(), inTheme.get(0).contains("垃圾桶满了没人倒"));
 	}
 
 	@Test
@@ -172,9 +180,9 @@ public class ClueSearchTest {
 
 	@Test
 	public void nearbyListsTheCluesInRangeNearestFirstAndFiltersByState() throws Exception {
-		addClue("井盖松动", "和平路1号", 120.160, 30.294);
-		addClue("树枝挡住红绿灯", "和平路5号", 120.163, 30.280);
-		addClue("江边栏杆断了", "滨江路9号", 120.260, 30.280);
+		addClue("井盖松动", "和平路1号", 120.160, 30.294, 0);
+		addClue("树枝挡住红绿灯", "和平路5号", 120.163, 30.280, 0);
+		addClue("江边栏杆断了", "滨江路9号", 120.260, 30.280, 0);
 		staffSets("井盖松动", 1);
 
 		Context app = RuntimeEnvironment.getApplication();
