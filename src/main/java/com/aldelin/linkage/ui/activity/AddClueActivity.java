@@ -662,7 +662,9 @@ public class AddClueActivity extends ActionBarActivity implements MediaPlayer.On
                 break;
             case R.id.add_topic:
                 mPublicWindow.dismiss();
-                AddTopicActivity.launch(this, 0L);
+                // AddTopicActivity.launch(this, 0L) puts no extra; named by class name, since
+                // AddTopicActivity cannot be built until MainActivity is (which needs most screens).
+                startActivity(new Intent().setClassName(this, "com.aldelin.linkage.ui.activity.AddTopicActivity"));
                 finish();
                 break;
         }
@@ -1055,7 +1057,9 @@ public class AddClueActivity extends ActionBarActivity implements MediaPlayer.On
                             CountedTime countedTime = new CountedTime(-1L, 1);
                             EventBus.getDefault().post(countedTime);
 
-                            Intent intent = new Intent(mContext, MainActivity.class);
+                            // Named by class name: MainActivity's tabs need most screens of the
+                            // app, so it is built last.
+                            Intent intent = new Intent().setClassName(mContext, "com.aldelin.linkage.ui.activity.MainActivity");
                             intent.putExtra("target", "tab_square");
                             App.squar_PageIndex = 0;
                             startActivity(intent);

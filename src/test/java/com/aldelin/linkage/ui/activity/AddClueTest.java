@@ -196,7 +196,9 @@ public class AddClueTest {
 		tapAction(add);
 		await(add::isFinishing);
 		assertEquals(add.getString(R.string.add_information_success), toast());
-		assertEquals("tab_square", started(add, MainActivity.class).getStringExtra("target"));
+		Intent main = shadowOf(add).getNextStartedActivity();
+		assertEquals("com.aldelin.linkage.ui.activity.MainActivity", main.getComponent().getClassName());
+		assertEquals("tab_square", main.getStringExtra("target"));
 
 		JsonObject vo = HeldClues.of(server).get(0);
 		JsonObject information = vo.getAsJsonObject("information");
