@@ -261,6 +261,30 @@ public class AddClueTest {
 	}
 
 	@Test
+	public void draftsAreCappedAtFiveAndDeletedTogetherInEditMode() throws Exception {
+		signUp(server, "13900000094");
+		for (int i = 1; i <= 6; i++) {
+			AddClueActivity add = launch();
+			((EditText) add.findViewById(R.id.content)).setText("草稿" + i);
+			add.onBackPressed();
+			ShadowDialog.getLatestDialog().findViewById(R.id.tq_dialog_cancel).performClick();
+			assertTrue(add.isFinishing());
+			assertEquals(add.getString(i <= 5 ? R.string.save_draft_success : R.string.save_draft_failed), toast());
+		}
+
+		DraftActivity drafts = Robolectric.setupActivity(DraftActivity.class);
+		ListView list = (ListView) drafts.findViewById(R.id.listview);
+		assertEquals(5, list.getAdapter().getCount());
+		tapAction(drafts);
+		drafts.findViewById(R.id.select_all).performClick();
+		drafts.findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tq_dialog_cancel).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		drafts = Robolectric.setupActivity(DraftActivity.class);
+		assertEquals(0, ((ListView) drafts.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	@Test
 	public void publishingIsRefusedWithoutTextPlaceOrLoginAndPhotosAreCapped() throws Exception {
 		int held = HeldClues.of(server).size();
 		AddClueActivity add = launch();
