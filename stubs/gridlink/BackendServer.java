@@ -130,6 +130,8 @@ public class BackendServer {
 	Clues clues;
 	/** The search section: clues by word and by distance, themes by word, hot searches. */
 	ClueSearch clueSearch;
+	/** The places section: the area and clue themes around a point. */
+	Places places;
 
 	private BackendServer() {
 		addRoutes();
@@ -191,6 +193,7 @@ public class BackendServer {
 		// Sections in files of their own register their routes here, one line each.
 		clues = new Clues(this);
 		clueSearch = new ClueSearch(this);
+		places = new Places(this);
 	}
 
 	// ---- account ----

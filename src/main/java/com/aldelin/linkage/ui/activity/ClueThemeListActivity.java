@@ -50,7 +50,7 @@ public class ClueThemeListActivity extends ActionBarActivity {
         public void onClick(View view) {
             AnalyticsUtil.trackEvent(ClueThemeListActivity.this, "EVENT_THEME_LIST_ADD_CLUE");
             if (user.checkLogin(ClueThemeListActivity.this)) {
-                // AddClueActivity.launch(ClueThemeListActivity.this, mThemeId, mThemeName);
+                AddClueActivity.launch(ClueThemeListActivity.this, mThemeId, mThemeName);
             }
         }
     };
