@@ -166,6 +166,8 @@ public class ClueSearchTest {
 		Fragment inList = clues.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		List<String> inTheme = rows(inList, 1, R.id.content);
 		assertTrue(inTheme.toString(), inTheme.get(0).contains("垃圾桶满了没人倒"));
+		clues.findViewById(R.id.clue_create).performClick();
+		assertEquals("环境卫生", started(clues, AddClueActivity.class).getStringExtra("target_theme_name"));
 	}
 
 	@Test
