@@ -214,6 +214,16 @@ public class ClueSearchTest {
 		assertTrue(inState.toString(), inState.get(0).contains("井盖松动"));
 	}
 
+	@Test
+	public void theMapShowsThePointItIsGivenAndNothingWithoutOne() throws Exception {
+		ClueSearchActivity from = openSearch();
+		MapActivity.launch(from, 30.280, 120.160);
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, started(from, MapActivity.class)).setup().get();
+		assertEquals("位置", map.getTitle().toString());
+		assertTrue(map.findViewById(R.id.map_view).isShown());
+		assertTrue(Robolectric.buildActivity(MapActivity.class, new Intent(from, MapActivity.class)).setup().get().isFinishing());
+	}
+
 	/** Sets the state of the clue with that text as the street's staff do in the real system. */
 	private static void staffSets(String text, int state) throws Exception {
 		Field clues = BackendServer.class.getDeclaredField("clues");
