@@ -132,6 +132,9 @@ public class ClueSearchTest {
 		List<String> found = rows(fragment(activity, ClueContentSearchFragment.class), 2, R.id.content);
 		assertTrue(found.toString(), found.get(0).contains("路灯整夜不亮"));
 		assertTrue(found.toString(), found.get(1).contains("和平路的路灯坏了"));
+		RecyclerView list = (RecyclerView) fragment(activity, ClueContentSearchFragment.class).getView().findViewById(R.id.rv_list);
+		list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_view).performClick();
+		started(activity, ClueDetailActivity.class);
 
 		// Turning to the address tab searches the box's word in the clues' addresses.
 		((EditText) activity.findViewById(R.id.etUserName)).setText("朝阳路");
