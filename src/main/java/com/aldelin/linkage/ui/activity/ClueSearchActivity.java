@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 线索搜索：内容、主题、地址三个标签共用一个搜索框。A tab's index in fragmentList must match its
- * title in CluePagerAdapter.
+ * Clue search screen with three tabs (content, theme, address) sharing one search box, backed by
+ * fragmentList; a tab's index in that list must match its title in CluePagerAdapter.
  */
 public class ClueSearchActivity extends ActionBarActivity implements View.OnClickListener {
 
