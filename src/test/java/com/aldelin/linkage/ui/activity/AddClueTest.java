@@ -27,7 +27,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldelin.linkage.R;
+import com.aldelin.linkage.api.ApiClient;
 import com.aldelin.linkage.api.entity.Gps;
+import com.aldelin.linkage.api.entity.User;
+import com.aldelin.linkage.api.response.InformationPageResponse;
 import com.aldelin.linkage.media.AudioRecordView;
 import com.aldelin.linkage.util.CoordinateConverter;
 import com.google.gson.JsonArray;
@@ -183,7 +186,7 @@ public class AddClueTest {
 
 	@Test
 	public void clueWithTwoPhotosAndAVoiceNoteReachesTheBackend() throws Exception {
-		signUp(server, "13900000091");
+		User user = signUp(server, "13900000091");
 		AddClueActivity add = launch();
 		((EditText) add.findViewById(R.id.content)).setText(TEXT);
 		choosePlace(add);
@@ -215,6 +218,12 @@ public class AddClueTest {
 		JsonArray voices = vo.getAsJsonArray("voiceAttachFiles");
 		assertEquals(1, voices.size());
 		assertTrue(voices.get(0).getAsJsonObject().get("fileName").getAsString().endsWith(".mp3"));
+
+		// Listed in "my clues" and in its theme's list of the street's county.
+		InformationPageResponse mine = Screens.call(c -> ApiClient.findMyInformations(null, user.getId(), 1, 10, c));
+		assertEquals(TEXT, mine.response.getModule().rows.get(0).information.contentText);
+		InformationPageResponse theme = Screens.call(c -> ApiClient.findInformations(null, null, "990101", "3", null, 1, 10, c));
+		assertEquals(TEXT, theme.response.getModule().rows.get(0).information.contentText);
 	}
 
 	@Test
