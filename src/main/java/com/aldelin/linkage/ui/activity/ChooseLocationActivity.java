@@ -25,14 +25,15 @@ import com.aldelin.linkage.widget.ActionBarHost;
 import com.aldelin.mobilelibrary.error.RequestError;
 
 /**
- * Picks the place of a clue around the user's location: the street the fix lies in (area capture),
- * an address the user may refine, and the themes of that area. Returned to AddClueActivity as
+ * Picks the place of a clue around the user's location: the area the fix lies in (area capture),
+ * an address the user may refine, and the themes of the place. Returned to AddClueActivity as
  * tag_location, tag_longitude, tag_latitude (bd09, as the location client gives them),
- * tag_department_no and tag_org_name of the street, and tag_theme_list once the themes are known.
+ * tag_department_no and tag_org_name of the area (compared there with the area shown), and
+ * tag_theme_list once the themes are known.
  */
 public class ChooseLocationActivity extends ActionBarActivity {
 	private EditText mAddress;
-	private TextView mStreet;
+	private TextView mAreaName;
 	private LocationClient mLocClient;
 	private BDLocation mLocation;
 	private AreaSpecialEntity mArea;
@@ -44,7 +45,7 @@ public class ChooseLocationActivity extends ActionBarActivity {
 		setContentView(R.layout.activity_choose_location);
 		setTitle("选择地点");
 		mAddress = (EditText) findViewById(R.id.address);
-		mStreet = (TextView) findViewById(R.id.street);
+		mAreaName = (TextView) findViewById(R.id.area_name);
 		mActionBarHost.addIconActionButton(new ActionBarHost.ActionItem(getString(R.string.ok), 0,
 				new View.OnClickListener() {
 					@Override
@@ -84,11 +85,11 @@ public class ChooseLocationActivity extends ActionBarActivity {
 		}
 	}
 
-	/** The street of the fix, then the themes of its area; both are asked in WGS84. */
+	/** The area of the fix, then the themes of the place; both are asked in WGS84. */
 	private void onLocation(BDLocation location) {
 		mLocation = location;
 		final Gps gps = CoordinateConverter.bd09ToWgs84(location.getLatitude(), location.getLongitude());
-		ApiClient.getRegisterAreaCapture(this, gps.getWgLon(), gps.getWgLat(),
+		ApiClient.getAreaCapture(this, gps.getWgLon(), gps.getWgLat(),
 				new GatewayCallback<AreaSpecialResponse>() {
 					@Override
 					public void onSuccess(AreaSpecialResponse response) {
@@ -100,7 +101,7 @@ public class ChooseLocationActivity extends ActionBarActivity {
 							return;
 						}
 						mArea = response.response.getModule();
-						if (mArea == null || TextUtils.isEmpty(mArea.streetdepartmentNo)) {
+						if (mArea == null || TextUtils.isEmpty(mArea.departmentNo)) {
 							mArea = null;
 							toastIfResumed(R.string.choose_location_out_of_area);
 							return;
@@ -116,7 +117,7 @@ public class ChooseLocationActivity extends ActionBarActivity {
 				});
 	}
 
-	/** The street shows once its themes are known (or could not be had). */
+	/** The area shows once the themes are known (or could not be had). */
 	private void findThemes(Gps gps) {
 		ApiClient.findThemeContentByPoint(this, gps.getWgLon(), gps.getWgLat(), 0,
 				new GatewayCallback<AreaThemeLabelResponse>() {
@@ -140,10 +141,10 @@ public class ChooseLocationActivity extends ActionBarActivity {
 		if (isFinishing()) {
 			return;
 		}
-		mStreet.setText(mArea.streetOrgName);
+		mAreaName.setText(mArea.orgName);
 		if (TextUtils.isEmpty(mAddress.getText())) {
 			mAddress.setText(!TextUtils.isEmpty(mLocation.getAddrStr()) ? mLocation.getAddrStr()
-					: mArea.cityOrgName + mArea.orgName + mArea.streetOrgName);
+					: mArea.cityOrgName + mArea.orgName);
 		}
 	}
 
@@ -160,8 +161,8 @@ public class ChooseLocationActivity extends ActionBarActivity {
 			data.putExtra("tag_location", address);
 			data.putExtra("tag_longitude", mLocation.getLongitude());
 			data.putExtra("tag_latitude", mLocation.getLatitude());
-			data.putExtra("tag_department_no", mArea.streetdepartmentNo);
-			data.putExtra("tag_org_name", mArea.streetOrgName);
+			data.putExtra("tag_department_no", mArea.departmentNo);
+			data.putExtra("tag_org_name", mArea.orgName);
 			if (mAreaTheme != null && mAreaTheme.themeContentMobileVo != null) {
 				data.putParcelableArrayListExtra("tag_theme_list", mAreaTheme.themeContentMobileVo);
 			}

@@ -105,12 +105,12 @@ public class AddClueTest {
 		ShadowActivity.IntentForResult request = shadowOf(add).getNextStartedActivityForResult();
 		ChooseLocationActivity choose = Robolectric.buildActivity(ChooseLocationActivity.class, request.intent)
 				.setup().get();
-		await(() -> "和平街道".equals(text(choose, R.id.street)));
+		await(() -> "东城区".equals(text(choose, R.id.area_name)));
 		((EditText) choose.findViewById(R.id.address)).append("幸福小区南门");
 		tapAction(choose);
 		assertTrue(choose.isFinishing());
 		shadowOf(add).receiveResult(request.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-		assertEquals("示范市东城区和平街道幸福小区南门", text(add, R.id.choose_location));
+		assertEquals("示范市东城区幸福小区南门", text(add, R.id.choose_location));
 	}
 
 	/** Taps the theme named name in the theme choice. */
@@ -206,7 +206,7 @@ public class AddClueTest {
 		JsonObject vo = HeldClues.of(server).get(0);
 		JsonObject information = vo.getAsJsonObject("information");
 		assertEquals(TEXT, information.get("contentText").getAsString());
-		assertEquals("示范市东城区和平街道幸福小区南门", information.get("address").getAsString());
+		assertEquals("示范市东城区幸福小区南门", information.get("address").getAsString());
 		assertEquals("99010101", information.get("departmentNo").getAsString());
 		assertEquals(30.28, information.get("y").getAsDouble(), 0.0005);
 		assertEquals("市容市貌", vo.get("themeContentName").getAsString());
@@ -254,7 +254,7 @@ public class AddClueTest {
 		AddClueActivity reopened = Robolectric.buildActivity(AddClueActivity.class,
 				started(drafts, AddClueActivity.class)).setup().get();
 		assertEquals(TEXT, text(reopened, R.id.content));
-		assertEquals("示范市东城区和平街道幸福小区南门", text(reopened, R.id.choose_location));
+		assertEquals("示范市东城区幸福小区南门", text(reopened, R.id.choose_location));
 		assertEquals(add.getString(R.string.clue_private), text(reopened, R.id.clue_public_state));
 		await(() -> "治安隐患".equals(text(reopened, R.id.theme_label)));
 
@@ -301,8 +301,8 @@ public class AddClueTest {
 		add.findViewById(R.id.choose_location).performClick();
 		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("tag_location", "幸福小区南门").putExtra("tag_longitude", 120.17)
-						.putExtra("tag_latitude", 30.29).putExtra("tag_department_no", "99010101")
-						.putExtra("tag_org_name", "和平街道"));
+						.putExtra("tag_latitude", 30.29).putExtra("tag_department_no", "990101")
+						.putExtra("tag_org_name", "东城区"));
 		tapAction(add);
 		assertEquals(add.getString(R.string.please_login), toast());
 		started(add, LoginActivity.class);
