@@ -130,6 +130,8 @@ public class BackendServer {
 	Clues clues;
 	/** The points section: each user's points ledger, sign-ins, levels, medals, ranks and check-ins. */
 	public Points points;
+	/** The places section: the area and clue themes around a point. */
+	Places places;
 
 	private BackendServer() {
 		addRoutes();
@@ -191,6 +193,7 @@ public class BackendServer {
 		// Sections in files of their own register their routes here, one line each.
 		clues = new Clues(this);
 		points = new Points(this);
+		places = new Places(this);
 	}
 
 	// ---- account ----
