@@ -130,6 +130,8 @@ public class BackendServer {
 	Clues clues;
 	/** The points section: each user's points ledger, sign-ins, levels, medals, ranks and check-ins. */
 	public Points points;
+	/** The search section: clues by word and by distance, themes by word, hot searches. */
+	ClueSearch clueSearch;
 	/** The places section: the area and clue themes around a point. */
 	Places places;
 
@@ -193,6 +195,7 @@ public class BackendServer {
 		// Sections in files of their own register their routes here, one line each.
 		clues = new Clues(this);
 		points = new Points(this);
+		clueSearch = new ClueSearch(this);
 		places = new Places(this);
 	}
 
