@@ -133,6 +133,10 @@ public class BackendServer {
 	DataCenter dataCenter;
 	/** Plain web pages the app opens in a WebView, by path, built when asked for. */
 	final Map<String, Supplier<String>> pages = new HashMap<String, Supplier<String>>();
+	/** The points section: each user's points ledger, sign-ins, levels, medals, ranks and check-ins. */
+	public Points points;
+	/** The places section: the area and clue themes around a point. */
+	Places places;
 
 	private BackendServer() {
 		addRoutes();
@@ -194,6 +198,8 @@ public class BackendServer {
 		// Sections in files of their own register their routes here, one line each.
 		clues = new Clues(this);
 		dataCenter = new DataCenter(this);
+		points = new Points(this);
+		places = new Places(this);
 	}
 
 	// ---- account ----
@@ -452,6 +458,7 @@ public class BackendServer {
 
 	/** The user as the app's UserBasicInfo, with the sid when one is given. */
 	JsonObject userInfo(Store.User user, String sid) {
+		points.rate(user);
 		JsonObject info = gson.toJsonTree(user).getAsJsonObject();
 		if (sid != null) {
 			info.addProperty("sid", sid);
