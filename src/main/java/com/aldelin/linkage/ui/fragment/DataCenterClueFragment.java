@@ -29,6 +29,7 @@ import com.aldelin.mobilelibrary.util.NetworkUtils;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -76,6 +77,13 @@ public class DataCenterClueFragment extends BaseListFragment<InformationVo>
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         titleType = getArguments().getInt("type", 0);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -151,7 +159,7 @@ public class DataCenterClueFragment extends BaseListFragment<InformationVo>
     }
 
     private void loadPublicPageData(int page, int pageSize) {
-        ApiClient.findDataCenterClues(getActivity(), departmentNo, titleType, page,
+        ApiClient.findTodayInformationStatistics(getActivity(), departmentNo, titleType, page,
                 pageSize,
                 new GatewayCallback<InformationPageResponse>() {
                     @Override
@@ -263,7 +271,7 @@ public class DataCenterClueFragment extends BaseListFragment<InformationVo>
 
     //取消关注
     private void deleteConcern(final InformationVo vo) {
-        ApiClient.addNewsConcern(getActivity(), vo.information.id, user.getId(), new
+        ApiClient.updateConcern(getActivity(), vo.information.id, user.getId(), new
                 GatewayCallback<BooleanResponse>() {
                     @Override
                     public void onSuccess(BooleanResponse response) {
