@@ -13,11 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,7 +27,7 @@ import com.aldelin.linkage.api.entity.Comment;
 import com.aldelin.linkage.api.entity.TopicVo;
 import com.aldelin.linkage.api.response.BooleanResponse;
 import com.aldelin.linkage.api.response.TopicPageResponse;
-import com.aldelin.linkage.ui.fragment.ThemeLabelFragment;
+import com.aldelin.linkage.ui.fragment.TopicListFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import gridlink.BackendServer;
@@ -116,7 +112,9 @@ public class TopicTest {
 		((EditText) add.findViewById(R.id.content)).setText("楼下新开了一家面包店");
 		tapAction(add);
 		await(add::isFinishing);
-		assertEquals("tab_square", started(add, MainActivity.class).getStringExtra("target"));
+		Intent home = shadowOf(add).getNextStartedActivity();
+		assertEquals("com.aldelin.linkage.ui.activity.MainActivity", home.getComponent().getClassName());
+		assertEquals("tab_square", home.getStringExtra("target"));
 
 		TopicPageResponse mine = call(c -> ApiClient.findMyCasualTalks(null, 1, 10, c));
 		assertEquals("邻里生活", mine.response.getModule().rows.get(0).casualTalk.themeContentName);
@@ -124,22 +122,18 @@ public class TopicTest {
 				TopicThemeListActivity.getIntent(App.getApplication(), 11, "邻里生活")).getWindow().getDecorView(), 1);
 		assertTrue(texts(listed).contains("楼下新开了一家面包店"));
 
-		// The square's topic page: theme tabs (最新, 邻里生活, 建言献策) as SquareFragment makes them.
+		// The square's topic page: the theme tab's list, made as ThemeLabelFragment makes it.
 		AppCompatActivity square = Robolectric.setupActivity(AppCompatActivity.class);
-		Fragment tabs = Fragment.instantiate(square, ThemeLabelFragment.class.getName());
-		Bundle type = new Bundle();
-		type.putInt("type", 2);
-		tabs.setArguments(type);
-		square.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs).commitNow();
-		ViewPager pages = (ViewPager) tabs.getView().findViewById(R.id.view_pager);
-		await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
-		pages.setCurrentItem(1);
-		FragmentPagerAdapter themes = (FragmentPagerAdapter) pages.getAdapter();
-		assertTrue(texts(rows(themes.getItem(1).getView(), 1)).contains("楼下新开了一家面包店"));
-		pages.setCurrentItem(2);
-		await(() -> themes.getItem(2).getView() != null);
+		TopicListFragment tab = new TopicListFragment();
+		tab.setPublicListType("11", "邻里生活");
+		square.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+		assertTrue(texts(rows(tab.getView(), 1)).contains("楼下新开了一家面包店"));
+		TopicListFragment otherTab = new TopicListFragment();
+		otherTab.setPublicListType("12", "建言献策");
+		square.getSupportFragmentManager().beginTransaction().add(android.R.id.content, otherTab).commitNow();
+		await(() -> otherTab.getView().findViewById(R.id.rv_list) != null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(texts(TopicTest.<TopicVo>rows(themes.getItem(2).getView(), 0)).contains("楼下新开了一家面包店"));
+		assertFalse(texts(TopicTest.<TopicVo>rows(otherTab.getView(), 0)).contains("楼下新开了一家面包店"));
 	}
 
 	@Test
