@@ -136,6 +136,8 @@ public class BackendServer {
 	public Home home;
 	/** Notices, news and their comments, users' messages, convenience services and phones. */
 	Notices notices;
+	/** The points section: each user's points ledger, sign-ins, levels, medals, ranks and check-ins. */
+	public Points points;
 
 	private BackendServer() {
 		addRoutes();
@@ -200,6 +202,7 @@ public class BackendServer {
 		home = new Home(this);
 		// After home: its message count is the one of the messages kept here.
 		notices = new Notices(this);
+		points = new Points(this);
 	}
 
 	// ---- account ----
@@ -458,6 +461,7 @@ public class BackendServer {
 
 	/** The user as the app's UserBasicInfo, with the sid when one is given. */
 	JsonObject userInfo(Store.User user, String sid) {
+		points.rate(user);
 		JsonObject info = gson.toJsonTree(user).getAsJsonObject();
 		if (sid != null) {
 			info.addProperty("sid", sid);
