@@ -124,12 +124,20 @@ public class BackendServer {
 
 	final Gson gson = new GsonBuilder().serializeNulls().create();
 	final Map<String, Route> routes = new HashMap<String, Route>();
+	/** Full paths answered with the bare module, without the envelope (the app store's). */
+	final Map<String, Route> bareRoutes = new HashMap<String, Route>();
 	final Store store = new Store();
 	private HttpServer server;
 	/** The clue section: clues with their attachments, and the themes they are filed under. */
 	Clues clues;
 	/** The topic section: topics with their photos, comments, praise and follows. */
 	Topics topics;
+	/** The start and home section: app config and versions, home events, news, notices and counts. */
+	public Home home;
+	/** Notices, news and their comments, users' messages, convenience services and phones. */
+	Notices notices;
+	/** The points section: each user's points ledger, sign-ins, levels, medals, ranks and check-ins. */
+	public Points points;
 	/** The places section: the area and clue themes around a point. */
 	Places places;
 	/** The people section: follows, invites, and the counts of a public profile. */
@@ -195,6 +203,10 @@ public class BackendServer {
 		// Sections in files of their own register their routes here, one line each.
 		clues = new Clues(this);
 		topics = new Topics(this);
+		home = new Home(this);
+		// After home: its message count is the one of the messages kept here.
+		notices = new Notices(this);
+		points = new Points(this);
 		places = new Places(this);
 		people = new People(this);
 	}
@@ -453,6 +465,7 @@ public class BackendServer {
 
 	/** The user as the app's UserBasicInfo, with the sid when one is given. */
 	JsonObject userInfo(Store.User user, String sid) {
+		points.rate(user);
 		JsonObject info = gson.toJsonTree(user).getAsJsonObject();
 		if (sid != null) {
 			info.addProperty("sid", sid);
@@ -563,6 +576,9 @@ public class BackendServer {
 			String path = exchange.getRequestURI().getPath();
 			if (path.startsWith(FILES_PREFIX)) {
 				serveFile(exchange, path.substring(FILES_PREFIX.length()));
+			} else if (bareRoutes.containsKey(path)) {
+				byte[] body = gson.toJson(bareRoutes.get(path).handle(new Call(readParams(exchange), null))).getBytes(StandardCharsets.UTF_8);
+				send(exchange, 200, "application/json; charset=UTF-8", body);
 			} else {
 				byte[] body = gson.toJson(answer(exchange, path)).getBytes(StandardCharsets.UTF_8);
 				send(exchange, 200, "application/json; charset=UTF-8", body);
