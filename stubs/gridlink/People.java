@@ -145,7 +145,18 @@ class People {
 					}
 				}
 			}
-		} else if (infoType != Clues.INFOTYPE_CLUE) {
+		} else if (infoType == Clues.INFOTYPE_CLUE) {
+			for (Clues.Clue clue : server.clues.all) {
+				for (Clues.Comment comment : clue.comments) {
+					if (comment.delState == 0 && user.id.equals(String.valueOf(comment.commentUserId))) {
+						JsonObject row = server.gson.toJsonTree(comment).getAsJsonObject();
+						row.addProperty("inforContent", clue.contentText);
+						row.addProperty("inforDelState", clue.delState);
+						rows.add(row);
+					}
+				}
+			}
+		} else {
 			throw new Failure(BackendServer.REFUSED, "参数格式错误infoType");
 		}
 		// The app asks for sidx "id", sord "desc".

@@ -60,9 +60,9 @@ public class UserClueActivity extends ActionBarActivity {
 			setTitle(R.string.user_clue);
 			f.setUserType(userId);
 		}
-		FragmentTransaction ft = getSupportFragmentManager().a();
-		ft.b(R.id.fragment_container, f);
-		ft.i();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.fragment_container, f);
+		ft.commit();
 		// The fragment receives top-bar clicks, replacing any earlier fragment as listener.
 		mActionBarHost.setOnTopBarClickListener(f);
 	}

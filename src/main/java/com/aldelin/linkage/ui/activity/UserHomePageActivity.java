@@ -122,6 +122,8 @@ public class UserHomePageActivity extends ActionBarActivity implements AdapterVi
             if (user.checkLogin(this)) {
                 changeAttention();
             }
+        } else if (v.getId() == R.id.ll_clue) {
+            UserClueActivity.launchClue(this, userId, publicUser.nickName);
         } else if (v.getId() == R.id.ll_fans) {
             FansListActivity.launch(this, userId);
         }

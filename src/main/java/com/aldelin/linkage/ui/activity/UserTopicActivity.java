@@ -74,9 +74,9 @@ public class UserTopicActivity extends ActionBarActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Builds a transaction that puts the fragment into fragment_container and commits it.
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.fragment_container, fragment);
-        transaction.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
 
         // The action bar top-click listener is handed to the current fragment.
         mActionBarHost.setOnTopBarClickListener(fragment);

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.aldelin.linkage.App;
 import com.aldelin.linkage.R;
 import com.aldelin.linkage.api.ApiClient;
 import com.aldelin.linkage.api.entity.User;
+import com.aldelin.linkage.api.response.BooleanResponse;
 import com.aldelin.linkage.api.response.UserBasicInfoResponse;
 import com.aldelin.linkage.dialog.CustomDialog;
 import com.aldelin.mobilelibrary.util.StringUtils;
@@ -187,5 +189,39 @@ public class UserPagesTest {
 		enterCode(invite, "XX9999");
 		await(() -> "邀请码不存在".equals(toast()));
 		assertEquals(View.VISIBLE, invite.findViewById(R.id.btn_code).getVisibility());
+	}
+
+	@Test
+	public void hisHomePageCountsHisCluesAndOpensThemAsMineShowsMyOwn() throws Exception {
+		User him = signUp(server, "13900000017");
+		String hisId = him.getId();
+		BooleanResponse sent = call(c -> ApiClient.addInformation(null, "小区门口路灯不亮", "和平街道1号",
+				120.16, 30.28, 120.16, 30.28, 0, 0, 0, null, c));
+		assertTrue(sent.getErrorMessage(), sent.isSuccess());
+
+		// Mine -> my clues.
+		FragmentActivity mine = Robolectric.setupActivity(FragmentActivity.class);
+		UserClueActivity.launchClue(mine);
+		UserClueActivity myClues = Robolectric.buildActivity(UserClueActivity.class,
+				started(mine, UserClueActivity.class)).setup().get();
+		assertEquals(myClues.getString(R.string.my_clue), myClues.getTitle().toString());
+		assertTrue(firstClue(myClues).endsWith("小区门口路灯不亮"));
+
+		signUp(server, "13900000018");
+		UserHomePageActivity page = homePage(hisId);
+		assertEquals("1", text(page, R.id.tv_clue_num));
+		page.findViewById(R.id.ll_clue).performClick();
+		UserClueActivity hisClues = Robolectric.buildActivity(UserClueActivity.class,
+				started(page, UserClueActivity.class)).setup().get();
+		assertEquals(hisClues.getString(R.string.user_clue), hisClues.getTitle().toString());
+		assertTrue(firstClue(hisClues).endsWith("小区门口路灯不亮"));
+	}
+
+	/** The text of the first clue the list shows, once it has loaded. */
+	private static String firstClue(Activity list) throws Exception {
+		RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_list);
+		await(() -> rows.findViewHolderForAdapterPosition(0) != null
+				&& rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content) != null);
+		return text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.content);
 	}
 }
