@@ -275,9 +275,9 @@ public class BackendServer {
 	private Object getPublicUserById(Call call) {
 		Store.User user = user(call.require("userId"));
 		JsonObject info = userInfo(user, null);
-		// Follow state and counts come from the people section; medals come with their own routes.
+		// Follow state and counts come from the people section, the medals from the points section.
 		people.addCounts(info, user.id, call.get("userFansId"));
-		info.add("userMedals", gson.toJsonTree(new ArrayList<Object>()));
+		info.add("userMedals", points.earnedMedals(user));
 		return info;
 	}
 

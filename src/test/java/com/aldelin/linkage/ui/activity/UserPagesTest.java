@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.aldelin.linkage.App;
@@ -192,12 +193,15 @@ public class UserPagesTest {
 	}
 
 	@Test
-	public void hisHomePageCountsHisCluesAndOpensThemAsMineShowsMyOwn() throws Exception {
+	public void hisHomePageShowsHisCluesAndMedalsAsMineShowsMyClues() throws Exception {
 		User him = signUp(server, "13900000017");
 		String hisId = him.getId();
 		BooleanResponse sent = call(c -> ApiClient.addInformation(null, "小区门口路灯不亮", "和平街道1号",
 				120.16, 30.28, 120.16, 30.28, 0, 0, 0, null, c));
 		assertTrue(sent.getErrorMessage(), sent.isSuccess());
+		// The first sign-in earns a medal.
+		String departmentNo = App.getApplication().getAreaSpecialEntity().departmentNo;
+		assertTrue(call(c -> ApiClient.signIn(null, departmentNo, c)).isSuccess());
 
 		// Mine -> my clues.
 		FragmentActivity mine = Robolectric.setupActivity(FragmentActivity.class);
@@ -215,6 +219,14 @@ public class UserPagesTest {
 				started(page, UserClueActivity.class)).setup().get();
 		assertEquals(hisClues.getString(R.string.user_clue), hisClues.getTitle().toString());
 		assertTrue(firstClue(hisClues).endsWith("小区门口路灯不亮"));
+
+		GridView medals = (GridView) page.findViewById(R.id.gv_medal);
+		assertEquals(1, medals.getAdapter().getCount());
+		View medal = medals.getAdapter().getView(0, null, medals);
+		assertEquals("初来乍到", text(medal, R.id.name));
+		medals.performItemClick(medal, 0, 0);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.iv_medal) != null);
 	}
 
 	/** The text of the first clue the list shows, once it has loaded. */
