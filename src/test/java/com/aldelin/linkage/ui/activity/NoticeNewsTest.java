@@ -1,0 +1,154 @@
+package com.aldelin.linkage.ui.activity;
+
+import static com.aldelin.linkage.ui.activity.Screens.await;
+import static com.aldelin.linkage.ui.activity.Screens.call;
+import static com.aldelin.linkage.ui.activity.Screens.signUp;
+import static com.aldelin.linkage.ui.activity.Screens.started;
+import static com.aldelin.linkage.ui.activity.Screens.tapAction;
+import static com.aldelin.linkage.ui.activity.Screens.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.aldelin.linkage.App;
+import com.aldelin.linkage.R;
+import com.aldelin.linkage.api.ApiClient;
+import com.aldelin.linkage.api.entity.AreaSpecialEntity;
+import com.aldelin.linkage.api.entity.NewsInforMationVo;
+import com.aldelin.linkage.api.response.NewsInformationPageResponse;
+import com.aldelin.linkage.ui.fragment.NoticeFragment;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import gridlink.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Notices, news comments and the phone directory, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeNewsTest {
+
+	private static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = BackendServer.start(0);
+		System.setProperty(com.aldelin.mobilelibrary.error.ApiClient.SERVER_PROPERTY, server.getBaseUrl());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		System.clearProperty(com.aldelin.mobilelibrary.error.ApiClient.SERVER_PROPERTY);
+		server.stop();
+	}
+
+	/** The area shown is 东城区 (990101). */
+	@Before
+	public void showEastDistrict() {
+		AreaSpecialEntity area = new AreaSpecialEntity();
+		area.orgName = "东城区";
+		area.departmentNo = "990101";
+		App.getApplication().changeDepartment(area, false);
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The row's view once the list holds at least count items. */
+	private static View row(RecyclerView rows, int position, int count) throws Exception {
+		await(() -> rows.getAdapter() != null && ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() >= count
+				&& rows.findViewHolderForAdapterPosition(position) != null);
+		return rows.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	@Test
+	public void noticeTabListsTheAreasNoticesAndOneOpensWithItsText() throws Exception {
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NoticeFragment()).commitNow();
+		RecyclerView rows = (RecyclerView) host.findViewById(R.id.rv_list);
+		View first = row(rows, 0, 2);
+		// 东城区's own notice and 示范市's; 临江市's is not shown.
+		assertEquals(2, ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size());
+		assertTrue(text(first, R.id.notice_title).contains("东城区7月起实行垃圾分类新规"));
+		assertTrue(text(row(rows, 1, 2), R.id.notice_title).contains("汛期将至"));
+
+		first.performClick();
+		OperationNoticeDetailActivity detail = Robolectric.buildActivity(OperationNoticeDetailActivity.class,
+				started(host, OperationNoticeDetailActivity.class)).setup().get();
+		await(() -> "东城区垃圾分类新规".equals(text(detail.getWindow().getDecorView(), R.id.tv_title)));
+		WebView body = (WebView) detail.findViewById(R.id.webview);
+		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("四类投放"));
+	}
+
+	@Test
+	public void newsCommentSentShowsUnderTheNewsAndAnEmptyOneIsRefused() throws Exception {
+		signUp(server, "13900001201");
+		NewsInformationPageResponse news = call(c -> ApiClient.findNewsInformations(null, 1, 10, 1L, null, c));
+		NewsInforMationVo item = news.response.getModule().rows.get(1);
+		assertEquals("东城区新增五处便民服务点", item.newsInformation.title);
+
+		NewsCommentsListActivity comments = Robolectric.buildActivity(NewsCommentsListActivity.class,
+				NewsCommentsListActivity.getIntent(App.getApplication(), item, null)).setup().get();
+		RecyclerView rows = (RecyclerView) comments.findViewById(R.id.rv_list);
+		comments.findViewById(R.id.news_write_comments).performClick();
+		Intent write = started(comments, AddNewsCommentActivity.class);
+
+		AddNewsCommentActivity empty = Robolectric.buildActivity(AddNewsCommentActivity.class, write).setup().get();
+		((EditText) empty.findViewById(R.id.content)).setText("   ");
+		tapAction(empty);
+		assertEquals(empty.getString(R.string.content_empty), toast());
+		assertFalse(empty.isFinishing());
+
+		AddNewsCommentActivity add = Robolectric.buildActivity(AddNewsCommentActivity.class, write).setup().get();
+		((EditText) add.findViewById(R.id.content)).setText("服务点在哪里？");
+		tapAction(add);
+		await(add::isFinishing);
+		assertEquals("服务点在哪里？", text(row(rows, 0, 1), R.id.comment_item_reply));
+		assertEquals(1, ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size());
+	}
+
+	@Test
+	public void phoneSearchFindsOnlyMatchingEntriesAndOffersTheCall() throws Exception {
+		TelActivity tel = Robolectric.setupActivity(TelActivity.class);
+		ExpandableListView categories = (ExpandableListView) tel.findViewById(R.id.ptr_list_view);
+		await(() -> categories.getExpandableListAdapter().getGroupCount() == 2);
+
+		tapAction(tel);
+		SearchPhoneActivity search = Robolectric.buildActivity(SearchPhoneActivity.class,
+				started(tel, SearchPhoneActivity.class)).setup().get();
+		RecyclerView rows = (RecyclerView) search.findViewById(R.id.rv_list);
+		row(rows, 3, 4);
+		((EditText) search.findViewById(R.id.seach_edit)).setText("自来水");
+		search.findViewById(R.id.right_btn).performClick();
+		await(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 1);
+		View phone = row(rows, 0, 1);
+		assertEquals("东城区自来水公司", text(phone, R.id.phone));
+
+		phone.performClick();
+		View call = ShadowDialog.getLatestDialog().findViewById(R.id.reply_comment);
+		assertEquals("0571-88880001", ((TextView) call).getText().toString());
+		call.performClick();
+		Intent dial = shadowOf(search).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0571-88880001", dial.getData().toString());
+	}
+}
