@@ -394,7 +394,10 @@ class Notices {
 		return message;
 	}
 
-	/** The user's messages; isRead 1 keeps only read ones, 2 only unread ones, else all; messageType narrows to one kind. */
+	/**
+	 * The user's messages, newest first; isRead 1 keeps only read ones, 2 only unread ones, else
+	 * all; messageType narrows to one kind.
+	 */
 	private Object findMessages(Call call) {
 		Store.User user = box(call);
 		String isRead = call.get("isRead");
@@ -408,6 +411,7 @@ class Notices {
 				result.add(message);
 			}
 		}
+		result.sort((a, b) -> Long.compare(b.createDate, a.createDate));
 		return server.page(result, call);
 	}
 
@@ -439,6 +443,7 @@ class Notices {
 			for (JsonObject seeded : systemMessages) {
 				Message message = message(user.id, null, MESSAGE_SYSTEM, 0, 0, -1, null, seeded.get("content").getAsString());
 				message.nickName = seeded.get("nickName").getAsString();
+				message.createDate = seeded.get("createDate").getAsLong();
 			}
 		}
 		return user;

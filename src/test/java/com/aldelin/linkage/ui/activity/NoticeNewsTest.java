@@ -25,6 +25,15 @@ import com.aldelin.linkage.R;
 import com.aldelin.linkage.api.ApiClient;
 import com.aldelin.linkage.api.entity.AreaSpecialEntity;
 import com.aldelin.linkage.api.entity.NewsInforMationVo;
+import com.aldelin.linkage.api.entity.MessageBean;
+import com.aldelin.linkage.api.entity.User;
+import com.aldelin.linkage.api.response.BooleanResponse;
+import com.aldelin.linkage.api.response.GatewayCallback;
+import com.aldelin.linkage.api.response.MessagePageResponse;
+import com.aldelin.linkage.api.response.NewsMyCommentsResponse;
+import com.aldelin.linkage.api.response.StringResponse;
+import com.aldelin.linkage.api.response.UserBasicInfoResponse;
+import com.aldelin.mobilelibrary.util.StringUtils;
 import com.aldelin.linkage.api.response.NewsInformationPageResponse;
 import com.aldelin.linkage.ui.fragment.NoticeFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -40,8 +49,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 /**
- * Notices, news comments and the phone directory, against the backend stand-in.
+ * Notices, news comments, messages and the phone directory, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeNewsTest {
@@ -150,5 +161,54 @@ public class NoticeNewsTest {
 		Intent dial = shadowOf(search).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0571-88880001", dial.getData().toString());
+	}
+
+	@Test
+	public void replyBecomesAMessageThatStopsCountingOnceReadAndIsGoneOnceDeleted() throws Exception {
+		User author = signUp(server, "13900001202");
+		String authorId = author.getId();
+		NewsInformationPageResponse news = call(c -> ApiClient.findNewsInformations(null, 1, 10, 1L, null, c));
+		NewsInforMationVo item = news.response.getModule().rows.get(0);
+		assertTrue(call((GatewayCallback<NewsMyCommentsResponse> c) -> ApiClient.addNewsComment(null,
+				String.valueOf(item.newsInformation.id), "1", "试点在哪几个社区？", authorId, "0", null, c)).isSuccess());
+
+		// Another user replies from the news' comment list.
+		signUp(server, "13900001203");
+		NewsCommentsListActivity comments = Robolectric.buildActivity(NewsCommentsListActivity.class,
+				NewsCommentsListActivity.getIntent(App.getApplication(), item, null)).setup().get();
+		row((RecyclerView) comments.findViewById(R.id.rv_list), 0, 1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.reply_comment).performClick();
+		AddNewsCommentActivity reply = Robolectric.buildActivity(AddNewsCommentActivity.class,
+				started(comments, AddNewsCommentActivity.class)).setup().get();
+		((EditText) reply.findViewById(R.id.content)).setText("名单已经公布了");
+		tapAction(reply);
+		await(reply::isFinishing);
+
+		UserBasicInfoResponse login = call(c -> ApiClient.loginWithPassword(null, "13900001202",
+				StringUtils.encodePassword(new String[]{Screens.PASSWORD}), c));
+		App.getApplication().getCurrentUser().saveUser(login.response.getModule());
+		// The welcome message and the reply.
+		assertEquals("2", unread(authorId));
+		List<MessageBean> box = messages(authorId);
+		assertEquals(2, box.size());
+		MessageBean replied = box.get(0);
+		assertEquals(MessageBean.MESSAGE_TYPE_COMMENT, replied.messageType);
+		assertEquals("名单已经公布了", replied.content);
+
+		assertTrue(call((GatewayCallback<BooleanResponse> c) -> ApiClient.markMessageRead(null, replied.id, c)).isSuccess());
+		assertEquals("1", unread(authorId));
+		assertEquals(1, messages(authorId).get(0).isRead);
+		assertTrue(call((GatewayCallback<BooleanResponse> c) -> ApiClient.deleteMessage(null, box.get(1).id, c)).isSuccess());
+		assertEquals("0", unread(authorId));
+		assertEquals(1, messages(authorId).size());
+	}
+
+	private static String unread(String userId) throws Exception {
+		return call((GatewayCallback<StringResponse> c) -> ApiClient.getUnreadMessageCount(null, userId, c)).response.getModule();
+	}
+
+	private static List<MessageBean> messages(String userId) throws Exception {
+		return call((GatewayCallback<MessagePageResponse> c) -> ApiClient.findMessageBox(null, userId, 1, 0, "", c))
+				.response.getModule().rows;
 	}
 }
