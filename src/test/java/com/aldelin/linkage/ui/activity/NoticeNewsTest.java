@@ -11,6 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -108,6 +110,26 @@ public class NoticeNewsTest {
 		await(() -> "东城区垃圾分类新规".equals(text(detail.getWindow().getDecorView(), R.id.tv_title)));
 		WebView body = (WebView) detail.findViewById(R.id.webview);
 		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("四类投放"));
+
+		tapAction(detail);
+		ShadowDialog.getLatestDialog().findViewById(R.id.copy_link).performClick();
+		ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://share.gridlink.example/notice/1?id=1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void noticeListSwitchesBetweenPropagandaAndNoticesAndOpensOne() throws Exception {
+		NoticeListActivity list = Robolectric.setupActivity(NoticeListActivity.class);
+		RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_list);
+		assertEquals("平安家园建设宣传", text(row(rows, 0, 1), R.id.title));
+		list.findViewById(R.id.shi_cout).performClick();
+		await(() -> "老旧小区改造公示".equals(text(row(rows, 0, 1), R.id.title)));
+		assertEquals(1, ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size());
+
+		row(rows, 0, 1).performClick();
+		NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class,
+				started(list, NoticeDetailActivity.class)).setup().get();
+		await(() -> "和平街道三个小区列入今年改造计划。".equals(text(detail.getWindow().getDecorView(), R.id.tv_msg)));
 	}
 
 	@Test
