@@ -172,6 +172,10 @@ public class UserPagesTest {
 		logIn("13900000014");
 		InviteFriendsActivity mine = Robolectric.setupActivity(InviteFriendsActivity.class);
 		assertEquals(mine.getString(R.string.my_invitation_code) + code, text(mine, R.id.tv_code));
+		// Sharing the code opens the share sheet.
+		mine.findViewById(R.id.btn_invitation).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.share_friends) != null);
 		tapAction(mine);
 		InvitationRecordActivity record = Robolectric.buildActivity(InvitationRecordActivity.class,
 				started(mine, InvitationRecordActivity.class)).setup().get();
