@@ -79,6 +79,8 @@ class Notices {
 		public int infoState;
 		public int inforDelState;
 		transient String toUserId;
+		/** The news reply the message tells of; once it is deleted, the message's item is gone. */
+		transient long commentId;
 	}
 
 	/** MessageBean.messageType of a reply to a user's comment, and of a system message. */
@@ -259,7 +261,7 @@ class Notices {
 			comment.replyNickName = replied.nickName;
 			comment.replyHeaderUrl = replied.headerUrl;
 			if (!replied.id.equals(user.id)) {
-				message(replied.id, user, MESSAGE_REPLY, 1, item.id, 1, item.title, contentText);
+				message(replied.id, user, MESSAGE_REPLY, 1, item.id, 1, item.title, contentText).commentId = comment.id;
 			}
 		}
 		comments.add(0, comment);
@@ -408,6 +410,11 @@ class Notices {
 					&& (!"1".equals(isRead) || message.isRead == 1)
 					&& (!"2".equals(isRead) || message.isRead == 0)
 					&& (messageType == null || messageType.isEmpty() || messageType.equals(message.messageType))) {
+				for (NewsComment comment : comments) {
+					if (comment.id == message.commentId) {
+						message.inforDelState = (int) comment.delState;
+					}
+				}
 				result.add(message);
 			}
 		}

@@ -62,8 +62,7 @@ public class ConvenienceListActivity extends ActionBarActivity {
                     stopLocation();
                     nb_x = location.getLongitude();
                     nb_y = location.getLatitude();
-                    // The adapter is bound to whatever list mConvenienceVo holds now; if the fix
-                    // arrives before the request succeeds, the list assigned later is never shown.
+                    // The adapter is bound to mConvenienceVo, which the request fills in place.
                     adapters = new ConvenienceItemsAdapters(ConvenienceListActivity.this, mConvenienceVo, nb_x, nb_y);
                     recyclerview.setAdapter(adapters);
                 }
@@ -112,8 +111,9 @@ public class ConvenienceListActivity extends ActionBarActivity {
             public void onSuccess(ConvenienceListResponse result) {
                 if (!isFinishing()) {
                     if (result.isSuccess()) {
-                        // Replaces the list object; any adapter already built keeps the old one.
-                        mConvenienceVo = result.response.getModule();
+                        // Fills the list in place: an adapter built on an earlier location fix
+                        // shows this same list object.
+                        mConvenienceVo.addAll(result.response.getModule());
                     } else {
                         toastIfResumed(result.getErrorMessage());
                     }
@@ -146,6 +146,9 @@ public class ConvenienceListActivity extends ActionBarActivity {
         newsConvenienceVo.id = -2L;
         newsConvenienceVo.title = "新闻资讯";
         mConvenienceVo.add(mConvenienceVo.size(), newsConvenienceVo);
+        if (adapters != null) {
+            adapters.notifyDataSetChanged();
+        }
     }
 
 }
