@@ -138,6 +138,8 @@ public class BackendServer {
 	Notices notices;
 	/** The points section: each user's points ledger, sign-ins, levels, medals, ranks and check-ins. */
 	public Points points;
+	/** The places section: the area and clue themes around a point. */
+	Places places;
 
 	private BackendServer() {
 		addRoutes();
@@ -203,6 +205,7 @@ public class BackendServer {
 		// After home: its message count is the one of the messages kept here.
 		notices = new Notices(this);
 		points = new Points(this);
+		places = new Places(this);
 	}
 
 	// ---- account ----
