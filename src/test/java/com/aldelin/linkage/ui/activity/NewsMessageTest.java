@@ -1,0 +1,178 @@
+package com.aldelin.linkage.ui.activity;
+
+import static com.aldelin.linkage.ui.activity.Screens.await;
+import static com.aldelin.linkage.ui.activity.Screens.call;
+import static com.aldelin.linkage.ui.activity.Screens.signUp;
+import static com.aldelin.linkage.ui.activity.Screens.started;
+import static com.aldelin.linkage.ui.activity.Screens.tapAction;
+import static com.aldelin.linkage.ui.activity.Screens.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.aldelin.linkage.App;
+import com.aldelin.linkage.R;
+import com.aldelin.linkage.api.ApiClient;
+import com.aldelin.linkage.api.entity.AreaSpecialEntity;
+import com.aldelin.linkage.api.entity.MessageBean;
+import com.aldelin.linkage.api.entity.NewsMyComments;
+import com.aldelin.linkage.api.response.BooleanResponse;
+import com.aldelin.linkage.api.response.GatewayCallback;
+import com.aldelin.linkage.api.response.MessagePageResponse;
+import com.aldelin.linkage.api.response.NewsInformationPageResponse;
+import com.aldelin.linkage.api.response.NewsMyCommentsResponse;
+import com.aldelin.linkage.api.response.StringResponse;
+import com.aldelin.linkage.api.response.UserBasicInfoResponse;
+import com.aldelin.mobilelibrary.util.StringUtils;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import gridlink.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/**
+ * The message centre, and news from the convenience grid, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsMessageTest {
+
+	private static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = BackendServer.start(0);
+		System.setProperty(com.aldelin.mobilelibrary.error.ApiClient.SERVER_PROPERTY, server.getBaseUrl());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		System.clearProperty(com.aldelin.mobilelibrary.error.ApiClient.SERVER_PROPERTY);
+		server.stop();
+	}
+
+	/** The area shown is 东城区 (990101). */
+	@Before
+	public void showEastDistrict() {
+		AreaSpecialEntity area = new AreaSpecialEntity();
+		area.orgName = "东城区";
+		area.departmentNo = "990101";
+		App.getApplication().changeDepartment(area, false);
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static int size(RecyclerView rows) {
+		return ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size();
+	}
+
+	/** The row's view once the list holds at least count items. */
+	private static View row(RecyclerView rows, int position, int count) throws Exception {
+		await(() -> rows.getAdapter() != null && size(rows) >= count
+				&& rows.findViewHolderForAdapterPosition(position) != null);
+		return rows.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	private static NewsMyComments comment(long newsId, String text, String userId, String replyUserId) throws Exception {
+		NewsMyCommentsResponse sent = call((GatewayCallback<NewsMyCommentsResponse> c) -> ApiClient.addNewsComment(null,
+				String.valueOf(newsId), "1", text, userId, replyUserId == null ? "0" : "1", replyUserId, c));
+		assertTrue(sent.getErrorMessage(), sent.isSuccess());
+		return sent.response.getModule();
+	}
+
+	private static String unread(String userId) throws Exception {
+		return call((GatewayCallback<StringResponse> c) -> ApiClient.getUnreadMessageCount(null, userId, c)).response.getModule();
+	}
+
+	private static List<MessageBean> messages(String userId) throws Exception {
+		return call((GatewayCallback<MessagePageResponse> c) -> ApiClient.findMessageBox(null, userId, 1, 0, "", c))
+				.response.getModule().rows;
+	}
+
+	@Test
+	public void openedMessageIsReadAndOneWhoseReplyWasDeletedIsDropped() throws Exception {
+		String authorId = signUp(server, "13900001211").getId();
+		comment(201, "试点在哪几个社区？", authorId, null);
+		String replierId = signUp(server, "13900001212").getId();
+		comment(201, "名单已经公布了", replierId, authorId);
+		long wrong = comment(201, "说错了", replierId, authorId).id;
+		assertTrue(call((GatewayCallback<BooleanResponse> c) -> ApiClient.deleteNewsComment(null, wrong, 1, c)).isSuccess());
+		UserBasicInfoResponse login = call(c -> ApiClient.loginWithPassword(null, "13900001211",
+				StringUtils.encodePassword(new String[]{Screens.PASSWORD}), c));
+		App.getApplication().getCurrentUser().saveUser(login.response.getModule());
+
+		MessageActivity box = Robolectric.setupActivity(MessageActivity.class);
+		RecyclerView rows = (RecyclerView) box.findViewById(R.id.rv_list);
+		row(rows, 0, 3).performClick();
+		assertEquals(box.getString(R.string.info_deleted_remind), toast());
+		assertEquals(2, size(rows));
+		await(() -> messages(authorId).size() == 2);
+
+		View reply = row(rows, 0, 2);
+		assertEquals("名单已经公布了", text(reply, R.id.message_content));
+		assertEquals(View.VISIBLE, reply.findViewById(R.id.message_unread).getVisibility());
+		reply.performClick();
+		await(() -> row(rows, 0, 2).findViewById(R.id.message_unread).getVisibility() == View.GONE);
+		// Only the welcome message is left unread.
+		assertEquals("1", unread(authorId));
+	}
+
+	@Test
+	public void convenienceGridOpensNewsThatCanBeFollowedAndItsComments() throws Exception {
+		signUp(server, "13900001213");
+		shadowOf(App.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager locations = (LocationManager) App.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ConvenienceListActivity grid = Robolectric.setupActivity(ConvenienceListActivity.class);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLongitude(120.16);
+		fix.setLatitude(30.28);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(fix);
+		RecyclerView cells = (RecyclerView) grid.findViewById(R.id.id_recyclerview);
+		// The phone directory, the two services of the stand-in, news.
+		await(() -> cells.getAdapter() != null && cells.getAdapter().getItemCount() == 4
+				&& cells.findViewHolderForAdapterPosition(3) != null);
+		assertEquals("公交查询", text(cells.findViewHolderForAdapterPosition(1).itemView, R.id.convenience_title));
+		cells.findViewHolderForAdapterPosition(0).itemView.performClick();
+		started(grid, TelActivity.class);
+
+		cells.findViewHolderForAdapterPosition(3).itemView.performClick();
+		NewInformationActivity list = Robolectric.buildActivity(NewInformationActivity.class,
+				started(grid, NewInformationActivity.class)).setup().get();
+		RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_list);
+		View news = row(rows, 1, 2);
+		assertEquals("东城区新增五处便民服务点", text(news, R.id.news_title));
+		news.performClick();
+		NewsBrowserActivity browser = Robolectric.buildActivity(NewsBrowserActivity.class,
+				started(list, NewsBrowserActivity.class)).setup().get();
+
+		tapAction(browser);
+		ShadowDialog.getLatestDialog().findViewById(R.id.concern).performClick();
+		await(() -> browser.getString(R.string.concern_success).equals(toast()));
+		NewsInformationPageResponse followed = call(c -> ApiClient.findMyNewsConcerns(null, 1, 10, 1L, c));
+		assertEquals("东城区新增五处便民服务点", followed.response.getModule().rows.get(0).newsInformation.title);
+
+		browser.findViewById(R.id.news_comments_list).performClick();
+		started(browser, NewsCommentsListActivity.class);
+	}
+}
