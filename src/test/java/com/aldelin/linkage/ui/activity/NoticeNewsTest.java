@@ -118,6 +118,20 @@ public class NoticeNewsTest {
 	}
 
 	@Test
+	public void invitingWebPageSharesItsLinkWithTheUsersInviteCode() throws Exception {
+		User user = signUp(server, "13900001204");
+		Intent open = new Intent(App.getApplication(), BrowserActivity.class).putExtra("jumpType", 4)
+				.putExtra("title", "邀请好友一起来").putExtra("url", server.getBaseUrl() + "/events/2")
+				.putExtra("shareUrl", "http://share.gridlink.example/events/2");
+		BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, open).setup().get();
+		tapAction(page);
+		ShadowDialog.getLatestDialog().findViewById(R.id.copy_link).performClick();
+		ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://share.gridlink.example/events/2?inviteCode=" + user.getInviteCode(),
+				clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
 	public void noticeListSwitchesBetweenPropagandaAndNoticesAndOpensOne() throws Exception {
 		NoticeListActivity list = Robolectric.setupActivity(NoticeListActivity.class);
 		RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_list);
