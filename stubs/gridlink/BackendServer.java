@@ -30,6 +30,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -138,6 +139,12 @@ public class BackendServer {
 	Notices notices;
 	/** The points section: each user's points ledger, sign-ins, levels, medals, ranks and check-ins. */
 	public Points points;
+	/** The data centre and grid participant section. */
+	DataCenter dataCenter;
+	/** Plain web pages the app opens in a WebView, by path, built when asked for. */
+	final Map<String, Supplier<String>> pages = new HashMap<String, Supplier<String>>();
+	/** The search section: clues by word and by distance, themes by word, hot searches. */
+	ClueSearch clueSearch;
 	/** The places section: the area and clue themes around a point. */
 	Places places;
 
@@ -204,7 +211,9 @@ public class BackendServer {
 		home = new Home(this);
 		// After home: its message count is the one of the messages kept here.
 		notices = new Notices(this);
+		dataCenter = new DataCenter(this);
 		points = new Points(this);
+		clueSearch = new ClueSearch(this);
 		places = new Places(this);
 	}
 
@@ -578,6 +587,8 @@ public class BackendServer {
 			} else if (bareRoutes.containsKey(path)) {
 				byte[] body = gson.toJson(bareRoutes.get(path).handle(new Call(readParams(exchange), null))).getBytes(StandardCharsets.UTF_8);
 				send(exchange, 200, "application/json; charset=UTF-8", body);
+			} else if (pages.containsKey(path)) {
+				send(exchange, 200, "text/html; charset=UTF-8", pages.get(path).get().getBytes(StandardCharsets.UTF_8));
 			} else {
 				byte[] body = gson.toJson(answer(exchange, path)).getBytes(StandardCharsets.UTF_8);
 				send(exchange, 200, "application/json; charset=UTF-8", body);

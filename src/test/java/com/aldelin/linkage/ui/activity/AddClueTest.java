@@ -27,7 +27,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldelin.linkage.R;
+import com.aldelin.linkage.api.ApiClient;
 import com.aldelin.linkage.api.entity.Gps;
+import com.aldelin.linkage.api.entity.User;
+import com.aldelin.linkage.api.response.InformationPageResponse;
 import com.aldelin.linkage.media.AudioRecordView;
 import com.aldelin.linkage.util.CoordinateConverter;
 import com.google.gson.JsonArray;
@@ -102,12 +105,12 @@ public class AddClueTest {
 		ShadowActivity.IntentForResult request = shadowOf(add).getNextStartedActivityForResult();
 		ChooseLocationActivity choose = Robolectric.buildActivity(ChooseLocationActivity.class, request.intent)
 				.setup().get();
-		await(() -> "和平街道".equals(text(choose, R.id.street)));
+		await(() -> "东城区".equals(text(choose, R.id.area_name)));
 		((EditText) choose.findViewById(R.id.address)).append("幸福小区南门");
 		tapAction(choose);
 		assertTrue(choose.isFinishing());
 		shadowOf(add).receiveResult(request.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-		assertEquals("示范市东城区和平街道幸福小区南门", text(add, R.id.choose_location));
+		assertEquals("示范市东城区幸福小区南门", text(add, R.id.choose_location));
 	}
 
 	/** Taps the theme named name in the theme choice. */
@@ -183,7 +186,7 @@ public class AddClueTest {
 
 	@Test
 	public void clueWithTwoPhotosAndAVoiceNoteReachesTheBackend() throws Exception {
-		signUp(server, "13900000091");
+		User user = signUp(server, "13900000091");
 		AddClueActivity add = launch();
 		((EditText) add.findViewById(R.id.content)).setText(TEXT);
 		choosePlace(add);
@@ -196,12 +199,14 @@ public class AddClueTest {
 		tapAction(add);
 		await(add::isFinishing);
 		assertEquals(add.getString(R.string.add_information_success), toast());
-		assertEquals("tab_square", started(add, MainActivity.class).getStringExtra("target"));
+		Intent main = shadowOf(add).getNextStartedActivity();
+		assertEquals("com.aldelin.linkage.ui.activity.MainActivity", main.getComponent().getClassName());
+		assertEquals("tab_square", main.getStringExtra("target"));
 
 		JsonObject vo = HeldClues.of(server).get(0);
 		JsonObject information = vo.getAsJsonObject("information");
 		assertEquals(TEXT, information.get("contentText").getAsString());
-		assertEquals("示范市东城区和平街道幸福小区南门", information.get("address").getAsString());
+		assertEquals("示范市东城区幸福小区南门", information.get("address").getAsString());
 		assertEquals("99010101", information.get("departmentNo").getAsString());
 		assertEquals(30.28, information.get("y").getAsDouble(), 0.0005);
 		assertEquals("市容市貌", vo.get("themeContentName").getAsString());
@@ -213,6 +218,12 @@ public class AddClueTest {
 		JsonArray voices = vo.getAsJsonArray("voiceAttachFiles");
 		assertEquals(1, voices.size());
 		assertTrue(voices.get(0).getAsJsonObject().get("fileName").getAsString().endsWith(".mp3"));
+
+		// Listed in "my clues" and in its theme's list of the street's county.
+		InformationPageResponse mine = Screens.call(c -> ApiClient.findMyInformations(null, user.getId(), 1, 10, c));
+		assertEquals(TEXT, mine.response.getModule().rows.get(0).information.contentText);
+		InformationPageResponse theme = Screens.call(c -> ApiClient.findInformations(null, null, "990101", "3", null, 1, 10, c));
+		assertEquals(TEXT, theme.response.getModule().rows.get(0).information.contentText);
 	}
 
 	@Test
@@ -243,7 +254,7 @@ public class AddClueTest {
 		AddClueActivity reopened = Robolectric.buildActivity(AddClueActivity.class,
 				started(drafts, AddClueActivity.class)).setup().get();
 		assertEquals(TEXT, text(reopened, R.id.content));
-		assertEquals("示范市东城区和平街道幸福小区南门", text(reopened, R.id.choose_location));
+		assertEquals("示范市东城区幸福小区南门", text(reopened, R.id.choose_location));
 		assertEquals(add.getString(R.string.clue_private), text(reopened, R.id.clue_public_state));
 		await(() -> "治安隐患".equals(text(reopened, R.id.theme_label)));
 
@@ -259,6 +270,30 @@ public class AddClueTest {
 	}
 
 	@Test
+	public void draftsAreCappedAtFiveAndDeletedTogetherInEditMode() throws Exception {
+		signUp(server, "13900000094");
+		for (int i = 1; i <= 6; i++) {
+			AddClueActivity add = launch();
+			((EditText) add.findViewById(R.id.content)).setText("草稿" + i);
+			add.onBackPressed();
+			ShadowDialog.getLatestDialog().findViewById(R.id.tq_dialog_cancel).performClick();
+			assertTrue(add.isFinishing());
+			assertEquals(add.getString(i <= 5 ? R.string.save_draft_success : R.string.save_draft_failed), toast());
+		}
+
+		DraftActivity drafts = Robolectric.setupActivity(DraftActivity.class);
+		ListView list = (ListView) drafts.findViewById(R.id.listview);
+		assertEquals(5, list.getAdapter().getCount());
+		tapAction(drafts);
+		drafts.findViewById(R.id.select_all).performClick();
+		drafts.findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tq_dialog_cancel).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		drafts = Robolectric.setupActivity(DraftActivity.class);
+		assertEquals(0, ((ListView) drafts.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	@Test
 	public void publishingIsRefusedWithoutTextPlaceOrLoginAndPhotosAreCapped() throws Exception {
 		int held = HeldClues.of(server).size();
 		AddClueActivity add = launch();
@@ -266,8 +301,8 @@ public class AddClueTest {
 		add.findViewById(R.id.choose_location).performClick();
 		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("tag_location", "幸福小区南门").putExtra("tag_longitude", 120.17)
-						.putExtra("tag_latitude", 30.29).putExtra("tag_department_no", "99010101")
-						.putExtra("tag_org_name", "和平街道"));
+						.putExtra("tag_latitude", 30.29).putExtra("tag_department_no", "990101")
+						.putExtra("tag_org_name", "东城区"));
 		tapAction(add);
 		assertEquals(add.getString(R.string.please_login), toast());
 		started(add, LoginActivity.class);
