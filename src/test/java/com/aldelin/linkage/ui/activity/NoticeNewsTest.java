@@ -42,6 +42,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import gridlink.BackendServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -80,6 +81,12 @@ public class NoticeNewsTest {
 		area.orgName = "东城区";
 		area.departmentNo = "990101";
 		App.getApplication().changeDepartment(area, false);
+	}
+
+	/** The user store outlives the test; the next test starts logged out. */
+	@After
+	public void logOut() {
+		App.getApplication().getCurrentUser().logout();
 	}
 
 	private static String text(View parent, int id) {
