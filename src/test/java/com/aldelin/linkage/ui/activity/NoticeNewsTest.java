@@ -42,6 +42,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import gridlink.BackendServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -82,6 +83,12 @@ public class NoticeNewsTest {
 		App.getApplication().changeDepartment(area, false);
 	}
 
+	/** The user store outlives the test; the next test starts logged out. */
+	@After
+	public void logOut() {
+		App.getApplication().getCurrentUser().logout();
+	}
+
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
@@ -115,6 +122,20 @@ public class NoticeNewsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.copy_link).performClick();
 		ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://share.gridlink.example/notice/1?id=1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void invitingWebPageSharesItsLinkWithTheUsersInviteCode() throws Exception {
+		User user = signUp(server, "13900001204");
+		Intent open = new Intent(App.getApplication(), BrowserActivity.class).putExtra("jumpType", 4)
+				.putExtra("title", "邀请好友一起来").putExtra("url", server.getBaseUrl() + "/events/2")
+				.putExtra("shareUrl", "http://share.gridlink.example/events/2");
+		BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, open).setup().get();
+		tapAction(page);
+		ShadowDialog.getLatestDialog().findViewById(R.id.copy_link).performClick();
+		ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://share.gridlink.example/events/2?inviteCode=" + user.getInviteCode(),
+				clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test
