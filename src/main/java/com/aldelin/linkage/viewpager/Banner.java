@@ -6,6 +6,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.aldelin.linkage.widget.CyclePagerAdapter;
+import com.aldelin.linkage.widget.CycleViewPager;
+
 import java.util.List;
 
 public class Banner extends CycleViewPager{

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.aldelin.mobile.library.GlobalApplication;
+import com.aldelin.linkage.App;
 import com.aldelin.mobile.library.util.GlobalConstant;
 import com.aldelin.mobile.library.util.TimeUtils;
 
@@ -24,7 +24,7 @@ public class ClearLocalCacheTask extends AsyncTask<String, String, Boolean> {
 	protected Boolean doInBackground(String... params) {
 		try {
 			SharedPreferences share = PreferenceManager
-					.getDefaultSharedPreferences(GlobalApplication
+					.getDefaultSharedPreferences(App
 							.getInstance());
 			String preClearTime = share.getString(PreTag_clearCacheTime, null);
 

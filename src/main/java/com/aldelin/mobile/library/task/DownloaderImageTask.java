@@ -3,7 +3,7 @@ package com.aldelin.mobile.library.task;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 
-import com.aldelin.mobile.library.devices.camera.photo.PhotoItem;
+import com.aldelin.linkage.api.entity.PhotoItem;
 import com.aldelin.mobile.library.framework.widget.dialog.WaitDialogFragment;
 import com.aldelin.mobile.library.util.FileUtils;
 import com.aldelin.mobile.library.util.GlobalConstant;
@@ -47,14 +47,14 @@ public class DownloaderImageTask extends AsyncTask<ArrayList<PhotoItem>, String,
         // runs.
         for (PhotoItem item : pictureList) {
             try {
-                String path = getCachePath(item.getPhotoPath());
+                String path = getCachePath(item.photoPath);
                 // Files already in the cache are reused without a network request.
                 if (!new File(path).exists()) {
-                    FileUtils.downloadForCache(item.getPhotoPath(), path);
+                    FileUtils.downloadForCache(item.photoPath, path);
                 }
                 // The path is replaced even when the download threw, as long as getCachePath
                 // succeeded.
-                item.setPhotoPath(path);
+                item.photoPath = path;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -11,6 +11,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.aldelin.mobile.library.framework.internet.OkHttpClientManager;
 import com.aldelin.mobile.library.log.Debug;
+import com.aldelin.mobilelibrary.util.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.File;

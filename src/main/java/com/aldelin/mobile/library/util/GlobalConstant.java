@@ -2,7 +2,9 @@ package com.aldelin.mobile.library.util;
 
 import android.os.Build;
 
-import com.aldelin.mobile.library.GlobalApplication;
+import android.os.Environment;
+
+import com.aldelin.linkage.App;
 import com.aldelin.mobile.library.R;
 
 import java.io.File;
@@ -11,10 +13,10 @@ public interface GlobalConstant
 {
 
 	/**
-	 * These values are computed when the interface is first loaded, so GlobalApplication must
-	 * already have an instance by then.
+	 * These values are computed when the interface is first loaded, so App must already have an
+	 * instance by then.
 	 */
-	public static final String PKG_NAME = GlobalApplication.getInstance().getPackageName();
+	public static final String PKG_NAME = App.getInstance().getPackageName();
 
 	public static final String	PREFERENCE_NAME = PKG_NAME + "_preferences";
 	//数据库名字
@@ -27,12 +29,12 @@ public interface GlobalConstant
 	/**
 	 * The path ends with a separator, so file names can be appended to it directly.
 	 */
-	public static final  String ROOT_STORAGE_PATH= GlobalApplication.ExternalFilesDirROOT + File.separator + ROOT_PROJECT+ File.separator;
+	public static final  String ROOT_STORAGE_PATH= Environment.getExternalStorageDirectory().getPath() + File.separator + ROOT_PROJECT+ File.separator;
 	public static final  String IMAGE_CACHE_PATH = ROOT_STORAGE_PATH + "cache/image/";
 	public static final  String  RECORDING_CACHE_PATH= ROOT_STORAGE_PATH + "cache/recording/";
 	public static final  String  IMAGE_PATH= ROOT_STORAGE_PATH + "attachments/images/";
 	public static final  String  RECORDING_PATH= ROOT_STORAGE_PATH + "attachments/recordings/";
-	public static final  String BAIDU_OFF_LINE_MAP_PATH = GlobalApplication.ExternalFilesDirROOT+"/BaiduMapSDK/vmp/h";
+	public static final  String BAIDU_OFF_LINE_MAP_PATH = Environment.getExternalStorageDirectory().getPath()+"/BaiduMapSDK/vmp/h";
 	public final static String LOCATION_SHARED="locationShared";
 	public final static String	APK_NAME = DB_NAME + ".apk";
 	public static final String	BAIDUAPPKEY = "YOUR_BAIDU_APP_KEY";
@@ -49,7 +51,7 @@ public interface GlobalConstant
 	/**
 	 * Read from resources once, at class load; later resource changes are not seen.
 	 */
-	public static final boolean enable_image_compress = GlobalApplication.getInstance().getResources().getBoolean(R.bool.enable_image_compress);
+	public static final boolean enable_image_compress = App.getInstance().getResources().getBoolean(R.bool.enable_image_compress);
 
 	/*
 	 * 配置文件相关
@@ -59,8 +61,8 @@ public interface GlobalConstant
 	/*
 	 * 配置文件相关
 	 */
-	public static final boolean use_json_params = GlobalApplication.getInstance().getResources().getBoolean(R.bool.use_json_params);
-    public static final boolean checkjson_in_body = GlobalApplication.getInstance().getResources().getBoolean(R.bool.checkjson_in_body);
+	public static final boolean use_json_params = App.getInstance().getResources().getBoolean(R.bool.use_json_params);
+    public static final boolean checkjson_in_body = App.getInstance().getResources().getBoolean(R.bool.checkjson_in_body);
 
 	public static final int VERSION = Build.VERSION.SDK_INT;
 }

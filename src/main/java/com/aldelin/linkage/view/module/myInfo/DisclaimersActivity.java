@@ -3,9 +3,9 @@ package com.aldelin.linkage.view.module.myInfo;
 import android.os.Bundle;
 
 import com.aldelin.linkage.R;
-import com.aldelin.linkage.umeng.UmBaseFragmentActivity;
+import com.aldelin.linkage.ui.base.ActionBarActivity;
 
-public class DisclaimersActivity extends UmBaseFragmentActivity {
+public class DisclaimersActivity extends ActionBarActivity {
 
 
 	@Override
@@ -13,6 +13,6 @@ public class DisclaimersActivity extends UmBaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_disclaimers);
 		setTitle("免责声明");
-		onBack();
+		// the bar's left button finishes the screen (ActionBarActivity); the older base did it in onBack()
 	}
 }

@@ -3,21 +3,21 @@ package com.aldelin.linkage.view.widget.util;
 import android.content.Context;
 import android.os.Looper;
 
-import com.aldelin.linkage.view.widget.dialog.CustomProgressDialog;
+import com.aldelin.mobilelibrary.widget.LoadingDialog;
 
 public class DialogUtil {
   /**
    * One shared dialog for the whole app; it keeps a reference to the context it was created with.
    */
-  private static CustomProgressDialog progressDialog;
+  private static LoadingDialog progressDialog;
 
   public static void showProgressDialog(Context context, String title, String message) {
     if (progressDialog == null) {
-      progressDialog = CustomProgressDialog.createDialog(context);
+      progressDialog = new LoadingDialog(context);
     } else if(progressDialog.getContext() != null && progressDialog.getContext() != context){
         progressDialog.dismiss();
         progressDialog = null;
-        progressDialog = CustomProgressDialog.createDialog(context);
+        progressDialog = new LoadingDialog(context);
     }
     // Dismissing before show keeps a second call from stacking two visible dialogs.
     if (progressDialog.isShowing()){

@@ -2,13 +2,13 @@ package com.aldelin.linkage.view.widget.util;
 
 import android.util.TypedValue;
 
-import com.aldelin.mobile.library.GlobalApplication;
+import com.aldelin.linkage.App;
 
 public class DimensionUtil {
 
   public static int dp2px(int n) {
     return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, n,
-        GlobalApplication.getInstance()
+        App.getInstance()
             .getResources()
             .getDisplayMetrics());
   }
@@ -22,13 +22,13 @@ public class DimensionUtil {
   }
 
   public static int getScreenWidth() {
-    return GlobalApplication.getInstance()
+    return App.getInstance()
         .getResources()
         .getDisplayMetrics().widthPixels;
   }
 
   public static int getScreenHeight() {
-    return GlobalApplication.getInstance()
+    return App.getInstance()
         .getResources()
         .getDisplayMetrics().heightPixels;
   }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.aldelin.mobile.library.GlobalApplication;
+import com.aldelin.linkage.App;
 import com.aldelin.mobile.library.util.GlobalVariable;
 
 public enum PublishArea {
@@ -42,7 +42,7 @@ public enum PublishArea {
 	public static void refreshAreaSetting() {
 		// A saved projectArea overrides the built-in setting; an empty or missing value falls back
 		// to SETTING_AREA.
-		SharedPreferences sp = GlobalApplication.getInstance().getSharedPreferences("LOCATION_SHARED", Activity.MODE_PRIVATE);
+		SharedPreferences sp = App.getInstance().getSharedPreferences("LOCATION_SHARED", Activity.MODE_PRIVATE);
 		String areaSetting = sp.getString("projectArea", null);
 		if (TextUtils.isEmpty(areaSetting)) {
 			areaSetting = GlobalVariable.SETTING_AREA;
