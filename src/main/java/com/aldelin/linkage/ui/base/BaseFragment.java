@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
+
 import com.aldelin.linkage.App;
 import com.aldelin.linkage.R;
 import com.aldelin.linkage.api.entity.User;
@@ -50,6 +53,18 @@ public abstract class BaseFragment extends Fragment implements ActionBarHost.OnT
         mEmptyView = new EmptyView(mContext);
         mErrorView = new EmptyView(mContext);
         mErrorView.setReloadState();
+        // Registered like BaseActivity, so the @Subscribe methods of the tabs and lists receive
+        // their events; a fragment that declares none has nothing to register.
+        try {
+            EventBus.getDefault().register(this);
+        } catch (EventBusException e) {
+            // no @Subscribe method in this fragment
+        }
+    }
+
+    @Override public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Nullable @Override

@@ -29,7 +29,6 @@ import com.aldelin.mobilelibrary.util.NetworkUtils;
 
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -77,13 +76,6 @@ public class DataCenterClueFragment extends BaseListFragment<InformationVo>
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         titleType = getArguments().getInt("type", 0);
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
     }
 
     @Override
