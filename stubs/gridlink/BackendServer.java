@@ -137,6 +137,8 @@ public class BackendServer {
 	public Points points;
 	/** The search section: clues by word and by distance, themes by word, hot searches. */
 	ClueSearch clueSearch;
+	/** The topic section: topics with their photos, comments, praise and follows. */
+	Topics topics;
 	/** The places section: the area and clue themes around a point. */
 	Places places;
 
@@ -202,6 +204,7 @@ public class BackendServer {
 		dataCenter = new DataCenter(this);
 		points = new Points(this);
 		clueSearch = new ClueSearch(this);
+		topics = new Topics(this);
 		places = new Places(this);
 	}
 
