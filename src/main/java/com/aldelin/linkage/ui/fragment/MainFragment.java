@@ -40,7 +40,6 @@ import com.aldelin.linkage.ui.activity.OperationNoticeDetailActivity;
 import com.aldelin.linkage.ui.activity.SelectAreaActivity;
 import com.aldelin.linkage.ui.base.BaseFragment;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
@@ -116,8 +115,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         mNotice.setOnClickListener(this);
         mRoll.setOnClickListener(this);
         initEntries();
-
-        EventBus.getDefault().register(this);
         loadData();
     }
 
@@ -129,7 +126,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().unregister(this);
         if (mRoll != null) {
             mRoll.removeCallbacks(mRollRunnable);
         }
