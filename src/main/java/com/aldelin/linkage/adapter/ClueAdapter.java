@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.aldelin.linkage.App;
 import com.aldelin.linkage.R;
+import com.aldelin.linkage.ui.fragment.DataCenterClueFragment;
 import com.aldelin.linkage.api.entity.AttachFile;
 import com.aldelin.linkage.api.entity.Information;
 import com.aldelin.linkage.api.entity.InformationVo;
@@ -128,9 +129,8 @@ public class ClueAdapter extends SimpleBaseQuickAdapter<InformationVo> {
         View floorView = helper.getView(R.id.floor_view);
         View operationLL = helper.getView(R.id.operation_ll);
         View addressRl = helper.getView(R.id.address_rl);
-        // Rows in the data center list show the address row instead of the operation buttons. The
-        // host is told by name, so the adapter builds without the data centre's fragment.
-        if (!"com.aldelin.linkage.ui.fragment.DataCenterClueFragment".equals(mClazz.getName())) {
+        // Rows in the data center list show the address row instead of the operation buttons.
+        if (mClazz != DataCenterClueFragment.class) {
             operationLL.setVisibility(View.VISIBLE);
             addressRl.setVisibility(View.GONE);
         }else{

@@ -662,9 +662,7 @@ public class AddClueActivity extends ActionBarActivity implements MediaPlayer.On
                 break;
             case R.id.add_topic:
                 mPublicWindow.dismiss();
-                // AddTopicActivity.launch(this, 0L) puts no extra; named by class name, since
-                // AddTopicActivity cannot be built until MainActivity is (which needs most screens).
-                startActivity(new Intent().setClassName(this, "com.aldelin.linkage.ui.activity.AddTopicActivity"));
+                AddTopicActivity.launch(this, 0L);
                 finish();
                 break;
         }

@@ -18,6 +18,7 @@ import com.aldelin.linkage.event.InfoTag;
 import com.aldelin.linkage.event.SessionRecord;
 import com.aldelin.linkage.event.SyncTime;
 import com.aldelin.linkage.ui.activity.ClueDetailActivity;
+import com.aldelin.linkage.ui.activity.AddClueActivity;
 import com.aldelin.linkage.ui.activity.ClueThemeListActivity;
 import com.aldelin.linkage.ui.activity.UserHomePageActivity;
 import com.aldelin.linkage.util.CollectionUtils;
@@ -249,9 +250,7 @@ public class ClueListFragment extends SquareBaseListFragment<InformationVo> impl
                         // A gag state other than 0 blocks posting a new clue and shows the banned
                         // prompt instead.
                         if(user.getGagState() == 0) {
-                            // AddClueActivity.launch(getActivity(), 0L, null) puts no extra; the
-                            // screen is named, not imported, as it reaches this list through home.
-                            startActivity(new Intent().setClassName(getActivity(), "com.aldelin.linkage.ui.activity.AddClueActivity"));
+                            AddClueActivity.launch(getActivity(), 0L, null);
                         } else {
                             ToastUtil.showToast(getActivity(), getString(R.string.prompt_banned));
                         }

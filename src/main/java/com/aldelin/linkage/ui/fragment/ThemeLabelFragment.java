@@ -294,8 +294,7 @@ public class ThemeLabelFragment extends BaseFragment {
                 if (type == TYPE_CLUE) {
                     fragment = new ClueListFragment();
                 } else {
-                    // Named, not imported: the topic list reaches this fragment through home.
-                    fragment = Fragment.instantiate(getContext(), "com.aldelin.linkage.ui.fragment.TopicListFragment");
+                    fragment = new TopicListFragment();
                 }
                 String themeLabelId = null;//标签id
                 // A label with an id of 0 or less, such as "最新", passes a null label id. That
