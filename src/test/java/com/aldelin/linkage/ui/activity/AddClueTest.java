@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aldelin.linkage.App;
 import com.aldelin.linkage.R;
 import com.aldelin.linkage.api.ApiClient;
 import com.aldelin.linkage.api.entity.Gps;
@@ -296,6 +297,7 @@ public class AddClueTest {
 	@Test
 	public void publishingIsRefusedWithoutTextPlaceOrLoginAndPhotosAreCapped() throws Exception {
 		int held = HeldClues.of(server).size();
+		App.getApplication().getCurrentUser().logout();
 		AddClueActivity add = launch();
 		((EditText) add.findViewById(R.id.content)).setText(TEXT);
 		add.findViewById(R.id.choose_location).performClick();
