@@ -30,6 +30,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -130,14 +131,20 @@ public class BackendServer {
 	private HttpServer server;
 	/** The clue section: clues with their attachments, and the themes they are filed under. */
 	Clues clues;
+	/** The data centre and grid participant section. */
+	DataCenter dataCenter;
+	/** Plain web pages the app opens in a WebView, by path, built when asked for. */
+	final Map<String, Supplier<String>> pages = new HashMap<String, Supplier<String>>();
+	/** The points section: each user's points ledger, sign-ins, levels, medals, ranks and check-ins. */
+	public Points points;
+	/** The search section: clues by word and by distance, themes by word, hot searches. */
+	ClueSearch clueSearch;
 	/** The topic section: topics with their photos, comments, praise and follows. */
 	Topics topics;
 	/** The start and home section: app config and versions, home events, news, notices and counts. */
 	public Home home;
 	/** Notices, news and their comments, users' messages, convenience services and phones. */
 	Notices notices;
-	/** The points section: each user's points ledger, sign-ins, levels, medals, ranks and check-ins. */
-	public Points points;
 	/** The places section: the area and clue themes around a point. */
 	Places places;
 	/** The people section: follows, invites, and the counts of a public profile. */
@@ -202,11 +209,13 @@ public class BackendServer {
 		routes.put("userDubboService/getUserFeedBackByIdForMobile", this::getUserFeedBackById);
 		// Sections in files of their own register their routes here, one line each.
 		clues = new Clues(this);
+		dataCenter = new DataCenter(this);
+		points = new Points(this);
+		clueSearch = new ClueSearch(this);
 		topics = new Topics(this);
 		home = new Home(this);
 		// After home: its message count is the one of the messages kept here.
 		notices = new Notices(this);
-		points = new Points(this);
 		places = new Places(this);
 		people = new People(this);
 	}
@@ -579,6 +588,8 @@ public class BackendServer {
 			} else if (bareRoutes.containsKey(path)) {
 				byte[] body = gson.toJson(bareRoutes.get(path).handle(new Call(readParams(exchange), null))).getBytes(StandardCharsets.UTF_8);
 				send(exchange, 200, "application/json; charset=UTF-8", body);
+			} else if (pages.containsKey(path)) {
+				send(exchange, 200, "text/html; charset=UTF-8", pages.get(path).get().getBytes(StandardCharsets.UTF_8));
 			} else {
 				byte[] body = gson.toJson(answer(exchange, path)).getBytes(StandardCharsets.UTF_8);
 				send(exchange, 200, "application/json; charset=UTF-8", body);
