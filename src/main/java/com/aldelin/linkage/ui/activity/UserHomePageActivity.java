@@ -124,6 +124,8 @@ public class UserHomePageActivity extends ActionBarActivity implements AdapterVi
             }
         } else if (v.getId() == R.id.ll_clue) {
             UserClueActivity.launchClue(this, userId, publicUser.nickName);
+        } else if (v.getId() == R.id.ll_topic) {
+            UserTopicActivity.launchTopic(this, userId, publicUser.nickName);
         } else if (v.getId() == R.id.ll_fans) {
             FansListActivity.launch(this, userId);
         }

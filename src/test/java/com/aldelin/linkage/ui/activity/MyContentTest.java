@@ -3,13 +3,10 @@ package com.aldelin.linkage.ui.activity;
 import static com.aldelin.linkage.ui.activity.Screens.await;
 import static com.aldelin.linkage.ui.activity.Screens.call;
 import static com.aldelin.linkage.ui.activity.Screens.signUp;
-import static com.aldelin.linkage.ui.activity.Screens.started;
-import static com.aldelin.linkage.ui.activity.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -20,8 +17,7 @@ import com.aldelin.linkage.R;
 import com.aldelin.linkage.api.ApiClient;
 import com.aldelin.linkage.api.entity.User;
 import com.aldelin.linkage.api.response.BooleanResponse;
-import com.aldelin.linkage.api.response.CommentPageResponse;
-import com.aldelin.linkage.api.response.CommentResponse;
+import com.aldelin.linkage.api.response.NewsMyCommentsResponse;
 import com.aldelin.linkage.api.response.InformationPageResponse;
 import com.aldelin.linkage.api.response.TopicPageResponse;
 
@@ -35,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * My topics, my comments and what I follow, as the mine tab opens them, against the backend stand-in.
+ * My comments (the news tab) and what I follow, as the mine tab opens them, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyContentTest {
@@ -87,46 +83,23 @@ public class MyContentTest {
 	}
 
 	@Test
-	public void myCommentsListWhatICommentedAndOneOnADeletedTopicIsDeletedFromTheStandIn() throws Exception {
+	public void myCommentsScreenListsMyNewsCommentsOnItsThirdTab() throws Exception {
 		User me = signUp(server, "13900000021");
-		long clue = sendClue(me, "井盖松动");
-		CommentResponse onClue = call(c -> ApiClient.addComment(null, "已经有人来修了吗", String.valueOf(clue),
-				me.getId(), "0", null, null, c));
-		assertTrue(onClue.isSuccess());
-		long topic = postTopic("周末社区义诊");
-		CommentResponse onTopic = call(c -> ApiClient.addCasualTalkComment(null, "几点开始？", String.valueOf(topic),
-				me.getId(), 0, null, null, c));
-		assertTrue(onTopic.isSuccess());
-		BooleanResponse deleted = call(c -> ApiClient.deleteCasualTalk(null, topic, c));
-		assertTrue(deleted.isSuccess());
+		NewsMyCommentsResponse sent = call(c -> ApiClient.addNewsComment(null, "201", "1", "试点好", me.getId(), "0",
+				null, c));
+		assertTrue(sent.getErrorMessage(), sent.isSuccess());
 
 		MyCommentActivity comments = Robolectric.setupActivity(MyCommentActivity.class);
-		assertEquals("已经有人来修了吗", first(page(comments, 0), R.id.content1));
-		RecyclerView onTopics = page(comments, 1);
-		assertEquals("几点开始？", first(onTopics, R.id.content1));
-
-		// The topic is gone: a tap says so and deletes the comment.
-		onTopics.findViewHolderForAdapterPosition(0).itemView.performClick();
-		assertEquals(comments.getString(R.string.info_deleted_remind), toast());
-		await(() -> onTopics.getAdapter().getItemCount() == 1
-				&& onTopics.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content1) == null);
-		CommentPageResponse left = call(c -> ApiClient.findMyComments(null, 5, 1, 10, c));
-		assertEquals(0, left.response.getModule().rows.size());
+		ViewPager pager = (ViewPager) comments.findViewById(R.id.view_pager);
+		assertEquals(comments.getString(R.string.new_information), pager.getAdapter().getPageTitle(2).toString());
+		assertEquals("试点好", first(page(comments, 2), R.id.content1));
 	}
 
 	@Test
-	public void myTopicsAndMyConcernListWhatIPostedAndFollow() throws Exception {
+	public void myConcernListsTheCluesAndTopicsIFollow() throws Exception {
 		User me = signUp(server, "13900000022");
 		long clue = sendClue(me, "路边违章停车");
 		long topic = postTopic("楼下新开了菜市场");
-
-		// Mine -> my topics.
-		FragmentActivity mine = Robolectric.setupActivity(FragmentActivity.class);
-		UserTopicActivity.launchTopic(mine);
-		UserTopicActivity topics = Robolectric.buildActivity(UserTopicActivity.class,
-				started(mine, UserTopicActivity.class)).setup().get();
-		assertEquals(topics.getString(R.string.my_topic), topics.getTitle().toString());
-		assertTrue(first((RecyclerView) topics.findViewById(R.id.rv_list), R.id.content).endsWith("楼下新开了菜市场"));
 
 		// Following them, as the item menu does, lists them under my concern.
 		BooleanResponse followed = call(c -> ApiClient.addConcern(null, clue, me.getId(), c));

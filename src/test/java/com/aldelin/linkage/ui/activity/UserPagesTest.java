@@ -25,8 +25,13 @@ import com.aldelin.linkage.R;
 import com.aldelin.linkage.api.ApiClient;
 import com.aldelin.linkage.api.entity.User;
 import com.aldelin.linkage.api.response.BooleanResponse;
+import com.aldelin.linkage.api.response.CommentPageResponse;
+import com.aldelin.linkage.api.response.CommentResponse;
+import com.aldelin.linkage.api.response.InformationPageResponse;
+import com.aldelin.linkage.api.response.TopicPageResponse;
 import com.aldelin.linkage.api.response.UserBasicInfoResponse;
 import com.aldelin.linkage.dialog.CustomDialog;
+import com.aldelin.linkage.ui.fragment.MyCommentFragment;
 import com.aldelin.mobilelibrary.util.StringUtils;
 
 import gridlink.BackendServer;
@@ -41,7 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Another user's home page, following users, my follows and fans, invites, against the backend stand-in.
+ * Another user's home page, following users, my follows and fans, my clues, topics and comments, invites,
+ * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPagesTest {
@@ -197,12 +203,14 @@ public class UserPagesTest {
 	}
 
 	@Test
-	public void hisHomePageShowsHisCluesAndMedalsAsMineShowsMyClues() throws Exception {
+	public void hisHomePageShowsHisCluesTopicsAndMedalsAsMineShowsMyOwn() throws Exception {
 		User him = signUp(server, "13900000017");
 		String hisId = him.getId();
 		BooleanResponse sent = call(c -> ApiClient.addInformation(null, "小区门口路灯不亮", "和平街道1号",
 				120.16, 30.28, 120.16, 30.28, 0, 0, 0, null, c));
 		assertTrue(sent.getErrorMessage(), sent.isSuccess());
+		BooleanResponse posted = call(c -> ApiClient.addCasualTalk(null, "周末社区义诊", "990101", 11, null, c));
+		assertTrue(posted.getErrorMessage(), posted.isSuccess());
 		// The first sign-in earns a medal.
 		String departmentNo = App.getApplication().getAreaSpecialEntity().departmentNo;
 		assertTrue(call(c -> ApiClient.signIn(null, departmentNo, c)).isSuccess());
@@ -214,6 +222,12 @@ public class UserPagesTest {
 				started(mine, UserClueActivity.class)).setup().get();
 		assertEquals(myClues.getString(R.string.my_clue), myClues.getTitle().toString());
 		assertTrue(firstClue(myClues).endsWith("小区门口路灯不亮"));
+		// Mine -> my topics.
+		UserTopicActivity.launchTopic(mine);
+		UserTopicActivity myTopics = Robolectric.buildActivity(UserTopicActivity.class,
+				started(mine, UserTopicActivity.class)).setup().get();
+		assertEquals(myTopics.getString(R.string.my_topic), myTopics.getTitle().toString());
+		assertTrue(firstClue(myTopics).endsWith("周末社区义诊"));
 
 		signUp(server, "13900000018");
 		UserHomePageActivity page = homePage(hisId);
@@ -223,6 +237,12 @@ public class UserPagesTest {
 				started(page, UserClueActivity.class)).setup().get();
 		assertEquals(hisClues.getString(R.string.user_clue), hisClues.getTitle().toString());
 		assertTrue(firstClue(hisClues).endsWith("小区门口路灯不亮"));
+		assertEquals("1", text(page, R.id.tv_topic_num));
+		page.findViewById(R.id.ll_topic).performClick();
+		UserTopicActivity hisTopics = Robolectric.buildActivity(UserTopicActivity.class,
+				started(page, UserTopicActivity.class)).setup().get();
+		assertEquals(hisTopics.getString(R.string.user_topic), hisTopics.getTitle().toString());
+		assertTrue(firstClue(hisTopics).endsWith("周末社区义诊"));
 
 		GridView medals = (GridView) page.findViewById(R.id.gv_medal);
 		assertEquals(1, medals.getAdapter().getCount());
@@ -233,11 +253,64 @@ public class UserPagesTest {
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.iv_medal) != null);
 	}
 
-	/** The text of the first clue the list shows, once it has loaded. */
+	/** The text of the first clue or topic the list shows, once it has loaded. */
 	private static String firstClue(Activity list) throws Exception {
 		RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_list);
 		await(() -> rows.findViewHolderForAdapterPosition(0) != null
 				&& rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content) != null);
 		return text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.content);
+	}
+
+	/** The list of my comments on clues (infoType 0) or topics (5), as MyCommentActivity's tab holds it. */
+	private static RecyclerView myComments(boolean onTopics) {
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		MyCommentFragment comments = new MyCommentFragment();
+		if (onTopics) {
+			comments.asTopicComment();
+		} else {
+			comments.asClueComment();
+		}
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, comments).commitNow();
+		return (RecyclerView) comments.getView().findViewById(R.id.rv_list);
+	}
+
+	@Test
+	public void myCommentsListWhatICommentedAndOneOnADeletedTopicIsDeletedFromTheStandIn() throws Exception {
+		User me = signUp(server, "13900000019");
+		BooleanResponse sent = call(c -> ApiClient.addInformation(null, "井盖松动", "和平街道1号",
+				120.16, 30.28, 120.16, 30.28, 0, 0, 0, null, c));
+		assertTrue(sent.isSuccess());
+		InformationPageResponse clues = call(c -> ApiClient.findMyInformations(null, me.getId(), 1, 10, c));
+		long clue = clues.response.getModule().rows.get(0).information.id;
+		CommentResponse onClue = call(c -> ApiClient.addComment(null, "已经有人来修了吗", String.valueOf(clue),
+				me.getId(), "0", null, null, c));
+		assertTrue(onClue.isSuccess());
+		BooleanResponse posted = call(c -> ApiClient.addCasualTalk(null, "楼下新开了菜市场", "990101", 11, null, c));
+		assertTrue(posted.isSuccess());
+		TopicPageResponse topics = call(c -> ApiClient.findMyCasualTalks(null, 1, 10, c));
+		long topic = topics.response.getModule().rows.get(0).casualTalk.id;
+		CommentResponse onTopic = call(c -> ApiClient.addCasualTalkComment(null, "几点开门？", String.valueOf(topic),
+				me.getId(), 0, null, null, c));
+		assertTrue(onTopic.isSuccess());
+		BooleanResponse deleted = call(c -> ApiClient.deleteCasualTalk(null, topic, c));
+		assertTrue(deleted.isSuccess());
+
+		assertEquals("已经有人来修了吗", firstText(myComments(false), R.id.content1));
+		RecyclerView onTopics = myComments(true);
+		assertEquals("几点开门？", firstText(onTopics, R.id.content1));
+		// The topic is gone: a tap says so and deletes the comment.
+		onTopics.findViewHolderForAdapterPosition(0).itemView.performClick();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.info_deleted_remind), toast());
+		await(() -> onTopics.getAdapter().getItemCount() == 1
+				&& onTopics.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content1) == null);
+		CommentPageResponse left = call(c -> ApiClient.findMyComments(null, 5, 1, 10, c));
+		assertEquals(0, left.response.getModule().rows.size());
+	}
+
+	/** The text of the view in the first row, once the list shows one. */
+	private static String firstText(RecyclerView rows, int id) throws Exception {
+		await(() -> rows.findViewHolderForAdapterPosition(0) != null
+				&& rows.findViewHolderForAdapterPosition(0).itemView.findViewById(id) != null);
+		return text(rows.findViewHolderForAdapterPosition(0).itemView, id);
 	}
 }
