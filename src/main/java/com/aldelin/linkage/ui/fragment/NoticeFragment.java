@@ -76,6 +76,11 @@ public class NoticeFragment extends BaseListFragment<NoticeVo>{
     String mDepartmentNo = this.mDepartmentNo;
     ApiClient.findOperationNotices(getActivity(), mDepartmentNo, page, pageSize, new GatewayCallback<NoticePageResponse>() {
       @Override public void onSuccess(NoticePageResponse response) {
+        // An answer for a department that is no longer current (the first load can start before
+        // onResume sets it) is dropped, so it cannot replace the current department's list.
+        if (!TextUtils.equals(mDepartmentNo, NoticeFragment.this.mDepartmentNo)) {
+          return;
+        }
         onDataSuccess(response);
       }
 
