@@ -131,20 +131,20 @@ public class BackendServer {
 	private HttpServer server;
 	/** The clue section: clues with their attachments, and the themes they are filed under. */
 	Clues clues;
-	/** The topic section: topics with their photos, comments, praise and follows. */
-	Topics topics;
 	/** The start and home section: app config and versions, home events, news, notices and counts. */
 	public Home home;
 	/** Notices, news and their comments, users' messages, convenience services and phones. */
 	Notices notices;
-	/** The points section: each user's points ledger, sign-ins, levels, medals, ranks and check-ins. */
-	public Points points;
 	/** The data centre and grid participant section. */
 	DataCenter dataCenter;
 	/** Plain web pages the app opens in a WebView, by path, built when asked for. */
 	final Map<String, Supplier<String>> pages = new HashMap<String, Supplier<String>>();
+	/** The points section: each user's points ledger, sign-ins, levels, medals, ranks and check-ins. */
+	public Points points;
 	/** The search section: clues by word and by distance, themes by word, hot searches. */
 	ClueSearch clueSearch;
+	/** The topic section: topics with their photos, comments, praise and follows. */
+	Topics topics;
 	/** The places section: the area and clue themes around a point. */
 	Places places;
 
@@ -207,13 +207,13 @@ public class BackendServer {
 		routes.put("userDubboService/getUserFeedBackByIdForMobile", this::getUserFeedBackById);
 		// Sections in files of their own register their routes here, one line each.
 		clues = new Clues(this);
+		dataCenter = new DataCenter(this);
+		points = new Points(this);
+		clueSearch = new ClueSearch(this);
 		topics = new Topics(this);
 		home = new Home(this);
 		// After home: its message count is the one of the messages kept here.
 		notices = new Notices(this);
-		dataCenter = new DataCenter(this);
-		points = new Points(this);
-		clueSearch = new ClueSearch(this);
 		places = new Places(this);
 	}
 
