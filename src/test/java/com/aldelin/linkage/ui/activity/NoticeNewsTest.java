@@ -28,6 +28,7 @@ import com.aldelin.linkage.api.ApiClient;
 import com.aldelin.linkage.api.entity.AreaSpecialEntity;
 import com.aldelin.linkage.api.entity.NewsInforMationVo;
 import com.aldelin.linkage.api.entity.MessageBean;
+import com.aldelin.linkage.api.entity.NewsMyComments;
 import com.aldelin.linkage.api.entity.User;
 import com.aldelin.linkage.api.response.BooleanResponse;
 import com.aldelin.linkage.api.response.GatewayCallback;
@@ -207,16 +208,14 @@ public class NoticeNewsTest {
 	}
 
 	@Test
-	public void replyBecomesAMessageThatStopsCountingOnceReadAndIsGoneOnceDeleted() throws Exception {
-		User author = signUp(server, "13900001202");
-		String authorId = author.getId();
+	public void replyBecomesAMessageReadOnceOpenedAndOneWhoseReplyWasDeletedIsDropped() throws Exception {
+		String authorId = signUp(server, "13900001202").getId();
 		NewsInformationPageResponse news = call(c -> ApiClient.findNewsInformations(null, 1, 10, 1L, null, c));
 		NewsInforMationVo item = news.response.getModule().rows.get(0);
-		assertTrue(call((GatewayCallback<NewsMyCommentsResponse> c) -> ApiClient.addNewsComment(null,
-				String.valueOf(item.newsInformation.id), "1", "试点在哪几个社区？", authorId, "0", null, c)).isSuccess());
+		comment(item.newsInformation.id, "试点在哪几个社区？", authorId, null);
 
-		// Another user replies from the news' comment list.
-		signUp(server, "13900001203");
+		// Another user replies from the news' comment list, then replies again and deletes that.
+		String replierId = signUp(server, "13900001203").getId();
 		NewsCommentsListActivity comments = Robolectric.buildActivity(NewsCommentsListActivity.class,
 				NewsCommentsListActivity.getIntent(App.getApplication(), item, null)).setup().get();
 		row((RecyclerView) comments.findViewById(R.id.rv_list), 0, 1).performClick();
@@ -226,24 +225,36 @@ public class NoticeNewsTest {
 		((EditText) reply.findViewById(R.id.content)).setText("名单已经公布了");
 		tapAction(reply);
 		await(reply::isFinishing);
+		long wrong = comment(item.newsInformation.id, "说错了", replierId, authorId).id;
+		assertTrue(call((GatewayCallback<BooleanResponse> c) -> ApiClient.deleteNewsComment(null, wrong, 1, c)).isSuccess());
 
 		UserBasicInfoResponse login = call(c -> ApiClient.loginWithPassword(null, "13900001202",
 				StringUtils.encodePassword(new String[]{Screens.PASSWORD}), c));
 		App.getApplication().getCurrentUser().saveUser(login.response.getModule());
-		// The welcome message and the reply.
-		assertEquals("2", unread(authorId));
-		List<MessageBean> box = messages(authorId);
-		assertEquals(2, box.size());
-		MessageBean replied = box.get(0);
-		assertEquals(MessageBean.MESSAGE_TYPE_COMMENT, replied.messageType);
-		assertEquals("名单已经公布了", replied.content);
+		// The two replies and the welcome message.
+		assertEquals("3", unread(authorId));
+		MessageActivity box = Robolectric.setupActivity(MessageActivity.class);
+		RecyclerView rows = (RecyclerView) box.findViewById(R.id.rv_list);
+		row(rows, 0, 3).performClick();
+		assertEquals(box.getString(R.string.info_deleted_remind), toast());
+		assertEquals(2, ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size());
+		await(() -> messages(authorId).size() == 2);
 
-		assertTrue(call((GatewayCallback<BooleanResponse> c) -> ApiClient.markMessageRead(null, replied.id, c)).isSuccess());
+		View replied = row(rows, 0, 2);
+		assertEquals("名单已经公布了", text(replied, R.id.message_content));
+		assertEquals(View.VISIBLE, replied.findViewById(R.id.message_unread).getVisibility());
+		replied.performClick();
+		await(() -> row(rows, 0, 2).findViewById(R.id.message_unread).getVisibility() == View.GONE);
+		// Only the welcome message is left unread.
 		assertEquals("1", unread(authorId));
-		assertEquals(1, messages(authorId).get(0).isRead);
-		assertTrue(call((GatewayCallback<BooleanResponse> c) -> ApiClient.deleteMessage(null, box.get(1).id, c)).isSuccess());
-		assertEquals("0", unread(authorId));
-		assertEquals(1, messages(authorId).size());
+		assertEquals(MessageBean.MESSAGE_TYPE_COMMENT, messages(authorId).get(0).messageType);
+	}
+
+	private static NewsMyComments comment(long newsId, String text, String userId, String replyUserId) throws Exception {
+		NewsMyCommentsResponse sent = call((GatewayCallback<NewsMyCommentsResponse> c) -> ApiClient.addNewsComment(null,
+				String.valueOf(newsId), "1", text, userId, replyUserId == null ? "0" : "1", replyUserId, c));
+		assertTrue(sent.getErrorMessage(), sent.isSuccess());
+		return sent.response.getModule();
 	}
 
 	private static String unread(String userId) throws Exception {

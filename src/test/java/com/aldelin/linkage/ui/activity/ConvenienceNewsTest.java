@@ -7,7 +7,6 @@ import static com.aldelin.linkage.ui.activity.Screens.started;
 import static com.aldelin.linkage.ui.activity.Screens.tapAction;
 import static com.aldelin.linkage.ui.activity.Screens.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,16 +21,7 @@ import com.aldelin.linkage.App;
 import com.aldelin.linkage.R;
 import com.aldelin.linkage.api.ApiClient;
 import com.aldelin.linkage.api.entity.AreaSpecialEntity;
-import com.aldelin.linkage.api.entity.MessageBean;
-import com.aldelin.linkage.api.entity.NewsMyComments;
-import com.aldelin.linkage.api.response.BooleanResponse;
-import com.aldelin.linkage.api.response.GatewayCallback;
-import com.aldelin.linkage.api.response.MessagePageResponse;
 import com.aldelin.linkage.api.response.NewsInformationPageResponse;
-import com.aldelin.linkage.api.response.NewsMyCommentsResponse;
-import com.aldelin.linkage.api.response.StringResponse;
-import com.aldelin.linkage.api.response.UserBasicInfoResponse;
-import com.aldelin.mobilelibrary.util.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import gridlink.BackendServer;
@@ -46,13 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 /**
- * The message centre, and news from the convenience grid, against the backend stand-in.
+ * News from the convenience grid, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NewsMessageTest {
+public class ConvenienceNewsTest {
 
 	private static BackendServer server;
 
@@ -96,50 +85,6 @@ public class NewsMessageTest {
 		await(() -> rows.getAdapter() != null && size(rows) >= count
 				&& rows.findViewHolderForAdapterPosition(position) != null);
 		return rows.findViewHolderForAdapterPosition(position).itemView;
-	}
-
-	private static NewsMyComments comment(long newsId, String text, String userId, String replyUserId) throws Exception {
-		NewsMyCommentsResponse sent = call((GatewayCallback<NewsMyCommentsResponse> c) -> ApiClient.addNewsComment(null,
-				String.valueOf(newsId), "1", text, userId, replyUserId == null ? "0" : "1", replyUserId, c));
-		assertTrue(sent.getErrorMessage(), sent.isSuccess());
-		return sent.response.getModule();
-	}
-
-	private static String unread(String userId) throws Exception {
-		return call((GatewayCallback<StringResponse> c) -> ApiClient.getUnreadMessageCount(null, userId, c)).response.getModule();
-	}
-
-	private static List<MessageBean> messages(String userId) throws Exception {
-		return call((GatewayCallback<MessagePageResponse> c) -> ApiClient.findMessageBox(null, userId, 1, 0, "", c))
-				.response.getModule().rows;
-	}
-
-	@Test
-	public void openedMessageIsReadAndOneWhoseReplyWasDeletedIsDropped() throws Exception {
-		String authorId = signUp(server, "13900001211").getId();
-		comment(201, "试点在哪几个社区？", authorId, null);
-		String replierId = signUp(server, "13900001212").getId();
-		comment(201, "名单已经公布了", replierId, authorId);
-		long wrong = comment(201, "说错了", replierId, authorId).id;
-		assertTrue(call((GatewayCallback<BooleanResponse> c) -> ApiClient.deleteNewsComment(null, wrong, 1, c)).isSuccess());
-		UserBasicInfoResponse login = call(c -> ApiClient.loginWithPassword(null, "13900001211",
-				StringUtils.encodePassword(new String[]{Screens.PASSWORD}), c));
-		App.getApplication().getCurrentUser().saveUser(login.response.getModule());
-
-		MessageActivity box = Robolectric.setupActivity(MessageActivity.class);
-		RecyclerView rows = (RecyclerView) box.findViewById(R.id.rv_list);
-		row(rows, 0, 3).performClick();
-		assertEquals(box.getString(R.string.info_deleted_remind), toast());
-		assertEquals(2, size(rows));
-		await(() -> messages(authorId).size() == 2);
-
-		View reply = row(rows, 0, 2);
-		assertEquals("名单已经公布了", text(reply, R.id.message_content));
-		assertEquals(View.VISIBLE, reply.findViewById(R.id.message_unread).getVisibility());
-		reply.performClick();
-		await(() -> row(rows, 0, 2).findViewById(R.id.message_unread).getVisibility() == View.GONE);
-		// Only the welcome message is left unread.
-		assertEquals("1", unread(authorId));
 	}
 
 	@Test
