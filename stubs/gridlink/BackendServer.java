@@ -147,6 +147,8 @@ public class BackendServer {
 	Topics topics;
 	/** The places section: the area and clue themes around a point. */
 	Places places;
+	/** The people section: follows, invites, and the counts of a public profile. */
+	People people;
 
 	private BackendServer() {
 		addRoutes();
@@ -215,6 +217,7 @@ public class BackendServer {
 		// After home: its message count is the one of the messages kept here.
 		notices = new Notices(this);
 		places = new Places(this);
+		people = new People(this);
 	}
 
 	// ---- account ----
@@ -279,13 +282,11 @@ public class BackendServer {
 
 	/** Another user's profile; userFansId is the viewer, absent when logged out. */
 	private Object getPublicUserById(Call call) {
-		JsonObject info = userInfo(user(call.require("userId")), null);
-		// Follows, clues, topics and medals come with their own routes; until then there are none.
-		info.addProperty("attentionState", 0);
-		info.addProperty("informationNum", 0);
-		info.addProperty("casualTalkNum", 0);
-		info.addProperty("userFansNum", 0);
-		info.add("userMedals", gson.toJsonTree(new ArrayList<Object>()));
+		Store.User user = user(call.require("userId"));
+		JsonObject info = userInfo(user, null);
+		// Follow state and counts come from the people section, the medals from the points section.
+		people.addCounts(info, user.id, call.get("userFansId"));
+		info.add("userMedals", points.earnedMedals(user));
 		return info;
 	}
 
