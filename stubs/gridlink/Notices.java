@@ -5,9 +5,10 @@
  * parentId makes one the related item of another), convenience services ("convenienceServices"),
  * phone categories ("phoneCategories") and system messages ("systemMessages", in every user's
  * box). An item with a departmentNo serves every area whose departmentNo starts with it. News
- * comments, follows, reports and the users' messages (a reply to someone's comment becomes a
+ * comments, follows and the users' messages (a reply to someone's comment becomes a
  * message to them; other sections may add theirs through message()) change while it runs. The
- * home section's news and reminder notices are news and operation notices here too.
+ * home section's news and reminder notices are news and operation notices here too. Reports of
+ * news comments are taken by the clue section's comment report route.
  */
 package gridlink;
 
@@ -97,7 +98,6 @@ class Notices {
 	private final List<JsonObject> systemMessages = new ArrayList<JsonObject>();
 	/** Users whose box already holds the system messages. */
 	private final Set<String> systemDelivered = new LinkedHashSet<String>();
-	private final List<JsonObject> reports = new ArrayList<JsonObject>();
 	private long nextId = 1;
 
 	Notices(BackendServer server) {
@@ -133,9 +133,6 @@ class Notices {
 		server.routes.put("newsInformationDubboService/findNewsCommentsByInfoIdAndTypeForPage", this::findNewsComments);
 		server.routes.put("newsInformationDubboService/findMyNewsCommentsByInfoIdAndTypeForPage", this::findMyNewsComments);
 		server.routes.put("newsInformationDubboService/updateNewsCommentDelStateById", this::deleteNewsComment);
-		// A report names only the comment and its kind; a section that keeps other comments may
-		// have answered it already.
-		server.routes.putIfAbsent("commentDubboService/addCommentReport", this::reportComment);
 		server.routes.put("umMessageBoxDubboService/findUmMessageBoxForPageNew", this::findMessages);
 		server.routes.put("umMessageBoxDubboService/getUmMessageBoxUnReadCountNew", this::unreadCount);
 		server.routes.put("umMessageBoxDubboService/updateUmMessageBoxIsRead", this::markRead);
@@ -307,15 +304,6 @@ class Notices {
 			}
 		}
 		throw new Failure(BackendServer.REFUSED, "评论不存在");
-	}
-
-	/** commentId, infoType, publishDate, reportUserId, reportUserMobile, reportType; kept for staff. */
-	private Object reportComment(Call call) {
-		server.requireLogin(call);
-		call.requireLong("commentId");
-		call.requireLong("reportType");
-		reports.add(call.params);
-		return true;
 	}
 
 	/** The news as NewsInforMationVo, seen by the viewer (null when logged out). */
