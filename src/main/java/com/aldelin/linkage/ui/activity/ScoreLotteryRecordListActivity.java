@@ -50,7 +50,7 @@ public class ScoreLotteryRecordListActivity extends
     }
 
     private void loadPublicPageData(int page, int pageSize) {
-        ApiClient.findDepartmentLotteryRecords(this, user.getId(), App.getApplication().getAreaSpecialEntity().departmentNo, null, page, pageSize, new GatewayCallback<LotteryRecordPageResponse>() {
+        ApiClient.findLotteryRecords(this, user.getId(), App.getApplication().getAreaSpecialEntity().departmentNo, null, page, pageSize, new GatewayCallback<LotteryRecordPageResponse>() {
             @Override
             public void onSuccess(LotteryRecordPageResponse response) {
                 // Responses arriving after the activity starts finishing are dropped so views are

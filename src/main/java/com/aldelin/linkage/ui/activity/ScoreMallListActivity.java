@@ -141,7 +141,7 @@ public class ScoreMallListActivity extends BaseListActivity<CommodityVo> impleme
      */
     private void loadActive() {
         // The ad list is fetched once in onCreate; list refreshes do not reload the banner.
-        ApiClient.getActiveScoreList(null,
+        ApiClient.findStoreImages(null,
                 App.getApplication().getAreaSpecialEntity().departmentNo,
                 new GatewayCallback<ActiveListResponse2>() {
 
@@ -186,7 +186,7 @@ public class ScoreMallListActivity extends BaseListActivity<CommodityVo> impleme
      * 获取积分提醒
      */
     private void loadActivePrompt() {
-        ApiClient.getActivePrompt(null,
+        ApiClient.getActiveTimeConfiguration(null,
                 App.getApplication().getAreaSpecialEntity().departmentNo,
                 new GatewayCallback<ActivePromptResponse>() {
                     @Override
@@ -322,7 +322,7 @@ public class ScoreMallListActivity extends BaseListActivity<CommodityVo> impleme
             // the pager position.
             view.setTag(R.id.index, getRealPosition(position));
             view.setOnClickListener(this);
-            imageView.setImageUri(ApiClient.getImageUrl(mActiveList.get(getRealPosition(position)).androidImgUrl));
+            imageView.setImageUri(ApiClient.toApiUrl(mActiveList.get(getRealPosition(position)).androidImgUrl));
         }
 
         @Override
@@ -393,7 +393,7 @@ public class ScoreMallListActivity extends BaseListActivity<CommodityVo> impleme
     }
 
     private void loadPublicPageData(int pageNo, int pageSize) {
-        ApiClient.getCommodityList(this, App.getApplication().getAreaSpecialEntity().departmentNo,
+        ApiClient.findGoodsConfigurations(this, App.getApplication().getAreaSpecialEntity().departmentNo,
                 pageNo, pageSize, new GatewayCallback<CommodityPageResponse>() {
 
                     @Override

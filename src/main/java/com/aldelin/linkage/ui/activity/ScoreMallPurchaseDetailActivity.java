@@ -116,7 +116,7 @@ public class ScoreMallPurchaseDetailActivity extends ActionBarActivity implement
                 showErrorView(getString(R.string.errcode_network_unavailable));
                 return;
             }
-            ApiClient.getCommodityDetail(this, id, new GatewayCallback<CommodityResponse>() {
+            ApiClient.getGoodsConfiguration(this, id, new GatewayCallback<CommodityResponse>() {
 
                 @Override
                 public void onSuccess(CommodityResponse response) {
@@ -246,7 +246,7 @@ public class ScoreMallPurchaseDetailActivity extends ActionBarActivity implement
     }
 
     private void addExchangeGoods() {
-        ApiClient.addExchangeGoods(this, user.getNickName(), Long.parseLong(user.getId()), user.getMobile(), data.goodsName, data.goodsType, totalScore,
+        ApiClient.addExchangeRecord(this, user.getNickName(), Long.parseLong(user.getId()), user.getMobile(), data.goodsName, data.goodsType, totalScore,
                 App.getApplication().getAreaSpecialEntity().departmentNo,
                 App.getApplication().getAreaSpecialEntity().orgName, number, data.id,
                 data.goodsNo, 0, 0,
