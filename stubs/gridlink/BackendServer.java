@@ -139,6 +139,8 @@ public class BackendServer {
 	Topics topics;
 	/** The people section: follows, invites, and the counts of a public profile. */
 	People people;
+	/** The points mall, lottery and gold section. */
+	public Mall mall;
 
 	private BackendServer() {
 		addRoutes();
@@ -203,6 +205,7 @@ public class BackendServer {
 		points = new Points(this);
 		topics = new Topics(this);
 		people = new People(this);
+		mall = new Mall(this);
 	}
 
 	// ---- account ----

@@ -400,8 +400,8 @@ public class Points {
 		rank.addProperty("certifiedType", user.certifiedType);
 		rank.addProperty("orgName", user.streetOrgName);
 		rank.addProperty("rankingNo", rankingNo);
-		// The points mall (a later section) tells what the points can be exchanged for.
-		rank.addProperty("hasExchange", 0);
+		// The points mall tells what the points can be exchanged for.
+		rank.addProperty("hasExchange", server.mall.hasExchange(user));
 		rank.addProperty("lastUpdateTime", now);
 		rank.add("pointsStatistics", statistics);
 		return rank;
