@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -242,5 +243,23 @@ public class MallTest {
 		MyGoldActivity gold = open(exchange, MyGoldActivity.class);
 		await(() -> text(gold, R.id.my_gold).equals("3"));
 		assertEquals("+3", text(row(gold.findViewById(android.R.id.content), 1), R.id.gold_record_payments));
+
+		exchange.findViewById(R.id.gold_goto_mall).performClick();
+		CreditActivity credit = open(exchange, CreditActivity.class);
+		WebView page = webView(credit.findViewById(android.R.id.content));
+		await(() -> (server.getBaseUrl() + "/duiba/mall.html").equals(shadowOf(page).getLastLoadedUrl()));
+	}
+
+	private static WebView webView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
