@@ -149,6 +149,8 @@ public class BackendServer {
 	DataCenter dataCenter;
 	/** Plain web pages the app opens in a WebView, by path, built when asked for. */
 	final Map<String, Supplier<String>> pages = new HashMap<String, Supplier<String>>();
+	/** The points mall, lottery and gold section. */
+	public Mall mall;
 
 	private BackendServer() {
 		addRoutes();
@@ -218,6 +220,7 @@ public class BackendServer {
 		notices = new Notices(this);
 		points = new Points(this);
 		dataCenter = new DataCenter(this);
+		mall = new Mall(this);
 	}
 
 	// ---- account ----
