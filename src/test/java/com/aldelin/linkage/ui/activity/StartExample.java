@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.aldelin.linkage.api.ApiClient;
+import com.aldelin.linkage.api.response.BooleanResponse;
+import com.aldelin.linkage.api.response.GatewayCallback;
+
 import gridlink.BackendServer;
 
 import org.junit.Test;
@@ -15,7 +19,7 @@ import java.time.Duration;
 
 /**
  * The start example (not a test): starts the backend stand-in, points the app at it, signs a user
- * up, launches the launcher activity, follows the app to the main screen and prints what each tab
+ * up who reports a clue, launches the launcher activity, follows the app to the main screen and prints what each tab
  * shows. Run with {@code mvn -B test -Dtest=StartExample}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +33,9 @@ public class StartExample {
 		try {
 			System.out.println("[start] backend stand-in at " + server.getBaseUrl());
 			Screens.signUp(server, "13900000016");
+			// One clue of the user's, so the home and square tabs have one to show.
+			Screens.call((GatewayCallback<BooleanResponse> c) -> ApiClient.addInformation(null, "和平街道路灯坏了三盏",
+					"和平街道", 120.160, 30.280, 120.160, 30.280, 1, 0, 1, null, c));
 			MainActivity main = MainScreenTest.launchToMain();
 			System.out.println("[start] " + main.getClass().getSimpleName() + " is showing");
 			String[] tags = {MainActivity.TAB_MAIN, MainActivity.TAB_SQUARE, MainActivity.TAB_NOTICE, MainActivity.TAB_PERSONAL};
