@@ -125,10 +125,16 @@ public class BackendServer {
 
 	final Gson gson = new GsonBuilder().serializeNulls().create();
 	final Map<String, Route> routes = new HashMap<String, Route>();
+	/** Full paths answered with the bare module, without the envelope (the app store's). */
+	final Map<String, Route> bareRoutes = new HashMap<String, Route>();
 	final Store store = new Store();
 	private HttpServer server;
 	/** The clue section: clues with their attachments, and the themes they are filed under. */
 	Clues clues;
+	/** The start and home section: app config and versions, home events, news, notices and counts. */
+	public Home home;
+	/** Notices, news and their comments, users' messages, convenience services and phones. */
+	Notices notices;
 	/** The data centre and grid participant section. */
 	DataCenter dataCenter;
 	/** Plain web pages the app opens in a WebView, by path, built when asked for. */
@@ -141,6 +147,8 @@ public class BackendServer {
 	Topics topics;
 	/** The places section: the area and clue themes around a point. */
 	Places places;
+	/** The people section: follows, invites, and the counts of a public profile. */
+	People people;
 
 	private BackendServer() {
 		addRoutes();
@@ -205,7 +213,11 @@ public class BackendServer {
 		points = new Points(this);
 		clueSearch = new ClueSearch(this);
 		topics = new Topics(this);
+		home = new Home(this);
+		// After home: its message count is the one of the messages kept here.
+		notices = new Notices(this);
 		places = new Places(this);
+		people = new People(this);
 	}
 
 	// ---- account ----
@@ -270,13 +282,11 @@ public class BackendServer {
 
 	/** Another user's profile; userFansId is the viewer, absent when logged out. */
 	private Object getPublicUserById(Call call) {
-		JsonObject info = userInfo(user(call.require("userId")), null);
-		// Follows, clues, topics and medals come with their own routes; until then there are none.
-		info.addProperty("attentionState", 0);
-		info.addProperty("informationNum", 0);
-		info.addProperty("casualTalkNum", 0);
-		info.addProperty("userFansNum", 0);
-		info.add("userMedals", gson.toJsonTree(new ArrayList<Object>()));
+		Store.User user = user(call.require("userId"));
+		JsonObject info = userInfo(user, null);
+		// Follow state and counts come from the people section, the medals from the points section.
+		people.addCounts(info, user.id, call.get("userFansId"));
+		info.add("userMedals", points.earnedMedals(user));
 		return info;
 	}
 
@@ -575,6 +585,9 @@ public class BackendServer {
 			String path = exchange.getRequestURI().getPath();
 			if (path.startsWith(FILES_PREFIX)) {
 				serveFile(exchange, path.substring(FILES_PREFIX.length()));
+			} else if (bareRoutes.containsKey(path)) {
+				byte[] body = gson.toJson(bareRoutes.get(path).handle(new Call(readParams(exchange), null))).getBytes(StandardCharsets.UTF_8);
+				send(exchange, 200, "application/json; charset=UTF-8", body);
 			} else if (pages.containsKey(path)) {
 				send(exchange, 200, "text/html; charset=UTF-8", pages.get(path).get().getBytes(StandardCharsets.UTF_8));
 			} else {
