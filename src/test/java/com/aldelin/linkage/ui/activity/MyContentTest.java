@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.aldelin.linkage.App;
 import com.aldelin.linkage.R;
 import com.aldelin.linkage.api.ApiClient;
 import com.aldelin.linkage.api.entity.User;
@@ -23,6 +24,7 @@ import com.aldelin.linkage.api.response.TopicPageResponse;
 
 import gridlink.BackendServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +50,12 @@ public class MyContentTest {
 	public static void stopServer() {
 		System.clearProperty(com.aldelin.mobilelibrary.error.ApiClient.SERVER_PROPERTY);
 		server.stop();
+	}
+
+	/** The user store outlives the test; the next test starts logged out. */
+	@After
+	public void logOut() {
+		App.getApplication().getCurrentUser().logout();
 	}
 
 	/** Sends a clue as AddClueActivity does; returns its id. */

@@ -36,6 +36,7 @@ import com.aldelin.mobilelibrary.util.StringUtils;
 
 import gridlink.BackendServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +65,12 @@ public class UserPagesTest {
 	public static void stopServer() {
 		System.clearProperty(com.aldelin.mobilelibrary.error.ApiClient.SERVER_PROPERTY);
 		server.stop();
+	}
+
+	/** The user store outlives the test; the next test starts logged out. */
+	@After
+	public void logOut() {
+		App.getApplication().getCurrentUser().logout();
 	}
 
 	/** Logs the app in again as a user who signed up before. */
