@@ -131,6 +131,10 @@ public class BackendServer {
 	private HttpServer server;
 	/** The clue section: clues with their attachments, and the themes they are filed under. */
 	Clues clues;
+	/** The start and home section: app config and versions, home events, news, notices and counts. */
+	public Home home;
+	/** Notices, news and their comments, users' messages, convenience services and phones. */
+	Notices notices;
 	/** The data centre and grid participant section. */
 	DataCenter dataCenter;
 	/** Plain web pages the app opens in a WebView, by path, built when asked for. */
@@ -141,10 +145,6 @@ public class BackendServer {
 	ClueSearch clueSearch;
 	/** The topic section: topics with their photos, comments, praise and follows. */
 	Topics topics;
-	/** The start and home section: app config and versions, home events, news, notices and counts. */
-	public Home home;
-	/** Notices, news and their comments, users' messages, convenience services and phones. */
-	Notices notices;
 	/** The places section: the area and clue themes around a point. */
 	Places places;
 	/** The people section: follows, invites, and the counts of a public profile. */

@@ -5,9 +5,10 @@
  * parentId makes one the related item of another), convenience services ("convenienceServices"),
  * phone categories ("phoneCategories") and system messages ("systemMessages", in every user's
  * box). An item with a departmentNo serves every area whose departmentNo starts with it. News
- * comments, follows, reports and the users' messages (a reply to someone's comment becomes a
+ * comments, follows and the users' messages (a reply to someone's comment becomes a
  * message to them; other sections may add theirs through message()) change while it runs. The
- * home section's news and reminder notices are news and operation notices here too.
+ * home section's news and reminder notices are news and operation notices here too. Reports of
+ * news comments are taken by the clue section's comment report route.
  */
 package gridlink;
 
@@ -79,6 +80,8 @@ class Notices {
 		public int infoState;
 		public int inforDelState;
 		transient String toUserId;
+		/** The news reply the message tells of; once it is deleted, the message's item is gone. */
+		transient long commentId;
 	}
 
 	/** MessageBean.messageType of a reply to a user's comment, and of a system message. */
@@ -95,7 +98,6 @@ class Notices {
 	private final List<JsonObject> systemMessages = new ArrayList<JsonObject>();
 	/** Users whose box already holds the system messages. */
 	private final Set<String> systemDelivered = new LinkedHashSet<String>();
-	private final List<JsonObject> reports = new ArrayList<JsonObject>();
 	private long nextId = 1;
 
 	Notices(BackendServer server) {
@@ -131,9 +133,6 @@ class Notices {
 		server.routes.put("newsInformationDubboService/findNewsCommentsByInfoIdAndTypeForPage", this::findNewsComments);
 		server.routes.put("newsInformationDubboService/findMyNewsCommentsByInfoIdAndTypeForPage", this::findMyNewsComments);
 		server.routes.put("newsInformationDubboService/updateNewsCommentDelStateById", this::deleteNewsComment);
-		// A report names only the comment and its kind; a section that keeps other comments may
-		// have answered it already.
-		server.routes.putIfAbsent("commentDubboService/addCommentReport", this::reportComment);
 		server.routes.put("umMessageBoxDubboService/findUmMessageBoxForPageNew", this::findMessages);
 		server.routes.put("umMessageBoxDubboService/getUmMessageBoxUnReadCountNew", this::unreadCount);
 		server.routes.put("umMessageBoxDubboService/updateUmMessageBoxIsRead", this::markRead);
@@ -259,7 +258,7 @@ class Notices {
 			comment.replyNickName = replied.nickName;
 			comment.replyHeaderUrl = replied.headerUrl;
 			if (!replied.id.equals(user.id)) {
-				message(replied.id, user, MESSAGE_REPLY, 1, item.id, 1, item.title, contentText);
+				message(replied.id, user, MESSAGE_REPLY, 1, item.id, 1, item.title, contentText).commentId = comment.id;
 			}
 		}
 		comments.add(0, comment);
@@ -305,15 +304,6 @@ class Notices {
 			}
 		}
 		throw new Failure(BackendServer.REFUSED, "评论不存在");
-	}
-
-	/** commentId, infoType, publishDate, reportUserId, reportUserMobile, reportType; kept for staff. */
-	private Object reportComment(Call call) {
-		server.requireLogin(call);
-		call.requireLong("commentId");
-		call.requireLong("reportType");
-		reports.add(call.params);
-		return true;
 	}
 
 	/** The news as NewsInforMationVo, seen by the viewer (null when logged out). */
@@ -408,6 +398,11 @@ class Notices {
 					&& (!"1".equals(isRead) || message.isRead == 1)
 					&& (!"2".equals(isRead) || message.isRead == 0)
 					&& (messageType == null || messageType.isEmpty() || messageType.equals(message.messageType))) {
+				for (NewsComment comment : comments) {
+					if (comment.id == message.commentId) {
+						message.inforDelState = (int) comment.delState;
+					}
+				}
 				result.add(message);
 			}
 		}

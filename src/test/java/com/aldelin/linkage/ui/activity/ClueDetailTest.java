@@ -6,14 +6,18 @@ import static com.aldelin.linkage.ui.activity.Screens.signUp;
 import static com.aldelin.linkage.ui.activity.Screens.started;
 import static com.aldelin.linkage.ui.activity.Screens.tapAction;
 import static com.aldelin.linkage.ui.activity.Screens.toast;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
+import android.util.Base64;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +30,7 @@ import com.aldelin.linkage.R;
 import com.aldelin.linkage.adapter.ClueAdapter;
 import com.aldelin.linkage.api.ApiClient;
 import com.aldelin.linkage.api.entity.InformationVo;
+import com.aldelin.linkage.api.entity.UploadAttach;
 import com.aldelin.linkage.api.entity.User;
 import com.aldelin.linkage.api.response.BooleanResponse;
 import com.aldelin.linkage.api.response.CommentPageResponse;
@@ -36,6 +41,7 @@ import com.aldelin.linkage.api.response.InformationStepListResponse;
 import com.aldelin.linkage.ui.fragment.ClueListFragment;
 import com.aldelin.linkage.ui.fragment.ClueOfficialCommentFragment;
 import com.aldelin.linkage.ui.fragment.CluePraiseListFragment;
+import com.aldelin.linkage.ui.fragment.ThemeLabelFragment;
 
 import gridlink.BackendServer;
 
@@ -47,7 +53,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -120,7 +133,26 @@ public class ClueDetailTest {
 		sendClue(user, "路灯坏了好几天", 1);
 		sendClue(user, "楼道堆放杂物", 2);
 
-		RecyclerView rows = square("2", "治安隐患");
+		// The square's clue page: theme tabs ("最新" first) over the clue lists.
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		Bundle type = new Bundle();
+		type.putInt("type", ThemeLabelFragment.TYPE_CLUE);
+		ThemeLabelFragment square = (ThemeLabelFragment) Fragment.instantiate(host, ThemeLabelFragment.class.getName(), type);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, square).commitNow();
+		ViewPager pager = (ViewPager) square.getView().findViewById(R.id.view_pager);
+		await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+		assertEquals("治安隐患", pager.getAdapter().getPageTitle(2));
+		pager.setCurrentItem(2);
+		RecyclerView[] page = new RecyclerView[1];
+		await(() -> {
+			for (Fragment list : square.getChildFragmentManager().getFragments()) {
+				if ("治安隐患".equals(list.getArguments().getString("theme_name")) && list.getView() != null) {
+					page[0] = (RecyclerView) list.getView().findViewById(R.id.rv_list);
+				}
+			}
+			return page[0] != null;
+		});
+		RecyclerView rows = page[0];
 		View first = row(rows, 0);
 		// The text is padded at its start to leave room for the theme tag.
 		assertTrue(text(first, R.id.content).endsWith("楼道堆放杂物"));
@@ -287,6 +319,54 @@ public class ClueDetailTest {
 		await(() -> "0".equals(text(row(again, 0), R.id.praise_num)));
 		InformationPageResponse after = call(c -> ApiClient.findInformations(null, null, "990101", null, null, 1, 10, c));
 		assertEquals(0, after.response.getModule().rows.get(0).praiseState);
+	}
+
+	@Test
+	public void theAuthorDeletesHisClueFromHisList() throws Exception {
+		User author = signUp(server, "13900007110");
+		sendClue(author, "广告牌松动快掉了", 0);
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		ClueListFragment mine = new ClueListFragment();
+		mine.setMineListType();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+		RecyclerView rows = (RecyclerView) mine.getView().findViewById(R.id.rv_list);
+		row(rows, 0).findViewById(R.id.operation_button).performClick();
+		Dialog menu = ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, menu.findViewById(R.id.report).getVisibility());
+		menu.findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tq_dialog_cancel).performClick();
+		await(() -> "删除成功".equals(toast()));
+		assertEquals(0, ((ClueAdapter) rows.getAdapter()).getData().size());
+		InformationPageResponse left = call(c -> ApiClient.findMyInformations(null, author.getId(), 1, 10, c));
+		assertEquals(0, left.response.getModule().rows.size());
+	}
+
+	@Test
+	public void aVoiceIsFetchedFromTheStandInAndPlayed() throws Exception {
+		signUp(server, "13900007111");
+		byte[] recording = "ID3 a short recording".getBytes("UTF-8");
+		UploadAttach voice = new UploadAttach();
+		voice.fileName = "2020_01_02_03_04_05.mp3";
+		voice.type = UploadAttach.TYPE_RECORD;
+		voice.whenLong = "00:03";
+		voice.data = Base64.encodeToString(recording, Base64.NO_WRAP);
+		BooleanResponse sent = call(c -> ApiClient.addInformation(null, "深夜工地施工噪音", "和平街道2号", 120.16, 30.28, 120.16,
+				30.28, 0, 0, 0, new ArrayList<UploadAttach>(Collections.singletonList(voice)), c));
+		assertTrue(sent.getErrorMessage(), sent.isSuccess());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+		RecyclerView rows = square(null, "最新");
+		View row = row(rows, 0);
+		assertEquals("00:03", text(row, R.id.record_time));
+		row.findViewById(R.id.record_sound_play).performClick();
+		// Fetched into the cache under the last segment of the stand-in's address for it.
+		String url = ((ClueAdapter) rows.getAdapter()).getData().get(0).voiceAttachFiles.get(0).physicsFullFileName;
+		File cached = new File(App.getApplication().getBaseCacheDir(), "voice" + url.substring(url.lastIndexOf('/')));
+		await(cached::isFile);
+		assertArrayEquals(recording, Files.readAllBytes(cached.toPath()));
+		// Playing, the row counts down the time left.
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+		await(() -> "00:01".equals(text(row, R.id.record_time)));
 	}
 
 	@Test
