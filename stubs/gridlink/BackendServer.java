@@ -149,6 +149,8 @@ public class BackendServer {
 	Places places;
 	/** The people section: follows, invites, and the counts of a public profile. */
 	People people;
+	/** The points mall, lottery and gold section. */
+	public Mall mall;
 
 	private BackendServer() {
 		addRoutes();
@@ -218,6 +220,7 @@ public class BackendServer {
 		notices = new Notices(this);
 		places = new Places(this);
 		people = new People(this);
+		mall = new Mall(this);
 	}
 
 	// ---- account ----
