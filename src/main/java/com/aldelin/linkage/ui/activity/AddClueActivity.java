@@ -1055,9 +1055,7 @@ public class AddClueActivity extends ActionBarActivity implements MediaPlayer.On
                             CountedTime countedTime = new CountedTime(-1L, 1);
                             EventBus.getDefault().post(countedTime);
 
-                            // Named by class name: MainActivity's tabs need most screens of the
-                            // app, so it is built last.
-                            Intent intent = new Intent().setClassName(mContext, "com.aldelin.linkage.ui.activity.MainActivity");
+                            Intent intent = new Intent(mContext, MainActivity.class);
                             intent.putExtra("target", "tab_square");
                             App.squar_PageIndex = 0;
                             startActivity(intent);

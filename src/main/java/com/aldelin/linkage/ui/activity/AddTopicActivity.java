@@ -354,9 +354,7 @@ public class AddTopicActivity extends ActionBarActivity implements TextWatcher, 
                     EventBus.getDefault().post(sizeRecord);
                     EventBus.getDefault().post(new CountedTime(-1, 2));
 
-                    // Named by class name: MainActivity's tabs need most screens of the app, so it is
-                    // built last.
-                    Intent intent = new Intent().setClassName(mContext, "com.aldelin.linkage.ui.activity.MainActivity");
+                    Intent intent = new Intent(mContext, MainActivity.class);
                     intent.putExtra("target", "tab_square");
                     // The square tab is opened on its first page so the new topic is visible after
                     // returning.

@@ -439,8 +439,7 @@ public class ClueDetailActivity extends ActionBarActivity implements ViewPager.O
 
             @Override
             public void onBack() {
-                // The home screen is named, not imported: it reaches this screen through the square.
-                Intent intent = new Intent().setClassName(ClueDetailActivity.this, "com.aldelin.linkage.ui.activity.MainActivity");
+                Intent intent = new Intent(ClueDetailActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("target", "tab_main");
                 startActivity(intent);

@@ -302,9 +302,8 @@ public class RepeatClueActivity extends ActionBarActivity implements TextWatcher
                     }
                     // Posted after every successful re-submission, whatever the department.
                     EventBus.getDefault().post(new CountedTime(-1L, 1));
-                    // Navigates to the square tab at page 0, then closes this screen. The home
-                    // screen is named, not imported: it reaches this screen through the square.
-                    Intent sbXiangqing = new Intent().setClassName(mContext, "com.aldelin.linkage.ui.activity.MainActivity");
+                    // Navigates to the square tab at page 0, then closes this screen.
+                    Intent sbXiangqing = new Intent(mContext, MainActivity.class);
                     sbXiangqing.putExtra("target", "tab_square");
                     App.squar_PageIndex = 0;
                     startActivity(sbXiangqing);

@@ -581,9 +581,7 @@ public class TopicCommentActivity extends BaseListActivity<Comment> {
 
             @Override
             public void onBack() {
-                // Named by class name: MainActivity's tabs need most screens of the app, so it is
-                // built last.
-                Intent intent = new Intent().setClassName(TopicCommentActivity.this, "com.aldelin.linkage.ui.activity.MainActivity");
+                Intent intent = new Intent(TopicCommentActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("target", "tab_main");
                 startActivity(intent);

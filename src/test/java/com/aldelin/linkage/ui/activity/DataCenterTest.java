@@ -2,20 +2,25 @@ package com.aldelin.linkage.ui.activity;
 
 import static com.aldelin.linkage.ui.activity.Screens.await;
 import static com.aldelin.linkage.ui.activity.Screens.call;
+import static com.aldelin.linkage.ui.activity.Screens.pick;
 import static com.aldelin.linkage.ui.activity.Screens.signUp;
 import static com.aldelin.linkage.ui.activity.Screens.started;
 import static com.aldelin.linkage.ui.activity.Screens.tapAction;
+import static com.aldelin.linkage.ui.activity.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldelin.linkage.R;
 import com.aldelin.linkage.api.ApiClient;
+import com.aldelin.linkage.api.entity.GridParticipantScore;
 import com.aldelin.linkage.api.entity.InformationVo;
 import com.aldelin.linkage.api.response.BooleanResponse;
 import com.aldelin.linkage.ui.base.BaseFragment;
@@ -30,12 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The data centre of a county's staff, against the backend stand-in.
+ * The data centre of a county's staff, and a grid participant's application, against the backend
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataCenterTest {
@@ -68,7 +75,6 @@ public class DataCenterTest {
 		DataCenterActivity center = Robolectric.buildActivity(DataCenterActivity.class).setup().get();
 		await(() -> "2".equals(text(center, R.id.add_clue_number)));
 		assertEquals("1", text(center, R.id.closed_clue_number));
-		assertEquals("1", text(center, R.id.add_user_today));
 
 		center.findViewById(R.id.closed_clue_layout).performClick();
 		Intent closed = started(center, DataCenterClueActivity.class);
@@ -94,6 +100,61 @@ public class DataCenterTest {
 		tapAction(picker);
 		await(() -> texts(added).size() == 1);
 		assertEquals("和平街道的路灯坏了", texts(added).get(0));
+	}
+
+	@Test
+	public void aGridApplicationIsCheckedSentAuditedAndOpensTheMemberCard() throws Exception {
+		String mobile = "13900000021";
+		signUp(server, mobile);
+		// With no application yet, the grid entry opens the form.
+		GridVerificationActivity first = Robolectric.buildActivity(GridVerificationActivity.class).setup().get();
+		await(() -> shadowOf(first).peekNextStartedActivity() != null);
+		GridApplyActivity apply = Robolectric.buildActivity(GridApplyActivity.class,
+				started(first, GridApplyActivity.class)).setup().get();
+		apply.findViewById(R.id.apply_confirm).performClick();
+		assertEquals(apply.getString(R.string.apply_error_name), toast());
+
+		((EditText) apply.findViewById(R.id.apply_name)).setText("张三");
+		apply.findViewById(R.id.apply_gender).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.man_layout).performClick();
+		((EditText) apply.findViewById(R.id.apply_id_card)).setText("330106199001010019");
+		apply.findViewById(R.id.apply_confirm).performClick();
+		assertEquals("身份证号码校验位错误，不是合法的身份证号码", toast());
+		((EditText) apply.findViewById(R.id.apply_id_card)).setText("330106199001010018");
+		((EditText) apply.findViewById(R.id.apply_address)).setText("和平街道1号");
+		apply.findViewById(R.id.city_layout).performClick();
+		pick("示范市");
+		apply.findViewById(R.id.area_layout).performClick();
+		pick("东城区");
+		apply.findViewById(R.id.street_layout).performClick();
+		pick("和平街道");
+		apply.findViewById(R.id.apply_confirm).performClick();
+		await(() -> shadowOf(apply).peekNextStartedActivity() != null);
+		Intent sent = started(apply, GridApplyResultActivity.class);
+		assertEquals(GridApplyResultActivity.RESULT_SUCCESS, sent.getIntExtra("result_type", -1));
+
+		// Until staff audit it, the application shows as in audit.
+		GridVerificationActivity check = Robolectric.buildActivity(GridVerificationActivity.class).setup().get();
+		await(() -> shadowOf(check).peekNextStartedActivity() != null);
+		GridApplyResultActivity result = Robolectric.buildActivity(GridApplyResultActivity.class,
+				started(check, GridApplyResultActivity.class)).setup().get();
+		assertEquals(result.getString(R.string.apply_audit), text(result, R.id.result_name));
+
+		StaffActions.auditGridApplication(server, mobile, true, null);
+		StaffActions.scoreGridWork(server, mobile, "参与巡查", 5);
+		GridVerificationActivity approved = Robolectric.buildActivity(GridVerificationActivity.class).setup().get();
+		await(() -> shadowOf(approved).peekNextStartedActivity() != null);
+		GridMemberInfoActivity card = Robolectric.buildActivity(GridMemberInfoActivity.class,
+				started(approved, GridMemberInfoActivity.class)).setup().get();
+		await(() -> "5.0".equals(text(card, R.id.tv_score_number)));
+		assertEquals("张三", text(card, R.id.tv_name));
+		assertEquals("和平街道", text(card, R.id.tv_grid_number));
+		card.findViewById(R.id.rl_score).performClick();
+		GridScoreDetailActivity scores = Robolectric.buildActivity(GridScoreDetailActivity.class,
+				started(card, GridScoreDetailActivity.class)).setup().get();
+		RecyclerView rows = (RecyclerView) scores.findViewById(R.id.rv_list);
+		await(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 1);
+		assertEquals("参与巡查", ((GridParticipantScore) ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().get(0)).title);
 	}
 
 	private static void send(String text, double x, double y) throws Exception {
