@@ -236,7 +236,9 @@ public class ClueDetailActivity extends ActionBarActivity implements ViewPager.O
             content.setText(TextPadder.padToWidth(content, getResources().getDimensionPixelOffset(R.dimen.tag_theme_space))
                     + information.contentText);
         }
-        ((TextView) findViewById(R.id.address)).setText(information.address);
+        TextView address = (TextView) findViewById(R.id.address);
+        address.setText(information.address);
+        address.setOnClickListener(this);
 
         ArrayList<NineGridImageInfo> images = new ArrayList<>();
         List<AttachFile> attachFiles = mClue.imgAttachFiles;
@@ -357,6 +359,10 @@ public class ClueDetailActivity extends ActionBarActivity implements ViewPager.O
                 break;
             case R.id.user_head:
                 UserHomePageActivity.start(this, mClue.information.publishUserId);
+                break;
+            case R.id.address:
+                // The place on the map: baiduY is the latitude, baiduX the longitude.
+                MapActivity.launch(this, mClue.information.baiduY, mClue.information.baiduX);
                 break;
             case R.id.tag:
                 AnalyticsUtil.trackEvent(this, "EVENT_INFORMATION_LIST_CLICK_THEME");

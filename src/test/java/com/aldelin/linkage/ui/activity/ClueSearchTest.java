@@ -36,6 +36,7 @@ import com.aldelin.linkage.ui.fragment.ClueThemeSearchFragment;
 import com.aldelin.linkage.widget.FlowLayout;
 
 import gridlink.BackendServer;
+import gridlink.HeldClues;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -218,10 +219,19 @@ public class ClueSearchTest {
 	}
 
 	@Test
-	public void theMapShowsThePointItIsGivenAndNothingWithoutOne() throws Exception {
+	public void theMapShowsTheClueDetailsPlaceAndNothingWithoutOne() throws Exception {
+		addClue("路口的消防栓漏水", "和平街道3号", 120.171, 30.286, 1);
 		ClueSearchActivity from = openSearch();
-		MapActivity.launch(from, 30.280, 120.160);
-		MapActivity map = Robolectric.buildActivity(MapActivity.class, started(from, MapActivity.class)).setup().get();
+		long id = HeldClues.of(server).get(0).getAsJsonObject("information").get("id").getAsLong();
+		ClueDetailActivity.launch(from, null, String.valueOf(id), false, false, 0L, 0L, false);
+		ClueDetailActivity detail = Robolectric.buildActivity(ClueDetailActivity.class,
+				started(from, ClueDetailActivity.class)).setup().get();
+		await(() -> detail.getClue() != null);
+		detail.findViewById(R.id.address).performClick();
+		Intent shown = started(detail, MapActivity.class);
+		assertEquals(detail.getClue().information.baiduY, shown.getDoubleExtra("lat", 0), 0);
+		assertEquals(detail.getClue().information.baiduX, shown.getDoubleExtra("lng", 0), 0);
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, shown).setup().get();
 		assertEquals("位置", map.getTitle().toString());
 		assertTrue(map.findViewById(R.id.map_view).isShown());
 		assertTrue(Robolectric.buildActivity(MapActivity.class, new Intent(from, MapActivity.class)).setup().get().isFinishing());
