@@ -220,7 +220,7 @@ public class ClueSearchTest {
 
 	@Test
 	public void theMapShowsTheClueDetailsPlaceAndNothingWithoutOne() throws Exception {
-		addClue("路口的消防栓漏水", "和平街道3号", 120.171, 30.286, 1);
+		addClue("路口的消防栓漏水", "和平街道3号", 121.5, 31.2, 1);
 		ClueSearchActivity from = openSearch();
 		long id = HeldClues.of(server).get(0).getAsJsonObject("information").get("id").getAsLong();
 		ClueDetailActivity.launch(from, null, String.valueOf(id), false, false, 0L, 0L, false);
