@@ -228,13 +228,14 @@ public class BrowserActivity extends ActionBarActivity {
                 shareDialog = new ShareDialog(BrowserActivity.this, mUrl, mTitle, TextUtils.isEmpty(mShareContent) ? mUrl : mShareContent, null, null, "browser");
             } else {
                 if (mJumpType == 4) {
-                    if (mShareUrl.indexOf("?") <= 0) {
-                        mShareUrl += "?";
+                    String shareUrl = mShareUrl;
+                    if (shareUrl.indexOf("?") <= 0) {
+                        shareUrl += "?";
                     } else {
-                        mShareUrl += "&";
+                        shareUrl += "&";
                     }
-                    mShareUrl += getString(R.string.home_active_user_url, user.getInviteCode());
-                    shareDialog = new ShareDialog(BrowserActivity.this, mShareUrl, mTitle, TextUtils.isEmpty(mShareContent) ? mShareUrl : mShareContent, null, null, "browser");
+                    shareUrl += getString(R.string.home_active_user_url, user.getInviteCode());
+                    shareDialog = new ShareDialog(BrowserActivity.this, shareUrl, mTitle, TextUtils.isEmpty(mShareContent) ? shareUrl : mShareContent, null, null, "browser");
                 } else {
                     shareDialog = new ShareDialog(BrowserActivity.this, mShareUrl, mTitle, TextUtils.isEmpty(mShareContent) ? mShareUrl : mShareContent, null, null, "browser");
                 }

@@ -318,7 +318,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     startActivity(new Intent(getActivity(), NoticeListActivity.class));
                     break;
                 case R.drawable.home_entry_news:
-                    NewInformationActivity.start(getActivity(), getString(R.string.home_entry_news), 1, 0,
+                    NewInformationActivity.start(getActivity(), getString(R.string.news_information), 1, 0,
                             NewInformationActivity.LIST_TYPE_MAIN);
                     break;
                 case R.drawable.home_entry_message:
@@ -386,7 +386,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NewsBrowserActivity.start(getActivity(), vo.newsInformation.title, vo, null, vo.describeUrl);
+                    NewsBrowserActivity.start(getActivity(), getString(R.string.news_information), vo, null, vo.describeUrl);
                 }
             });
             mNews.addView(view);
@@ -416,7 +416,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.home_news_more:
-                NewInformationActivity.start(getActivity(), getString(R.string.home_entry_news), 1, 0,
+                NewInformationActivity.start(getActivity(), getString(R.string.news_information), 1, 0,
                         NewInformationActivity.LIST_TYPE_MAIN);
                 break;
             default:

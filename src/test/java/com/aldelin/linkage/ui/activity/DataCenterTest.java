@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -45,6 +47,7 @@ import java.util.List;
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MainScreenTest.RealTabHost.class, MainScreenTest.RealTabSpec.class})
 public class DataCenterTest {
 
 	/** A county staff member (东城区) in the stand-in's seed. */
@@ -106,8 +109,13 @@ public class DataCenterTest {
 	public void aGridApplicationIsCheckedSentAuditedAndOpensTheMemberCard() throws Exception {
 		String mobile = "13900000021";
 		signUp(server, mobile);
-		// With no application yet, the grid entry opens the form.
-		GridVerificationActivity first = Robolectric.buildActivity(GridVerificationActivity.class).setup().get();
+		// The Mine tab shows the grid entry; with no application yet, it opens the form.
+		MainActivity main = MainScreenTest.launchToMain();
+		MainScreenTest.tab(main, MainActivity.TAB_PERSONAL);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.grid_participant).getVisibility());
+		main.findViewById(R.id.grid_participant).performClick();
+		GridVerificationActivity first = Robolectric.buildActivity(GridVerificationActivity.class,
+				started(main, GridVerificationActivity.class)).setup().get();
 		await(() -> shadowOf(first).peekNextStartedActivity() != null);
 		GridApplyActivity apply = Robolectric.buildActivity(GridApplyActivity.class,
 				started(first, GridApplyActivity.class)).setup().get();

@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -163,6 +164,13 @@ public class MainScreenTest {
 		assertTrue(home, home.contains("垃圾分类新规下月起施行"));
 		await(() -> "1".equals(((TextView) main.findViewById(R.id.home_message_count)).getText().toString())
 				&& main.findViewById(R.id.home_message_count).getVisibility() == View.VISIBLE);
+
+		// A news row opens its page, with the comment bar.
+		((ViewGroup) main.findViewById(R.id.home_news)).getChildAt(0).performClick();
+		NewsBrowserActivity page = Robolectric.buildActivity(NewsBrowserActivity.class,
+				started(main, NewsBrowserActivity.class)).setup().get();
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().contains("?newsInformationId="));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.comment_praise).getVisibility());
 	}
 
 	@Test

@@ -132,11 +132,14 @@ public class NoticeNewsTest {
 				.putExtra("title", "邀请好友一起来").putExtra("url", server.getBaseUrl() + "/events/2")
 				.putExtra("shareUrl", "http://share.gridlink.example/events/2");
 		BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, open).setup().get();
-		tapAction(page);
-		ShadowDialog.getLatestDialog().findViewById(R.id.copy_link).performClick();
 		ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("http://share.gridlink.example/events/2?inviteCode=" + user.getInviteCode(),
-				clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		// A second share gives the same link.
+		for (int share = 0; share < 2; share++) {
+			tapAction(page);
+			ShadowDialog.getLatestDialog().findViewById(R.id.copy_link).performClick();
+			assertEquals("http://share.gridlink.example/events/2?inviteCode=" + user.getInviteCode(),
+					clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		}
 	}
 
 	@Test

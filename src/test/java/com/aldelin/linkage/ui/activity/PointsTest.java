@@ -287,7 +287,7 @@ public class PointsTest {
 		MedalWallActivity wall = Robolectric.setupActivity(MedalWallActivity.class);
 		TextView prompt = (TextView) wall.findViewById(R.id.tv_prompt);
 		await(() -> prompt.getText().toString().equals("共3枚勋章，已获得1枚，还有2枚待解锁")
-				&& ShadowDialog.getLatestDialog() != null);
+				&& ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.viewpager) != null);
 		Dialog hint = ShadowDialog.getLatestDialog();
 		assertTrue(text(hint.findViewById(R.id.viewpager), R.id.tv_add_medal_name).contains("初来乍到"));
 		hint.findViewById(R.id.dialog_medal_hint).performClick();
