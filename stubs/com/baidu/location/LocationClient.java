@@ -1,6 +1,7 @@
 /* Stand-in for the Baidu Location SDK's LocationClient (not served by any registry): hands on to the
  * platform LocationManager, with only the members this app calls. Fixes are the platform's WGS84
- * coordinates, not converted to the Baidu coordinate type the option names, and carry no address. */
+ * coordinates, converted to BD-09 when the option names "bd09ll" (as the SDK does), and carry no
+ * address. */
 package com.baidu.location;
 
 import android.content.Context;
@@ -10,6 +11,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.aldelin.linkage.api.entity.Gps;
+import com.aldelin.linkage.util.CoordinateConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +98,13 @@ public class LocationClient {
 		// A scan span under a second asks for a single fix, so the client stops after it.
 		if (option.scanSpan < 1000) {
 			stop();
+		}
+		if ("bd09ll".equals(option.coorType)) {
+			Gps gcj = CoordinateConverter.wgs84ToGcj02(location.getLatitude(), location.getLongitude());
+			Gps bd = CoordinateConverter.gcj02ToBd09(gcj.getWgLat(), gcj.getWgLon());
+			location = new Location(location);
+			location.setLatitude(bd.getWgLat());
+			location.setLongitude(bd.getWgLon());
 		}
 		BDLocation bdLocation = new BDLocation(location);
 		for (BDLocationListener listener : listeners) {

@@ -6,13 +6,15 @@ public class LocationClientOption {
 
 	boolean openGps;
 	int scanSpan;
+	String coorType;
 
 	public void setOpenGps(boolean openGps) {
 		this.openGps = openGps;
 	}
 
-	/** Ignored: fixes are the platform's WGS84 coordinates whatever type is named here. */
+	/** "bd09ll" asks for BD-09 latitude and longitude; any other type gets the platform's WGS84 fix. */
 	public void setCoorType(String coorType) {
+		this.coorType = coorType;
 	}
 
 	/** A span under 1000 ms asks for a single fix, otherwise for one fix per span. */

@@ -29,11 +29,9 @@ import android.widget.TextView;
 import com.aldelin.linkage.App;
 import com.aldelin.linkage.R;
 import com.aldelin.linkage.api.ApiClient;
-import com.aldelin.linkage.api.entity.Gps;
 import com.aldelin.linkage.api.entity.User;
 import com.aldelin.linkage.api.response.InformationPageResponse;
 import com.aldelin.linkage.media.AudioRecordView;
-import com.aldelin.linkage.util.CoordinateConverter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -93,11 +91,9 @@ public class AddClueTest {
 	/** Picks the place through the place screen, the device standing in 和平街道. */
 	private static void choosePlace(AddClueActivity add) throws Exception {
 		LocationManager manager = (LocationManager) add.getSystemService(Context.LOCATION_SERVICE);
-		Gps gcj = CoordinateConverter.wgs84ToGcj02(30.28, 120.16);
-		Gps bd = CoordinateConverter.gcj02ToBd09(gcj.getWgLat(), gcj.getWgLon());
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(bd.getWgLat());
-		fix.setLongitude(bd.getWgLon());
+		fix.setLatitude(30.28);
+		fix.setLongitude(120.16);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);

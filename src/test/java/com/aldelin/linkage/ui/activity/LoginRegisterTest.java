@@ -10,8 +10,14 @@ import static com.aldelin.linkage.ui.activity.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.aldelin.linkage.App;
 import com.aldelin.linkage.R;
@@ -59,8 +65,8 @@ public class LoginRegisterTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** Opens the register screen from the login screen and fills it in up to the SMS code. */
-	private static RegisterActivity fillRegister(String mobile) throws Exception {
+	/** Opens the register screen from the login screen and fills it in up to the SMS code, the street by hand if asked. */
+	private static RegisterActivity fillRegister(String mobile, boolean streetByHand) throws Exception {
 		LoginActivity login = openLogin();
 		login.findViewById(R.id.registe_btn).performClick();
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
@@ -69,10 +75,12 @@ public class LoginRegisterTest {
 		register.findViewById(R.id.count_down_button).performClick();
 		await(() -> server.smsCode(mobile) != null);
 		type(register, R.id.registe_password, PASSWORD);
-		register.findViewById(R.id.city_layout).performClick();
-		pick("示范市");
-		pick("东城区");
-		pick("朝阳街道");
+		if (streetByHand) {
+			register.findViewById(R.id.city_layout).performClick();
+			pick("示范市");
+			pick("东城区");
+			pick("朝阳街道");
+		}
 		return register;
 	}
 
@@ -99,7 +107,7 @@ public class LoginRegisterTest {
 
 	@Test
 	public void register() throws Exception {
-		RegisterActivity register = fillRegister("13700000003");
+		RegisterActivity register = fillRegister("13700000003", true);
 		type(register, R.id.registe_authcode, server.smsCode("13700000003"));
 		register.findViewById(R.id.registe).performClick();
 		assertEquals("请阅读相关协议", toast());
@@ -114,8 +122,26 @@ public class LoginRegisterTest {
 	}
 
 	@Test
+	public void registeringAtAStreetsOwnPointPicksThatStreet() throws Exception {
+		shadowOf(App.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) App.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLongitude(120.16);
+		fix.setLatitude(30.28);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		RegisterActivity register = fillRegister("13700000007", false);
+		await(() -> "和平街道".equals(((TextView) register.findViewById(R.id.street)).getText().toString()));
+		type(register, R.id.registe_authcode, server.smsCode("13700000007"));
+		register.findViewById(R.id.registe_agree).performClick();
+		register.findViewById(R.id.registe).performClick();
+		await(register::isFinishing);
+		assertEquals("99010101", read(App.getApplication().getCurrentUser().getId()).streetdepartmentNo);
+	}
+
+	@Test
 	public void registerWithAWrongCodeIsRefused() throws Exception {
-		RegisterActivity register = fillRegister("13700000004");
+		RegisterActivity register = fillRegister("13700000004", true);
 		type(register, R.id.registe_authcode, server.smsCode("13700000004").equals("000000") ? "111111" : "000000");
 		register.findViewById(R.id.registe_agree).performClick();
 		register.findViewById(R.id.registe).performClick();
