@@ -52,7 +52,7 @@ class ClueSearch {
 		List<Object> rows = new ArrayList<Object>();
 		for (Clues.Clue clue : server.clues.all) {
 			String text = byContent ? clue.contentText : clue.address;
-			if (clue.showState == 1 && inArea(clue, departmentNo) && text != null && text.contains(word)) {
+			if (server.clues.listed(clue, viewer) && inArea(clue, departmentNo) && text != null && text.contains(word)) {
 				rows.add(server.clues.vo(clue, viewer));
 			}
 		}
@@ -65,9 +65,10 @@ class ClueSearch {
 		final double y = call.requireDouble("baiduY");
 		double distance = call.requireDouble("distance");
 		Integer state = call.get("state") == null ? null : (int) call.requireLong("state");
+		Store.User viewer = server.store.userBySid(call.sid);
 		List<Clues.Clue> near = new ArrayList<Clues.Clue>();
 		for (Clues.Clue clue : server.clues.all) {
-			boolean located = clue.showState == 1 && (clue.baiduX != 0 || clue.baiduY != 0);
+			boolean located = server.clues.listed(clue, viewer) && (clue.baiduX != 0 || clue.baiduY != 0);
 			if (located && (state == null || clue.state == state) && meters(x, y, clue.baiduX, clue.baiduY) <= distance) {
 				near.add(clue);
 			}
@@ -78,7 +79,6 @@ class ClueSearch {
 				return Double.compare(meters(x, y, a.baiduX, a.baiduY), meters(x, y, b.baiduX, b.baiduY));
 			}
 		});
-		Store.User viewer = server.store.userBySid(call.sid);
 		List<Object> rows = new ArrayList<Object>();
 		for (Clues.Clue clue : near) {
 			rows.add(server.clues.vo(clue, viewer));

@@ -298,12 +298,17 @@ class Clues {
 		Store.User viewer = server.store.userBySid(call.sid);
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (Clue clue : all) {
-			if (clue.delState == 0 && clue.showState == 1 && clue.departmentNo != null && clue.departmentNo.startsWith(departmentNo)
+			if (listed(clue, viewer) && clue.departmentNo != null && clue.departmentNo.startsWith(departmentNo)
 					&& (themeContentId == null || String.valueOf(clue.themeContentId).equals(themeContentId))) {
 				rows.add(vo(clue, viewer));
 			}
 		}
 		return server.page(rows, call);
+	}
+
+	/** Whether lists show the clue to the viewer: not deleted, public, and a private one to its publisher alone. */
+	boolean listed(Clue clue, Store.User viewer) {
+		return clue.delState == 0 && clue.showState == 1 && (clue.userShowState == 0 || viewer != null && isPublisher(clue, viewer));
 	}
 
 	/** The logged-in user's own clues, private ones too. */

@@ -184,6 +184,24 @@ public class ClueSearchTest {
 		assertNull(list.getAdapter());
 	}
 
+	/** Opens the nearby screen with the device at the WGS84 point. */
+	private static AroundClueActivity openNearby(double longitude, double latitude) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLongitude(longitude);
+		here.setLatitude(latitude);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+		AroundClueActivity activity = Robolectric.buildActivity(AroundClueActivity.class,
+				new Intent(app, AroundClueActivity.class)).setup().get();
+		await(() -> !activity.getSupportFragmentManager().getFragments().isEmpty());
+		return activity;
+	}
+
 	@Test
 	public void nearbyListsTheCluesInRangeNearestFirstAndFiltersByState() throws Exception {
 		addClue("井盖松动", "和平路1号", 120.160, 30.294, 0);
@@ -191,19 +209,7 @@ public class ClueSearchTest {
 		addClue("江边栏杆断了", "滨江路9号", 120.260, 30.280, 0);
 		staffSets("井盖松动", 1);
 
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLongitude(120.160);
-		here.setLatitude(30.280);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-
-		AroundClueActivity activity = Robolectric.buildActivity(AroundClueActivity.class,
-				new Intent(app, AroundClueActivity.class)).setup().get();
-		await(() -> !activity.getSupportFragmentManager().getFragments().isEmpty());
+		AroundClueActivity activity = openNearby(120.160, 30.280);
 		List<String> near = rows(activity.getSupportFragmentManager().getFragments().get(0), 2, R.id.content);
 		assertTrue(near.toString(), near.get(0).contains("树枝挡住红绿灯"));
 		assertTrue(near.toString(), near.get(1).contains("井盖松动"));
@@ -216,6 +222,30 @@ public class ClueSearchTest {
 		assertTrue(accepted instanceof AroundListFragment);
 		List<String> inState = rows(accepted, 1, R.id.content);
 		assertTrue(inState.toString(), inState.get(0).contains("井盖松动"));
+	}
+
+	@Test
+	public void aDeletedClueAndAnotherUsersPrivateClueAreListedNowhere() throws Exception {
+		addClue("护栏松了已删除", "和平路2号", 120.400, 30.400, 2);
+		long deleted = HeldClues.of(server).get(0).getAsJsonObject("information").get("id").getAsLong();
+		BooleanResponse gone = call(c -> ApiClient.deleteInformation(null, deleted, c));
+		BooleanResponse hidden = call(c -> ApiClient.addInformation(null, "护栏松了仅自己可见", "和平路2号", 120.400, 30.400,
+				120.160, 30.280, 2, 1, 0, null, c));
+		assertTrue(gone.isSuccess() && hidden.isSuccess());
+		signUp(server, "1390000020" + users++);
+		App.getApplication().getAreaSpecialEntity().departmentNo = "99010101";
+		addClue("护栏松了公开", "和平路2号", 120.400, 30.400, 2);
+
+		ClueSearchActivity activity = openSearch();
+		search(activity, "护栏");
+		// Each list shows the public clue alone.
+		assertTrue(rows(fragment(activity, ClueContentSearchFragment.class), 1, R.id.content).get(0).contains("公开"));
+		assertTrue(rows(openNearby(120.400, 30.400).getSupportFragmentManager().getFragments().get(0), 1, R.id.content)
+				.get(0).contains("公开"));
+		ClueThemeListActivity square = Robolectric.buildActivity(ClueThemeListActivity.class, new Intent(activity,
+				ClueThemeListActivity.class).putExtra(ClueThemeListActivity.THEME_ID, 2L)).setup().get();
+		Fragment inSquare = square.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		assertTrue(rows(inSquare, 1, R.id.content).get(0).contains("公开"));
 	}
 
 	@Test
