@@ -4,7 +4,8 @@
  * filed under from the seed data ("themes": id, name, description, hot, infoType, departmentNo;
  * a theme serves every area whose departmentNo starts with its own). It lists them (by area and
  * theme, by author, by follower), opens one with its re-submissions, keeps their comments and
- * replies, praise, follows, views, reports, shares and the publisher's rating of the handling, and
+ * replies (each a message to the publisher or the replied user), praise, follows, views, reports,
+ * shares and the publisher's rating of the handling, and
  * takes re-submissions (at most two, under the first clue's parentInforId). Handling is what staff
  * enter: a new clue gets its "submitted" step; clues already handled, with their steps and inner
  * steps, come from the seed data ("handledClues", owned by the user of their mobile once
@@ -539,6 +540,12 @@ class Clues {
 			comment.replyUserId = Long.parseLong(replied.id);
 			comment.replyNickName = replied.nickName;
 			comment.replyDate = comment.commentDate;
+		}
+		adopt(clue);
+		long to = comment.commentType == 1 ? comment.replyUserId : clue.publishUserId;
+		if (to != 0 && to != comment.commentUserId) {
+			server.notices.message(String.valueOf(to), user, Notices.MESSAGE_REPLY, comment.commentType, clue.id, INFOTYPE_CLUE,
+					clue.contentText, contentText);
 		}
 		clue.comments.add(0, comment);
 		clue.commentNum++;

@@ -6,7 +6,7 @@
  * phone categories ("phoneCategories") and system messages ("systemMessages", in every user's
  * box). An item with a departmentNo serves every area whose departmentNo starts with it. News
  * comments, follows and the users' messages (a reply to someone's comment becomes a
- * message to them; other sections may add theirs through message()) change while it runs. The
+ * message to them; the clue and topic sections add theirs through message()) change while it runs. The
  * home section's news and reminder notices are news and operation notices here too. Reports of
  * news comments are taken by the clue section's comment report route.
  */
@@ -84,7 +84,7 @@ class Notices {
 		transient long commentId;
 	}
 
-	/** MessageBean.messageType of a reply to a user's comment, and of a system message. */
+	/** MessageBean.messageType of a comment or reply to a user, and of a system message. */
 	static final String MESSAGE_REPLY = "replyComment";
 	static final String MESSAGE_SYSTEM = "systemMessage";
 

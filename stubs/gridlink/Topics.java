@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (not the real server): the topic section of BackendServer. It
  * keeps the topics ("casualTalk", infoType 5) users post, with their photos, their comments and
- * replies, praise, follows and views, and finds them by theme, area, author, follower and content.
+ * replies (each a message to the publisher or the replied user), praise, follows and views, and finds them by theme, area, author, follower and content.
  * Topic themes are the seeded themes of infoType 5 (Clues.themes). Routes that clues share with
  * topics (comments by item, views, theme and hot-word search) answer for infoType 5 here and hand
  * any other infoType to the route registered before, if any.
@@ -243,6 +243,11 @@ class Topics {
 			comment.replyNickName = replied.nickName;
 			comment.replyHeaderUrl = replied.headerUrl;
 			comment.replyDate = comment.commentDate;
+		}
+		long to = comment.commentType == 1 ? comment.replyUserId : topic.publishUserId;
+		if (to != comment.commentUserId) {
+			server.notices.message(String.valueOf(to), user, Notices.MESSAGE_REPLY, comment.commentType, topic.id,
+					Clues.INFOTYPE_TOPIC, topic.contentText, contentText);
 		}
 		comment.inforContent = topic.contentText;
 		topic.comments.add(0, comment);

@@ -31,7 +31,9 @@ import com.aldelin.linkage.api.entity.MessageBean;
 import com.aldelin.linkage.api.entity.NewsMyComments;
 import com.aldelin.linkage.api.entity.User;
 import com.aldelin.linkage.api.response.BooleanResponse;
+import com.aldelin.linkage.api.response.CommentResponse;
 import com.aldelin.linkage.api.response.GatewayCallback;
+import com.aldelin.linkage.api.response.InformationPageResponse;
 import com.aldelin.linkage.api.response.MessagePageResponse;
 import com.aldelin.linkage.api.response.NewsMyCommentsResponse;
 import com.aldelin.linkage.api.response.StringResponse;
@@ -248,6 +250,27 @@ public class NoticeNewsTest {
 		// Only the welcome message is left unread.
 		assertEquals("1", unread(authorId));
 		assertEquals(MessageBean.MESSAGE_TYPE_COMMENT, messages(authorId).get(0).messageType);
+	}
+
+	@Test
+	public void aCommentOnMyClueShowsInMyMessageCentreAndOpensTheClue() throws Exception {
+		User me = signUp(server, "13900001206");
+		BooleanResponse sent = call(c -> ApiClient.addInformation(null, "楼道灯坏了", "和平路6号", 0, 0, 120.16, 30.28, 0, 0, 0, null, c));
+		InformationPageResponse mine = call(c -> ApiClient.findMyInformations(null, me.getId(), 1, 10, c));
+		long clueId = mine.response.getModule().rows.get(0).information.id;
+		signUp(server, "13900001207");
+		CommentResponse commented = call(c -> ApiClient.addComment(null, "我们楼也是", String.valueOf(clueId),
+				App.getApplication().getCurrentUser().getId(), "0", null, null, c));
+		assertTrue(sent.isSuccess() && commented.isSuccess());
+
+		UserBasicInfoResponse login = call(c -> ApiClient.loginWithPassword(null, "13900001206",
+				StringUtils.encodePassword(new String[]{Screens.PASSWORD}), c));
+		App.getApplication().getCurrentUser().saveUser(login.response.getModule());
+		MessageActivity box = Robolectric.setupActivity(MessageActivity.class);
+		View row = row((RecyclerView) box.findViewById(R.id.rv_list), 0, 2);
+		assertEquals("我们楼也是", text(row, R.id.message_content));
+		row.performClick();
+		assertEquals(String.valueOf(clueId), started(box, ClueDetailActivity.class).getStringExtra(ClueDetailActivity.EXTRA_CLUE_ID));
 	}
 
 	private static NewsMyComments comment(long newsId, String text, String userId, String replyUserId) throws Exception {
