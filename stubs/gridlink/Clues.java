@@ -281,7 +281,7 @@ class Clues {
 	}
 
 	/** The first step of a clue or re-submission: received by its street, state 0. */
-	private Step submitted(Clue clue) {
+	Step submitted(Clue clue) {
 		Step step = new Step();
 		step.id = nextStepId++;
 		step.informationId = clue.id;

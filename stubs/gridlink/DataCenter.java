@@ -177,10 +177,19 @@ class DataCenter {
 		throw new Failure(BackendServer.REFUSED, "网格员不存在");
 	}
 
-	/** Staff close a clue: its handling is finished now. */
-	synchronized void close(long clueId) {
-		server.clues.clue(clueId).state = STATE_FINISH;
-		closedDates.put(clueId, System.currentTimeMillis());
+	/** Staff close a clue with their reply: its handling is finished now, its closing step added (newest first). */
+	synchronized void close(long clueId, String reply) {
+		Clues.Clue clue = server.clues.clue(clueId);
+		Clues.Step step = server.clues.submitted(clue);
+		step.state = STATE_FINISH;
+		step.replyContent = reply;
+		step.createDate = System.currentTimeMillis();
+		step.updateDate = step.createDate;
+		clue.steps.add(0, step);
+		clue.stepNum = clue.steps.size() - 1;
+		clue.state = STATE_FINISH;
+		clue.officialReply = reply;
+		closedDates.put(clueId, step.createDate);
 	}
 
 	/** Staff audit the application of this mobile: approved (with a participant code) or refused with a remark. */

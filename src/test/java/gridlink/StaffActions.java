@@ -9,12 +9,12 @@ public final class StaffActions {
 	private StaffActions() {
 	}
 
-	/** Closes the newest clue the stand-in holds whose text starts with the given words. */
-	public static void closeClue(BackendServer server, String text) {
+	/** Closes, with the reply, the newest clue the stand-in holds whose text starts with the given words. */
+	public static void closeClue(BackendServer server, String text, String reply) {
 		synchronized (server) {
 			for (Clues.Clue clue : server.clues.all) {
 				if (clue.contentText.startsWith(text)) {
-					server.dataCenter.close(clue.id);
+					server.dataCenter.close(clue.id, reply);
 					return;
 				}
 			}

@@ -70,7 +70,7 @@ public class DataCenterTest {
 		send("和平街道的路灯坏了", 120.160, 30.280);
 		send("朝阳街道的井盖丢了", 120.175, 30.290);
 		send("长安街道的树倒了", 120.120, 30.276);
-		StaffActions.closeClue(server, "朝阳街道");
+		StaffActions.closeClue(server, "朝阳街道", "井盖已补上");
 
 		DataCenterActivity center = Robolectric.buildActivity(DataCenterActivity.class).setup().get();
 		await(() -> "2".equals(text(center, R.id.add_clue_number)));
