@@ -213,18 +213,29 @@ class DataCenter {
 		participant.integral += score;
 	}
 
-	/** Today's counts of each city, county and street, one row each. */
+	/**
+	 * Today's counts of each city, county and street, one row each. An area's name opens its ranking
+	 * and one link opens the chart of today's new clues, through the app's JSInterface bridge.
+	 */
 	private String rankPage() {
 		StringBuilder rows = new StringBuilder("<table><tr><th>区域</th><th>今日新增线索</th><th>今日办结</th></tr>");
+		List<JsonObject> categorys = new ArrayList<JsonObject>();
 		for (Store.Org org : server.store.orgsById.values()) {
-			rows.append("<tr><td>").append(org.orgName).append("</td><td>")
+			rows.append("<tr><td><a href=\"#\" onclick=\"JSInterface.open_child_page('type=registration&amp;parentId=").append(org.id)
+					.append("&amp;index=0', '").append(org.orgName).append("'); return false\">").append(org.orgName).append("</a></td><td>")
 					.append(todayClues(org.departmentNo, 0).size()).append("</td><td>")
 					.append(todayClues(org.departmentNo, STATE_FINISH).size()).append("</td></tr>");
+			JsonObject category = new JsonObject();
+			category.addProperty("name", org.orgName);
+			category.addProperty("value", todayClues(org.departmentNo, 0).size());
+			categorys.add(category);
 		}
-		return page(rows.append("</table>").toString());
+		return page(rows.append("</table><script>var categorys = JSON.stringify(").append(server.gson.toJson(categorys))
+				.append(");</script><a href=\"#\" onclick=\"JSInterface.open_chart_page(categorys, '今日新增线索'); return false\">图表</a>")
+				.toString());
 	}
 
-	private static String page(String body) {
+	static String page(String body) {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>";
 	}
 
