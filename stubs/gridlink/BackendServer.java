@@ -209,6 +209,7 @@ public class BackendServer {
 		routes.put("userDubboService/addUserFeedBack", this::addUserFeedBack);
 		routes.put("userDubboService/findUserFeedBackListPageForMobile", this::findUserFeedBackList);
 		routes.put("userDubboService/getUserFeedBackByIdForMobile", this::getUserFeedBackById);
+		pages.put("/mobilehtml/commonProblem/comProblem.html", () -> DataCenter.page(store.seed.get("commonProblems").getAsString()));
 		// Sections in files of their own register their routes here, one line each.
 		clues = new Clues(this);
 		home = new Home(this);

@@ -233,7 +233,6 @@ class Store {
 		user.mobile = mobile;
 		user.password = password;
 		user.nickName = mobile.length() == 11 ? mobile.substring(0, 3) + "****" + mobile.substring(7) : mobile;
-		user.messageSwit = 1;
 		user.inviteCode = "GL" + (1000 + Long.parseLong(user.id));
 		if (inviter != null) {
 			user.invitedBy = inviter.id;

@@ -124,8 +124,8 @@ public class ProfileSettingsTest {
 		User user = signUp(server, "13600000003");
 		SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
 		settings.findViewById(R.id.switch_button).performClick();
-		await(() -> user.getMessageSwit() == 0);
-		assertEquals(0, read(user.getId()).messageSwit);
+		await(() -> user.getMessageSwit() == 1);
+		assertEquals(1, read(user.getId()).messageSwit);
 
 		final String sid = user.getSid();
 		final String id = user.getId();
