@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (not the real server): the topic section of BackendServer. It
  * keeps the topics ("casualTalk", infoType 5) users post, with their photos, their comments and
- * replies (each a message to the publisher or the replied user), praise, follows and views, and finds them by theme, area, author, follower and content.
+ * replies (each a message to the publisher or the replied user), praise, follows and views, and
+ * finds them by theme, area, author, follower and content.
  * Topic themes are the seeded themes of infoType 5 (Clues.themes). Routes that clues share with
  * topics (comments by item, views, theme and hot-word search) answer for infoType 5 here and hand
  * any other infoType to the route registered before, if any.
