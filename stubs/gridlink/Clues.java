@@ -4,7 +4,8 @@
  * filed under from the seed data ("themes": id, name, description, hot, infoType, departmentNo;
  * a theme serves every area whose departmentNo starts with its own). It lists them (by area and
  * theme, by author, by follower), opens one with its re-submissions, keeps their comments and
- * replies, praise, follows, views, reports, shares and the publisher's rating of the handling, and
+ * replies (each a message to the publisher or the replied user), praise, follows, views, reports,
+ * shares and the publisher's rating of the handling, and
  * takes re-submissions (at most two, under the first clue's parentInforId). Handling is what staff
  * enter: a new clue gets its "submitted" step; clues already handled, with their steps and inner
  * steps, come from the seed data ("handledClues", owned by the user of their mobile once
@@ -280,7 +281,7 @@ class Clues {
 	}
 
 	/** The first step of a clue or re-submission: received by its street, state 0. */
-	private Step submitted(Clue clue) {
+	Step submitted(Clue clue) {
 		Step step = new Step();
 		step.id = nextStepId++;
 		step.informationId = clue.id;
@@ -298,12 +299,17 @@ class Clues {
 		Store.User viewer = server.store.userBySid(call.sid);
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (Clue clue : all) {
-			if (clue.delState == 0 && clue.showState == 1 && clue.departmentNo != null && clue.departmentNo.startsWith(departmentNo)
+			if (listed(clue, viewer) && clue.departmentNo != null && clue.departmentNo.startsWith(departmentNo)
 					&& (themeContentId == null || String.valueOf(clue.themeContentId).equals(themeContentId))) {
 				rows.add(vo(clue, viewer));
 			}
 		}
 		return server.page(rows, call);
+	}
+
+	/** Whether lists show the clue to the viewer: not deleted, public, and a private one to its publisher alone. */
+	boolean listed(Clue clue, Store.User viewer) {
+		return clue.delState == 0 && clue.showState == 1 && (clue.userShowState == 0 || viewer != null && isPublisher(clue, viewer));
 	}
 
 	/** The logged-in user's own clues, private ones too. */
@@ -534,6 +540,12 @@ class Clues {
 			comment.replyUserId = Long.parseLong(replied.id);
 			comment.replyNickName = replied.nickName;
 			comment.replyDate = comment.commentDate;
+		}
+		adopt(clue);
+		long to = comment.commentType == 1 ? comment.replyUserId : clue.publishUserId;
+		if (to != 0 && to != comment.commentUserId) {
+			server.notices.message(String.valueOf(to), user, Notices.MESSAGE_REPLY, comment.commentType, clue.id, INFOTYPE_CLUE,
+					clue.contentText, contentText);
 		}
 		clue.comments.add(0, comment);
 		clue.commentNum++;
