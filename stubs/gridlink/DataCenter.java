@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend (not the real server): the data centre and grid participant
  * section of BackendServer. Statistics are counted from the users and clues the server holds; the
- * data centre's ranking, chart and readme pages are plain pages built from the same counts and the
- * seed's "dataCenterPages". Grid applications are kept here; what staff do in the real system
+ * data centre's ranking and readme pages are plain pages built from the same counts and the
+ * seed's "dataCenterPages"; its chart page draws the counts the app hands it. Grid applications are kept here; what staff do in the real system
  * (closing a clue, auditing an application, scoring a participant's work) is done by the
  * package's own calls close(), audit() and addScore().
  */
@@ -71,7 +71,12 @@ class DataCenter {
 		server.routes.put("gridParticipantDubboService/addGridParticipant", this::addParticipant);
 		server.routes.put("gridParticipantDubboService/findGridParticipantScoreForMobile", this::findScores);
 		server.pages.put("/mobilehtml/leaderStatistics/excel.html", this::rankPage);
-		server.pages.put("/mobilehtml/leaderStatistics/charts.html", this::rankPage);
+		// The chart page draws what the app hands to drawPie: one bar a category.
+		server.pages.put("/mobilehtml/leaderStatistics/charts.html", () -> page("<div id=\"pie-charts\"></div><script>"
+				+ "function drawPie(id, categorys) { var html = ''; for (var i = 0; i < categorys.length; i++) {"
+				+ " html += '<p>' + categorys[i].name + ' <span style=\"display:inline-block;background:#3a7bd5;height:1em;width:'"
+				+ " + (categorys[i].value * 20) + 'px\"></span> ' + categorys[i].value + '</p>'; }"
+				+ " document.getElementById(id).innerHTML = html; }</script>"));
 		server.pages.put("/mobilehtml/leaderStatistics/readme.html",
 				() -> page(server.store.seed.getAsJsonObject("dataCenterPages").get("readme").getAsString()));
 	}

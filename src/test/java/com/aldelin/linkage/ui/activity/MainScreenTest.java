@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -146,10 +147,14 @@ public class MainScreenTest {
 		}
 	}
 
-	/** The update offer the main screen shows, once it shows. */
-	private static CustomDialog updateDialog() throws Exception {
+	/**
+	 * The update offer this main screen shows, once it shows. A main screen of an earlier test
+	 * may still get its own answer and show its offer meanwhile.
+	 */
+	private static CustomDialog updateDialog(MainActivity main) throws Exception {
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.update_version) != null);
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.update_version) != null
+				&& ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext() == main);
 		return (CustomDialog) ShadowDialog.getLatestDialog();
 	}
 
@@ -220,7 +225,7 @@ public class MainScreenTest {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		server.home.releaseVersion("2.4.0", "24", "修复已知问题");
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		CustomDialog offer = updateDialog();
+		CustomDialog offer = updateDialog(main);
 		assertEquals("2.4.0", ((TextView) offer.findViewById(R.id.update_version)).getText().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> {
@@ -232,8 +237,7 @@ public class MainScreenTest {
 		main.finish();
 
 		server.home.releaseVersion("5.0.0", "60", "重要更新");
-		Robolectric.setupActivity(MainActivity.class);
-		CustomDialog forced = updateDialog();
+		CustomDialog forced = updateDialog(Robolectric.setupActivity(MainActivity.class));
 		assertEquals("5.0.0", ((TextView) forced.findViewById(R.id.update_version)).getText().toString());
 		forced.onBackPressed();
 		assertTrue(forced.isShowing());
