@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -152,10 +153,17 @@ public class MainScreenTest {
 	 * may still get its own answer and show its offer meanwhile.
 	 */
 	private static CustomDialog updateDialog(MainActivity main) throws Exception {
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.update_version) != null
-				&& ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext() == main);
-		return (CustomDialog) ShadowDialog.getLatestDialog();
+		CustomDialog[] offer = new CustomDialog[1];
+		await(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog.isShowing() && dialog.findViewById(R.id.update_version) != null
+						&& ((ContextWrapper) dialog.getContext()).getBaseContext() == main) {
+					offer[0] = (CustomDialog) dialog;
+				}
+			}
+			return offer[0] != null;
+		});
+		return offer[0];
 	}
 
 	@Test
