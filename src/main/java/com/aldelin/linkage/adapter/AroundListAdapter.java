@@ -108,11 +108,11 @@ public class AroundListAdapter extends SimpleBaseQuickAdapter<InformationVo> {
     rootView.setTag(R.id.position, position);
     rootView.setOnClickListener(onItemClickListener);
 
-    // This reads information outside the null check above, so a null information would fail here.
-    if (information.infoSource == 2) {
+    // This reads information outside the null check above, so it checks for null itself.
+    if (information != null && information.infoSource == 2) {
       fromAddress.setVisibility(View.VISIBLE);
       fromAddress.setText(R.string.from_zhengwu);
-    } else if (information.infoSource == 3) {
+    } else if (information != null && information.infoSource == 3) {
       fromAddress.setVisibility(View.VISIBLE);
       fromAddress.setText(R.string.from_aishang);
     } else {
@@ -130,14 +130,16 @@ public class AroundListAdapter extends SimpleBaseQuickAdapter<InformationVo> {
     }
     // The result is truncated to whole metres; below 1000 it shows as metres, otherwise as
     // kilometres with one decimal, e.g. 1530 gives "1.5km".
-    int distance =
-        (int) GeoDistance.calculateDistance(longitude, latitude,
-            information.baiduX, information.baiduY);
-    if(distance < 1000){
-      tvAway.setText(distance+"m");
-    }else {
-      double temp = distance*1.0/1000;
-      tvAway.setText(String.format("%.1f",temp)+"km");
+    if (information != null) {
+      int distance =
+          (int) GeoDistance.calculateDistance(longitude, latitude,
+              information.baiduX, information.baiduY);
+      if(distance < 1000){
+        tvAway.setText(distance+"m");
+      }else {
+        double temp = distance*1.0/1000;
+        tvAway.setText(String.format("%.1f",temp)+"km");
+      }
     }
     headView.setOnClickListener(userClick);
     // The whole item goes on the head view so the click handler can read the publisher id from it.
