@@ -24,12 +24,16 @@ public class RecordAdapter extends SimpleBaseQuickAdapter<UserBasicInfo> {
         TextView tvPhone = holder.getView(R.id.tv_phone);
         TextView tvTime = holder.getView(R.id.tv_time);
 
-        // Empty fields skip setText, so a recycled row may still show the previous row's text.
+        // Empty fields clear the view, so a recycled row does not show the previous row's text.
         if (!TextUtils.isEmpty(item.nickName)) {
             tvNickname.setText(item.nickName);
+        } else {
+            tvNickname.setText("");
         }
         if (!TextUtils.isEmpty(item.mobile)) {
             tvPhone.setText(item.mobile);
+        } else {
+            tvPhone.setText("");
         }
         // String.valueOf on a number never returns an empty string, so this check always passes
         // and the date is always formatted.
