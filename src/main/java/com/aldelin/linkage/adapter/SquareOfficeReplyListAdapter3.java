@@ -172,11 +172,14 @@ public class SquareOfficeReplyListAdapter3 extends ArrayListAdapter<InformationS
                 }
 
                 // The bubble is shown when the switch is "1" and there is reply text, or always
-                // for state 3. Nothing here sets it back to GONE, so a recycled view can keep a
-                // bubble that is visible.
+                // for state 3. Otherwise it is hidden and cleared, so a recycled view does not keep
+                // the bubble of another step.
                 if (("1".equals(data.getOpinionSwit()) && !TextUtils.isEmpty(data.getReplyContent())) || data.getState().longValue() == 3) {
                     holder.tv_bubble.setVisibility(View.VISIBLE);
                     holder.tv_bubble.setText(data.getReplyContent());
+                } else {
+                    holder.tv_bubble.setVisibility(View.GONE);
+                    holder.tv_bubble.setText("");
                 }
             }
 
