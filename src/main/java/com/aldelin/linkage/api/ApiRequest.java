@@ -8,6 +8,8 @@ import com.aldelin.linkage.util.Logger;
 import com.aldelin.mobilelibrary.error.ApiCallback;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -201,7 +203,7 @@ public class ApiRequest<T> extends com.aldelin.mobilelibrary.error.ApiRequest<T>
             } else {
                 builder.append("&");
             }
-            builder.append(param.getKey()).append("=").append(param.getValue());
+            builder.append(param.getKey()).append("=").append(encodeValue(param.getValue()));
         }
         if (signEnabled) {
             try {
@@ -211,6 +213,15 @@ public class ApiRequest<T> extends com.aldelin.mobilelibrary.error.ApiRequest<T>
             }
         }
         return builder.toString();
+    }
+
+    private static String encodeValue(String value) {
+        try {
+            // A space goes as %20, since the server reads '+' in the query as a plain '+'.
+            return URLEncoder.encode(value, charset).replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     @Override
