@@ -9,6 +9,8 @@ import com.aldelin.mobilelibrary.api.OKRequest;
 import com.aldelin.mobilelibrary.api.ResponseListener;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -254,8 +256,7 @@ public class JsonRequest<T> extends OKRequest<T> {
     }
 
     /**
-     * Produces "?a=1&b=2&sign=..." with keys in sorted order; values are appended without URL
-     * encoding.
+     * Produces "?a=1&b=2&sign=..." with keys in sorted order; values are URL encoded.
      */
     protected String getParamString() {
         // Never true after init(), which always adds five entries, unless the caller removes them
@@ -273,7 +274,7 @@ public class JsonRequest<T> extends OKRequest<T> {
             } else {
                 sb.append("&");
             }
-            sb.append(nvp.getKey()).append("=").append(nvp.getValue());
+            sb.append(nvp.getKey()).append("=").append(encodeValue(nvp.getValue()));
         }
 
         if (sign) {
@@ -288,6 +289,15 @@ public class JsonRequest<T> extends OKRequest<T> {
 
         String paramString = sb.toString();
         return paramString;
+    }
+
+    private static String encodeValue(String value) {
+        try {
+            // A space goes as %20, since the server reads '+' in the query as a plain '+'.
+            return URLEncoder.encode(value, ENCODING).replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
