@@ -64,11 +64,13 @@ public class MobileUpdate {
         }
 
         // This is the fallback when the build check gave NOUPDATE. It compares version names with
-        // the dots stripped, so "1.2.3" becomes 123.
+        // the dots stripped, so "1.2.3" becomes 123, after padding the shorter name with zero parts.
         if (updateType == NOUPDATE) {
             try {
-                String currentVersion = AppInfo.getVersionName(App.getApplication().getApplicationContext()).replace(".", "");
-                String newVersion = version.replace(".", "");
+                String currentName = AppInfo.getVersionName(App.getApplication().getApplicationContext());
+                int parts = Math.max(currentName.split("\\.", -1).length, version.split("\\.", -1).length);
+                String currentVersion = padParts(currentName, parts).replace(".", "");
+                String newVersion = padParts(version, parts).replace(".", "");
                 int currentNewVersion = Integer.valueOf(currentVersion);
                 int newCurrentVersion = Integer.valueOf(newVersion);
                 if (currentNewVersion >= newCurrentVersion) {
@@ -88,6 +90,14 @@ public class MobileUpdate {
             }
         }
         return updateType;
+    }
+
+    private static String padParts(String name, int parts) {
+        StringBuilder sb = new StringBuilder(name);
+        for (int i = name.split("\\.", -1).length; i < parts; i++) {
+            sb.append("0");
+        }
+        return sb.toString();
     }
 
 }
