@@ -46,9 +46,9 @@ public class MonthGridBuilder {
             weekDay = 8;
         }
 
-        // There are weekDay - 1 leading cells, which for a Wednesday start (weekDay 4) is 3. Day
+        // There are weekDay - 2 leading cells, which for a Wednesday start (weekDay 4) is 2. Day
         // values 0, -1 and so on are rolled back into the previous month by Calendar.
-        for (int i = weekDay - 1; i > 0; i--) {
+        for (int i = weekDay - 2; i > 0; i--) {
             CalendarDay day = getDay(year, month, 1 - i);
             day.monthOffset = -1;
             days.add(day);
@@ -58,9 +58,9 @@ public class MonthGridBuilder {
             days.add(getDay(year, month, i + 1));
         }
 
-        // The trailing count fills the grid to 42. For a 31-day month starting Wednesday, 42 - 3 -
-        // 31 = 8 cells of the next month.
-        for (int i = 0; i < 7 * 6 - (weekDay - 1) - daysInMonth; i++) {
+        // The trailing count fills the grid to 42. For a 31-day month starting Wednesday, 42 - 2 -
+        // 31 = 9 cells of the next month.
+        for (int i = 0; i < 7 * 6 - (weekDay - 2) - daysInMonth; i++) {
             CalendarDay day =getDay(year, month, daysInMonth + i + 1);
             day.monthOffset = 1;
             days.add(day);
