@@ -75,6 +75,7 @@ public class ViewPagerDeleteActivity extends UmBaseFragmentActivity {
      * 剩余多少需要删除多少
      */
     public void remainToDelete() {
+        deleteIndexs.clear();
         for (int i = 0; i < iniSize; i++) {
             boolean flag = false;
             if (remainIndexs.size() > 0) {
