@@ -265,7 +265,7 @@ public class AldelinAlertDialog extends Dialog implements android.view.View.OnCl
 		 *         methods
 		 */
 		public Builder setPositiveButton(int positiveButtonText, DialogInterface.OnClickListener listener) {
-			mButtonPositiveText = (String) mContext.getText(positiveButtonText);
+			mButtonPositiveText = mContext.getText(positiveButtonText).toString();
 			mButtonPositiveListener = listener;
 			return this;
 		}
@@ -300,7 +300,7 @@ public class AldelinAlertDialog extends Dialog implements android.view.View.OnCl
 		 *         methods
 		 */
 		public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
-			mButtonNeutralText = (String) mContext.getText(textId);
+			mButtonNeutralText = mContext.getText(textId).toString();
 			mButtonNeutralListener = listener;
 			return this;
 		}
@@ -318,7 +318,7 @@ public class AldelinAlertDialog extends Dialog implements android.view.View.OnCl
 		 *         methods
 		 */
 		public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
-			mButtonNeutralText = (String) text;
+			mButtonNeutralText = text != null ? text.toString() : null;
 			mButtonNeutralListener = listener;
 			return this;
 		}
@@ -337,7 +337,7 @@ public class AldelinAlertDialog extends Dialog implements android.view.View.OnCl
 		 *         methods
 		 */
 		public Builder setNegativeButton(int negativeButtonText, DialogInterface.OnClickListener listener) {
-			mButtonNegativeText = (String) mContext.getText(negativeButtonText);
+			mButtonNegativeText = mContext.getText(negativeButtonText).toString();
 			mButtonNegativeListener = listener;
 			return this;
 		}
