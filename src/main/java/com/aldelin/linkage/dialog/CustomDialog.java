@@ -205,9 +205,8 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
          * @return Builder instance
          */
         public Builder setPositiveButton(int ok, DialogInterface.OnClickListener listener) {
-            // getText returns a CharSequence, and the cast needs the resource to be a plain
-            // String.
-            this.okText = (String) this.context.getText(ok);
+            // getText returns a CharSequence, which is converted to a plain String here.
+            this.okText = this.context.getText(ok).toString();
             this.okListener = listener;
             return this;
         }
@@ -226,13 +225,13 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
          * @return Builder instance
          */
         public Builder setMiddleButton(int ok, DialogInterface.OnClickListener listener) {
-            this.middleText = (String) this.context.getText(ok);
+            this.middleText = this.context.getText(ok).toString();
             this.middleListener = listener;
             return this;
         }
 
         public Builder setMiddleButton(CharSequence ok, DialogInterface.OnClickListener listener) {
-            this.middleText = (String) ok;
+            this.middleText = ok == null ? null : ok.toString();
             this.middleListener = listener;
             return this;
         }
@@ -245,7 +244,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
          * @return Builder instance
          */
         public Builder setNegativeButton(int cancel, DialogInterface.OnClickListener listener) {
-            this.cancelText = (String) this.context.getText(cancel);
+            this.cancelText = this.context.getText(cancel).toString();
             this.cancelListener = listener;
             return this;
         }
