@@ -39,6 +39,7 @@ public class MedalHintDialog implements View.OnClickListener {
 
   public MedalHintDialog(Activity activity) {
     this.activity = activity;
+    this.medals = new ArrayList<MedalEntity>();
     initView(activity);
   }
 
@@ -75,7 +76,9 @@ public class MedalHintDialog implements View.OnClickListener {
     }
     dots.setTotal(adapter.getRealCount());
     // This keeps currentPage inside the real medal range. For example, 7 with 3 medals gives 1.
-    currentPage %= adapter.getRealCount();
+    if (adapter.getRealCount() > 0) {
+      currentPage %= adapter.getRealCount();
+    }
     viewPager.setCurrentItem(currentPage);
     dialog.setContentView(v);
   }
