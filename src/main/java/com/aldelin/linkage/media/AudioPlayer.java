@@ -152,8 +152,10 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	}
 
 	public void release() {
-		if (mediaPlayer != null)
+		if (mediaPlayer != null) {
 			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	private void notifyError() {
