@@ -22,7 +22,7 @@ public class Mp3Recorder {
 
 	private int sampleRate; //采样频率
 
-	private boolean recording = false;
+	private volatile boolean recording = false;
 
 	public static final int MSG_STARTED = 0;
 	public static final int MSG_FINISHED = 1;
@@ -170,7 +170,7 @@ public class Mp3Recorder {
 	// 计算并发送音量；读到数据但全为0时返回false
 	private boolean processBuffer(int readSize, short[] buffer) {
 		if (readSize > 0) {
-			int sum = 0;
+			long sum = 0;
 			// Sums the whole buffer, not just readSize samples, so stale samples from earlier
 			// reads count toward the signal check.
 			for (int index = 0; index < buffer.length; ++index) {
@@ -219,9 +219,15 @@ public class Mp3Recorder {
 
 	public void stop() {
 		recording = false;
-		// Releasing here while the thread may still be reading makes read return an error, which
-		// ends the loop.
-		if(audioRecord != null) audioRecord.release();
+		// Stopping here while the thread may still be reading makes a blocked read return, so the
+		// loop sees the cleared flag; the thread releases the recorder itself.
+		if(audioRecord != null) {
+			try {
+				audioRecord.stop();
+			} catch (IllegalStateException e) {
+				// already stopped or released by the recording thread
+			}
+		}
 	}
 
 	public boolean isRecording() {
