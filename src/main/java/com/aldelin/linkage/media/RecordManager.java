@@ -66,8 +66,10 @@ public class RecordManager {
 			isRecording = true;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			currentFilePath = null;
 		} catch (Exception e){
 			e.printStackTrace();
+			currentFilePath = null;
 		}
 	}
 
