@@ -34,21 +34,22 @@ public class SoundPlayer {
 	public static void play(final Context context, final String path,
 	                        final MediaPlayer.OnCompletionListener listener, final FailListener failListener) {
 		try {
+			paused = false;
 			if(player == null) {
 				player = new MediaPlayer();
-				player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-					@Override
-					public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-						// The error listener stays bound to the failListener of the first play
-						// call, since it is set only when the player is created.
-						player.reset();
-						failListener.onFail();
-						return false;
-					}
-				});
 			} else {
 				player.reset();
 			}
+			player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+					// The error listener is set on every play call, so it reports to that
+					// call's failListener.
+					player.reset();
+					failListener.onFail();
+					return false;
+				}
+			});
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.setOnCompletionListener(listener);
 			if(path.startsWith("http")) {
@@ -90,9 +91,10 @@ public class SoundPlayer {
 	}
 	
 	public static void resume() {
-		// paused is never cleared, so resume also restarts a player after it finishes.
+		// paused is cleared on resume and on each new play call.
 		if(player != null && paused) {
 			player.start();
+			paused = false;
 		}
 	}
 	
