@@ -109,6 +109,7 @@ public class PrefsStore implements Observer {
      * instance keeps working until a read or write reaches the nulled prefs.
      */
     public void reset() {
+        flushToPrefs();
         prefs = null;
         instance = null;
     }
@@ -179,14 +180,20 @@ public class PrefsStore implements Observer {
      * why putObject queues a Base64 string.
      */
     private void flushToPrefs() {
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences current = prefs;
+        if (current == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = current.edit();
 
         synchronized (pendingWrites) {
             while (!pendingWrites.isEmpty()) {
                 Pair<String, Object> pair = (Pair<String, Object>) pendingWrites.remove();
                 String key = pair.first;
                 Object data = pair.second;
-                if (data instanceof String) {
+                if (data == null) {
+                    editor.remove(key);
+                } else if (data instanceof String) {
                     editor.putString(key, (String) data);
                 } else if (data instanceof Integer) {
                     editor.putInt(key, (Integer) data);
@@ -198,9 +205,8 @@ public class PrefsStore implements Observer {
                     editor.putBoolean(key, (Boolean) data);
                 }
             }
+            applyEdits(editor);
         }
-
-        applyEdits(editor);
     }
 
     @Deprecated
@@ -412,9 +418,11 @@ public class PrefsStore implements Observer {
      * @param key 键
      */
     public void remove(String key) {
-        // Removes from disk right away, but a write still queued for the same key can restore it
-        // when flushed.
+        // Removes from disk right away and also queues a removal, so a write still queued for the
+        // same key cannot restore it when flushed.
         cache.remove(key);
+        pendingWrites.add(new Pair<String, Object>(key, null));
+        startWriter();
         prefs.edit().remove(key).apply();
     }
 }
