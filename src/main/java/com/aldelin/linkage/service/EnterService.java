@@ -68,6 +68,7 @@ public class EnterService extends Service {
 	}
 
 	private void startLocation() {
+		isLocating = true;
 		locationClient = new LocationClient(this);
 		// 注册监听函数
 		locationClient.registerLocationListener(new BDLocationListener() {
