@@ -88,6 +88,7 @@ public class AddClueActivity extends ActionBarActivity implements MediaPlayer.On
     private static final String KEY_LOCATION_ORG_NAME = "location_org_name";
     private static final String KEY_CURRENT_FILE = "current_file";
     private static final String KEY_EDIT_CONTENT = "edit_content";
+    private static final String KEY_USER_SHOW_STATE = "user_show_state";
 
     private static final int CONTENT_MIN_LENGTH = 15;
 
@@ -231,6 +232,7 @@ public class AddClueActivity extends ActionBarActivity implements MediaPlayer.On
                 mLocationOrgName = savedInstanceState.getString(KEY_LOCATION_ORG_NAME);
             }
             mEditContent = savedInstanceState.getBoolean(KEY_EDIT_CONTENT);
+            mUserShowState = savedInstanceState.getInt(KEY_USER_SHOW_STATE, 0);
             mCurrentFile = (File) savedInstanceState.getSerializable(KEY_CURRENT_FILE);
         }
         else {
@@ -465,6 +467,7 @@ public class AddClueActivity extends ActionBarActivity implements MediaPlayer.On
             outState.putString(KEY_LOCATION_ORG_NAME, mLocationOrgName);
         }
         outState.putBoolean(KEY_EDIT_CONTENT, mEditContent);
+        outState.putInt(KEY_USER_SHOW_STATE, mUserShowState);
         if (mCurrentFile != null) {
             outState.putSerializable(KEY_CURRENT_FILE, mCurrentFile);
         }
@@ -491,7 +494,7 @@ public class AddClueActivity extends ActionBarActivity implements MediaPlayer.On
             if (mTargetThemeId > 0) {
                 selectedId = mTargetThemeId;
             }
-            else if (mTargetThemeName != null) {
+            else if (mTargetThemeName != null && themes != null) {
                 for (ThemeLabel theme : themes) {
                     if (theme.name.equals(mTargetThemeName)) {
                         selectedId = theme.id;
