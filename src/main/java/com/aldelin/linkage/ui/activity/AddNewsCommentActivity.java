@@ -173,9 +173,13 @@ public class AddNewsCommentActivity extends ActionBarActivity implements TextWat
 							// Other screens learn of the new comment through this EventBus post.
 							// The record carries the news id in its deadline field.
 							DeadlineRecord record = new DeadlineRecord();
-							// The news id is parsed as a long here. A null or non-numeric id makes
-							// parseLong throw after the success toast has already shown.
-							record.deadline = Long.parseLong(newsInformationId);
+							// The news id is parsed as a long here. A null or non-numeric id leaves
+							// the record's default of zero, and the event is posted all the same.
+							try {
+								record.deadline = Long.parseLong(newsInformationId);
+							} catch (NumberFormatException e) {
+								// No numeric news id, so the record keeps zero.
+							}
 							EventBus.getDefault().post(record);
 							finish();
 						} else {
