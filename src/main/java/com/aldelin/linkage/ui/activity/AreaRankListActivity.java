@@ -43,6 +43,7 @@ public class AreaRankListActivity extends BaseListActivity<Rank> {
                     handleData(response.response.getModule().rows, null);
                 } else {
                     toastIfResumed(response.getErrorMessage());
+                    handleData(null, response.errorInfo);
                 }
             }
 
