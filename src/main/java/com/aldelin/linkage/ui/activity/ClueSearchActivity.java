@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -246,6 +247,22 @@ public class ClueSearchActivity extends ActionBarActivity implements View.OnClic
         @Override
         public Fragment getItem(int position) {
             return fragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The manager may hand back a fragment it restored, so keep fragmentList and the
+            // tab fields pointing at the instance actually shown.
+            SearchFragment fragment = (SearchFragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            if (position == 0) {
+                myContentFragment = (ClueContentSearchFragment) fragment;
+            } else if (position == 1) {
+                myThemeFragment = (ClueThemeSearchFragment) fragment;
+            } else if (position == 2) {
+                myAddressFragment = (ClueAddressSearchFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
