@@ -470,6 +470,8 @@ public class DataCenterSelectAreaActivity extends ActionBarActivity {
 				mStreetList.clear();
 			}
 			mOneAdapter.notifyDataSetChanged();
+			mTwoAdapter.notifyDataSetChanged();
+			mThreeAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -541,6 +543,7 @@ public class DataCenterSelectAreaActivity extends ActionBarActivity {
 				mStreetList.clear();
 			}
 			mTwoAdapter.notifyDataSetChanged();
+			mThreeAdapter.notifyDataSetChanged();
 		}
 	}
 
