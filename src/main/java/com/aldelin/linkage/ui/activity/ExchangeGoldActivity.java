@@ -142,8 +142,13 @@ public class ExchangeGoldActivity extends ActionBarActivity implements TextWatch
 
   private void updateExchangeButton() {
     String score = mExchageScore.getText().toString().trim();
-    // Integer.parseInt throws on input too large for an int; empty input counts as 0.
-    int requireScore = TextUtils.isEmpty(score) ? 0 : Integer.parseInt(score);
+    // Input too large for an int counts as Integer.MAX_VALUE; empty input counts as 0.
+    int requireScore;
+    try {
+      requireScore = TextUtils.isEmpty(score) ? 0 : Integer.parseInt(score);
+    } catch (NumberFormatException e) {
+      requireScore = Integer.MAX_VALUE;
+    }
     int maxScore = mConvertibleGold == null ? 0 : mScore / mConvertibleGold.points;
     if (mConvertibleGold == null) {
       mExchageScore.setBackgroundResource(R.drawable.bg_rect_fillet_divider);
@@ -192,7 +197,12 @@ public class ExchangeGoldActivity extends ActionBarActivity implements TextWatch
       case R.id.gold_exchange_commit:
         String score = mExchageScore.getText().toString().trim();
         if (!TextUtils.isEmpty(score) && mConvertibleGold != null) {
-          int requireScore = Integer.parseInt(score);
+          int requireScore;
+          try {
+            requireScore = Integer.parseInt(score);
+          } catch (NumberFormatException e) {
+            requireScore = Integer.MAX_VALUE;
+          }
           int maxScore = mScore / mConvertibleGold.points;
           // The confirmation is offered only for an amount from 1 up to the affordable maximum.
           if (maxScore > 0 && requireScore > 0 && requireScore <= maxScore) {
