@@ -31,7 +31,7 @@ public class FansListActivity extends BaseListActivity<AttentionAndFansEntity> {
 
   public static Intent getIntent(Context context, String userId) {
     Intent intent = new Intent(context, FansListActivity.class);
-    // A null id is not put in the intent, and onCreate then fails when it compares the id.
+    // A null id is not put in the intent, and onCreate then does not title the list as the user's own.
     if (userId != null) {
       intent.putExtra("userId", userId);
     }
@@ -47,7 +47,7 @@ public class FansListActivity extends BaseListActivity<AttentionAndFansEntity> {
     // The id must be read before super.onCreate, which may already start loading with it.
     processIntent(getIntent());
     super.onCreate(savedInstanceState);
-    if (userId.equals(user.getId())) {
+    if (userId != null && userId.equals(user.getId())) {
       setTitle(R.string.my_fans);
     } else {
       setTitle(R.string.he_fans);
