@@ -82,8 +82,10 @@ public class GridVerificationActivity extends ActionBarActivity {
 						@Override
 						public void onError(RequestError error) {
 							super.onError(error);
-							mRequestBackTime = System.currentTimeMillis();
-							setTimerTask(false, error.getErrorMessage());
+							if (!isFinishing()) {
+								mRequestBackTime = System.currentTimeMillis();
+								setTimerTask(false, error.getErrorMessage());
+							}
 						}
 					});
 		} else {
