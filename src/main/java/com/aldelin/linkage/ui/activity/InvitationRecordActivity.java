@@ -60,12 +60,14 @@ public class InvitationRecordActivity extends
 						// A response arriving after the screen closed is dropped so no toast or
 						// list update hits a finishing activity.
 						if (!isFinishing()) {
-							// A failed response only shows a toast and never reaches handleData,
-							// so the list's loading state is not ended on this path.
+							// A failed response shows a toast and is passed to handleData so the
+							// list's loading state is ended on this path too.
 							if (response.isSuccess())
 								onDataSuccess(response);
-							else
+							else {
 								toastIfResumed(response.getErrorMessage());
+								handleData(null, response.errorInfo);
+							}
 						}
 					}
 
