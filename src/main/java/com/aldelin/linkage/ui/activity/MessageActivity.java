@@ -116,6 +116,9 @@ public class MessageActivity extends BaseListActivity<MessageBean> implements Me
                     }
                 } else {
                     ToastUtil.showToast(MessageActivity.this, response.getErrorMessage());
+                    if (!isFinishing()) {
+                        handleData(null, response.errorInfo);
+                    }
                 }
             }
 
