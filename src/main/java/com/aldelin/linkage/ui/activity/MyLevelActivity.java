@@ -2,6 +2,8 @@ package com.aldelin.linkage.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -9,6 +11,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +98,7 @@ public class MyLevelActivity extends ActionBarActivity {
 		grade = user.getGrade() + 1;// 当前等级+1
 		mLevelTv.setText("LV" + user.getGrade());
 		showText();
-		if (user.getGapNum().equals("0")) {
+		if ("0".equals(user.getGapNum())) {
 			mLevelLeftTv.setText(R.string.the_highest);
 		}
 	}
@@ -133,6 +136,9 @@ public class MyLevelActivity extends ActionBarActivity {
 							return;
 						}
 						mlist = result.response.getModule();
+						if (mlist == null) {
+							mlist = new ArrayList<Grade>();
+						}
 						adapter = new LevelItemAdapter(MyLevelActivity.this,
 								mlist, R.layout.activity_my_level_item);
 						adapter.setGrades(mlist);
@@ -240,6 +246,12 @@ public class MyLevelActivity extends ActionBarActivity {
 		@Override
 		public void onBindViewHolder(GradeViewHolder holder, int position) {
 			Grade grade = mlist.get(position);
+			holder.dicImage.setVisibility(holder.dicVisibility);
+			holder.dicImage.setBackgroundDrawable(holder.dicBackground);
+			holder.gradeText.setBackgroundDrawable(holder.gradeBackground);
+			holder.gradeText.setTextColor(holder.gradeColors);
+			holder.gradeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+					holder.gradeSize);
 			if (grade != null) {
 				holder.gradeText.setText("LV" + grade.grade);
 			}
@@ -277,11 +289,21 @@ public class MyLevelActivity extends ActionBarActivity {
 	class GradeViewHolder extends RecyclerView.ViewHolder {
 		private TextView gradeText;// 等级
 		private ImageView dicImage;// 小图标
+		private Drawable gradeBackground;
+		private ColorStateList gradeColors;
+		private float gradeSize;
+		private Drawable dicBackground;
+		private int dicVisibility;
 
 		public GradeViewHolder(View v) {
 			super(v);
 			gradeText = (TextView) v.findViewById(R.id.tv_my_grade);
 			dicImage = (ImageView) v.findViewById(R.id.iv_my_dic);
+			gradeBackground = gradeText.getBackground();
+			gradeColors = gradeText.getTextColors();
+			gradeSize = gradeText.getTextSize();
+			dicBackground = dicImage.getBackground();
+			dicVisibility = dicImage.getVisibility();
 		}
 	}
 }
