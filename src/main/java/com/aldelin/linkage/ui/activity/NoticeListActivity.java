@@ -129,12 +129,13 @@ public class NoticeListActivity extends BaseListActivity<InformationVo> {
             @Override
             public void onSuccess(InformationPageResponse InformationPageResponse) {
                 if (isFinishing()) return;
-                // A failed response only shows a toast and does not call handleData, unlike a
+                // A failed response shows a toast and then passes its error to handleData, like a
                 // network error.
                 if (InformationPageResponse.isSuccess()) {
                     onDataSuccess(InformationPageResponse);
                 } else {
                     toastIfResumed(InformationPageResponse.getErrorMessage());
+                    handleData(null, InformationPageResponse.errorInfo);
                 }
             }
 
