@@ -155,9 +155,10 @@ public class RankListActivity extends BaseListActivity<Rank> implements View.OnC
                         if (response.isSuccess()) {
                             onDataSuccess(response);
                         } else {
-                            // A failed reply only shows a toast and never calls handleData, unlike
+                            // A failed reply shows a toast and passes its error to handleData, like
                             // onError.
                             toastIfResumed(response.getErrorMessage());
+                            handleData(null, response.errorInfo);
                         }
                     }
 
