@@ -61,10 +61,10 @@ public class ScoreLotteryRecordListActivity extends
                 if (response.isSuccess()) {
                     onDataSuccess(response);
                 } else {
-                    // A failed response only shows a toast and never reaches handleData, so the
-                    // list's loading state is left as it is; onDataSuccess's own else branch is
-                    // never reached from here.
+                    // A failed response shows a toast and is passed to handleData so the list's
+                    // loading state is cleared.
                     toastIfResumed(response.getErrorMessage());
+                    handleData(null, response.errorInfo);
                 }
             }
 
