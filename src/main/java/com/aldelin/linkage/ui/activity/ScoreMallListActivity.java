@@ -196,7 +196,9 @@ public class ScoreMallListActivity extends BaseListActivity<CommodityVo> impleme
                                 // Stored for onItemClick, which needs the balances to decide
                                 // whether an item can be opened.
                                 mActivePrompt = response.response.getModule();
-                                updateList();
+                                if (mActivePrompt != null) {
+                                    updateList();
+                                }
                             } else {
                                 handleError(response.errorInfo);
                             }
