@@ -79,12 +79,13 @@ public class ScoreMallRecordListActivity extends ActionBarActivity {
         API.getExchangeRecordList(this, Long.parseLong(user.getId()), page, pageSize, new ResponseListener<RecoreVoListResponse>() {
             @Override
             public void onSuccess(RecoreVoListResponse response) {
-                // When the server reports failure, this branch only shows its message. The
-                // adapter's error callbacks run only from onError.
+                // When the server reports failure, this branch shows its message and runs the
+                // adapter's error callbacks.
                 if (response.isSuccess()) {
                     onDataSuccess(response, isOnPull);
                 } else {
                     ToastUtil.toast(ScoreMallRecordListActivity.this, response.getErrorMessage());
+                    onDataError(isOnPull);
                 }
             }
 
@@ -162,7 +163,7 @@ public class ScoreMallRecordListActivity extends ActionBarActivity {
             // exchangeOverDate holds epoch milliseconds as text. An empty value leaves over_tiem
             // null, and a non-numeric value throws.
             if (!TextUtils.isEmpty(recoreVo.exchangeRecord.exchangeOverDate)) {
-                over_tiem = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(new Date(Long.parseLong(recoreVo.exchangeRecord.exchangeOverDate)));
+                over_tiem = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(recoreVo.exchangeRecord.exchangeOverDate)));
             }
 
             // State 0 with goods type 0 shows "processing". Goods type 1 shows the code and its
