@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.aldelin.linkage.R;
 import com.aldelin.linkage.ui.base.ActionBarActivity;
@@ -37,7 +38,7 @@ public class ScoreRecordActivity extends ActionBarActivity {
         public Fragment getItem(int position) {
             // Fragments are created lazily and cached, so onTopBarClickListener gets the same
             // instance the pager displays. If the FragmentManager restores pages after recreation,
-            // this cache may hold fresh, unattached copies instead.
+            // instantiateItem replaces the cached entry with the restored instance.
             if (fragments[position] == null) {
                 if (position == 0) {
                     fragments[position] = new ScoreMallRecordFragment();
@@ -46,6 +47,13 @@ public class ScoreRecordActivity extends ActionBarActivity {
                 }
             }
             return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            return fragment;
         }
 
         @Override
