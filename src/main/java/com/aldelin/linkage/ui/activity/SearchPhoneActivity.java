@@ -35,13 +35,16 @@ public class SearchPhoneActivity extends ActionBarActivity {
         searchText = (EditText) findViewById(R.id.seach_edit);
         left_back = (ImageView) findViewById(R.id.left_back);
         searchBtn = (Button) findViewById(R.id.right_btn);
-        fragment = new PhonesSearchFragment();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        // The fragment is added on every onCreate, including recreation, so restored state can
-        // leave an extra fragment in phoneList while this field points at the new one.
-        fragmentTransaction.add(R.id.phoneList, fragment);
-        fragmentTransaction.commit();
+        fragment = (PhonesSearchFragment) fm.findFragmentById(R.id.phoneList);
+        if (fragment == null) {
+            fragment = new PhonesSearchFragment();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            // The fragment is added only when none was restored into phoneList, so this field
+            // always points at the fragment that is shown.
+            fragmentTransaction.add(R.id.phoneList, fragment);
+            fragmentTransaction.commit();
+        }
         // Tapping the custom title area forwards the same top-bar action that other screens
         // receive from the action bar.
         tit_layout.setOnClickListener(new OnClickListener() {
