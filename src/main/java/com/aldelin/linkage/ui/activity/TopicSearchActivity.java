@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -237,6 +238,18 @@ public class TopicSearchActivity extends ActionBarActivity implements View.OnCli
         @Override
         public Fragment getItem(int position) {
             return fragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            SearchFragment fragment = (SearchFragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            if (position == 0) {
+                myContentFragment = (TopicContentSearchFragment) fragment;
+            } else if (position == 1) {
+                myThemeFragment = (TopicThemeSearchFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
