@@ -42,10 +42,10 @@ public class UserSignInActivity extends BaseListActivity<HistorySignEntity> impl
 
     private LocationClient mLocClient;
     /**
-     * Static, so it outlives the activity instance; onDestroy nulls it, which also makes any later
+     * Held per activity instance; onDestroy nulls it, which also makes any later
      * location callback return early.
      */
-    private static MapView mMapView;
+    private MapView mMapView;
     private BaiduMap mBaiduMap;
     private TextView addressText;
     private MyLocationListener myListener = new MyLocationListener();
