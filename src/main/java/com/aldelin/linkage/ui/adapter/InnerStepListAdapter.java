@@ -71,11 +71,6 @@ public class InnerStepListAdapter extends ArrayListAdapter<InnerStepVo> implemen
             holder.image2 = (RemoteImageView) view
                     .findViewById(R.id.square_list_item_image_second);
             holder.image3 = (RemoteImageView) view.findViewById(R.id.square_list_item_image_third);
-            // The position tag is set only when the row is inflated, so a recycled row keeps the
-            // position it was first built for, and clicks open that row's pictures.
-            holder.image1.setTag(position);
-            holder.image2.setTag(position);
-            holder.image3.setTag(position);
             holder.image1.setOnClickListener(this);
             holder.image2.setOnClickListener(this);
             holder.image3.setOnClickListener(this);
@@ -88,6 +83,11 @@ public class InnerStepListAdapter extends ArrayListAdapter<InnerStepVo> implemen
         } else {
             holder = (ViewHolder) view.getTag();
         }
+        // The position tag is set on every bind, so clicks on a recycled row open the pictures of
+        // the position the row currently shows.
+        holder.image1.setTag(position);
+        holder.image2.setTag(position);
+        holder.image3.setTag(position);
 
         holder.tv_progress.setText(data.innerStep.description);
         holder.tv_progress.setTextColor(mContext.getResources().getColor(R.color.blue));
