@@ -414,7 +414,7 @@ public class ClueListFragment extends SquareBaseListFragment<InformationVo> impl
      * Acts only for listType 3. In every other list the call does nothing.
      */
     private void deleteConcern(final int position) {
-        InformationVo vo = mAdapter.getData().get(position);
+        final InformationVo vo = mAdapter.getData().get(position);
         if(listType == 3) {
             ApiClient.updateConcern(mContext, vo.information.id, user.getId(), new GatewayCallback<BooleanResponse>() {
                 @Override
@@ -427,7 +427,10 @@ public class ClueListFragment extends SquareBaseListFragment<InformationVo> impl
                     // Success needs both a successful response and a true module value. Anything
                     // else shows the server's error message.
                     if (result.isSuccess() && result.response.getModule()) {
-                        mAdapter.remove(position);
+                        int index = mAdapter.getData().indexOf(vo);
+                        if (index >= 0) {
+                            mAdapter.remove(index);
+                        }
                     } else {
                         ToastUtil.showToast(mContext, result.getErrorMessage());
                     }
