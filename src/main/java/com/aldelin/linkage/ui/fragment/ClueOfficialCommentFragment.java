@@ -139,8 +139,8 @@ public class ClueOfficialCommentFragment extends Fragment implements View.OnClic
             if (mCache.containsKey(position)) {
                 mListView.expandGroup(position);
             } else if (!mCacheLoading.containsKey(position)) {
-                mCacheLoading.put(position, true);
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                    mCacheLoading.put(position, true);
                     ApiClient.findInnerStep(getActivity(), String.valueOf(step.id), new GatewayCallback<InnerStepListResponse>() {
                         @Override
                         public void onSuccess(InnerStepListResponse result) {
@@ -548,6 +548,7 @@ public class ClueOfficialCommentFragment extends Fragment implements View.OnClic
             holder.innerRoot.setVisibility(View.GONE);
             holder.progressLayout.setVisibility(View.GONE);
             holder.progressBottom.setVisibility(View.GONE);
+            holder.imageGrid.setVisibility(View.GONE);
             // The reply bubble and attachments appear only when the branch has opinionSwit 1, the
             // step is in state 2 and its reply is not empty.
             if (stepVo.opinionSwit == 1 && step.state == 2
@@ -622,6 +623,7 @@ public class ClueOfficialCommentFragment extends Fragment implements View.OnClic
             if (step.innerStep.createDate > 0) {
                 holder.timeText.setText(DateFormatUtil.formatDateTimeSeconds(step.innerStep.createDate));
             }
+            holder.imageGrid.setVisibility(View.GONE);
             if (stepVo.opinionSwit == 1 && !TextUtils.isEmpty(step.innerStep.opinion)) {
                 holder.bubbleText.setVisibility(View.VISIBLE);
                 holder.bubbleText.setText(getString(R.string.offical_reply_header, step.innerStep.opinion));
