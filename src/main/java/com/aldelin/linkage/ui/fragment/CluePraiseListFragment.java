@@ -58,8 +58,8 @@ public class CluePraiseListFragment extends BaseListFragment<PriseUser> implemen
             @Override
             public void onSuccess(PriseUserPageResponse result) {
 
-                // When the outer check fails, the failure is only shown as a toast and handleData
-                // is never called, so the base list gets no error signal in that case.
+                // When the outer check fails, the failure is shown as a toast and also passed to
+                // handleData, so the base list gets an error signal in that case.
                 if (result.isSuccess()) {
                     if (result.isSuccess()) {
                         handleData(result.response.getModule().rows, null);
@@ -68,6 +68,7 @@ public class CluePraiseListFragment extends BaseListFragment<PriseUser> implemen
                     }
                 } else {
                     ToastUtil.showToast(getActivity(), result.getErrorMessage());
+                    handleData(null, result.errorInfo);
                 }
             }
 
