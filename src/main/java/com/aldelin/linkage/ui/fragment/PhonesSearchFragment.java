@@ -97,6 +97,7 @@ public class PhonesSearchFragment extends BaseListFragment<CommonPhone> {
                         else
                         {
                             ToastUtil.showToast(getActivity(), response.getErrorMessage());
+                            handleData(null, response.errorInfo);
                         }
                     }
 
