@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 
 import butterknife.Bind;
 
@@ -307,6 +308,12 @@ public class ThemeLabelFragment extends BaseFragment {
                 // clearFragments runs.
                 fragmentCache.put(pos, fragment);
             }
+            return fragment;
+        }
+
+        @Override public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentCache.put(position, fragment);
             return fragment;
         }
 
