@@ -141,7 +141,10 @@ public class TopicListFragment extends SquareBaseListFragment<TopicVo> implement
                             // up by object, because removals since the click may have shifted the
                             // captured position.
                             if (listType == 3) {
-                                mAdapter.remove(mAdapter.getData().indexOf(topicVo));
+                                int index = mAdapter.getData().indexOf(topicVo);
+                                if (index >= 0) {
+                                    mAdapter.remove(index);
+                                }
                             } else {
                                 mAdapter.setData(position, topicVo);
                             }
@@ -308,7 +311,10 @@ public class TopicListFragment extends SquareBaseListFragment<TopicVo> implement
                     if (isAdded()) {
                         // The index is looked up again because the list may have changed while the
                         // request was pending.
-                        mAdapter.setData(mAdapter.getData().indexOf(topicVo), topicVo);
+                        int index = mAdapter.getData().indexOf(topicVo);
+                        if (index >= 0) {
+                            mAdapter.setData(index, topicVo);
+                        }
                     }
                 } else {
                     ToastUtil.showToast(getActivity(), result.getErrorMessage());
@@ -343,7 +349,10 @@ public class TopicListFragment extends SquareBaseListFragment<TopicVo> implement
                     postEventTopicChanged(topicVo);
 
                     if (isAdded()) {
-                        mAdapter.setData(mAdapter.getData().indexOf(topicVo), topicVo);
+                        int index = mAdapter.getData().indexOf(topicVo);
+                        if (index >= 0) {
+                            mAdapter.setData(index, topicVo);
+                        }
                     }
                 } else {
                     ToastUtil.showToast(getActivity(), result.getErrorMessage());
@@ -376,7 +385,10 @@ public class TopicListFragment extends SquareBaseListFragment<TopicVo> implement
                     if (result.isSuccess() && result.response.getModule()) {
                         // On success the entry leaves the followed list; on failure it stays and
                         // the server message is shown.
-                        mAdapter.remove(mAdapter.getData().indexOf(topicVo));
+                        int index = mAdapter.getData().indexOf(topicVo);
+                        if (index >= 0) {
+                            mAdapter.remove(index);
+                        }
                     } else {
                         ToastUtil.showToast(getActivity(), result.getErrorMessage());
                     }
@@ -498,7 +510,7 @@ public class TopicListFragment extends SquareBaseListFragment<TopicVo> implement
             if (listType == 3) {
                 if (topicTag.topic.concernState == 0) {
                     if (find != null) {
-                        mAdapter.getData().remove(find);
+                        mAdapter.remove(mAdapter.getData().indexOf(find));
                         return;
                     }
                 }
