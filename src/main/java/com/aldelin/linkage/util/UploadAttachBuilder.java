@@ -39,8 +39,8 @@ public class UploadAttachBuilder {
                 //把压缩后的数据存放到ms中
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, ms);
                 // Quality falls by 10 each round. If 100 down to 10 and 0 are still too large,
-                // quality goes negative and Bitmap.compress throws.
-                while (ms.toByteArray().length > maxSize) {    //循环判断压缩后图片是否大于maxSize,大于继续压缩
+                // the quality 0 result is kept.
+                while (ms.toByteArray().length > maxSize && quality > 0) {    //循环判断压缩后图片是否大于maxSize,大于继续压缩
                     ms.reset();
                     quality -= 10;
 
