@@ -133,9 +133,9 @@ public class RankListActivity extends UmBaseFragmentActivity implements
 
 			@Override
 			protected boolean hasMore() {
-				// This returns true while fewer than 10 items are held, so paging stops after the
-				// first full page of 10.
-				return getDataSet() == null || getDataSet().size() < 10;
+				// This returns true while every page so far came back full (10 items), so paging
+				// stops after the first short page.
+				return getDataSet() == null || getDataSet().size() % 10 == 0;
 			}
 		};
 		return mAdapter;
