@@ -17,6 +17,7 @@ import com.aldelin.mobile.library.log.Debug;
 import com.aldelin.mobile.library.util.ActivityUtils;
 import com.aldelin.mobile.library.util.Utils;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -133,8 +134,8 @@ public class ResetPasswordActivity extends RegisterActivity{
 
 		StringBuilder url = new StringBuilder();
 		url.append(URLManager.getRealUrl(URLManager.getAction(R.string.action_login)))
-				.append("?mobile=").append(userName)
-				.append("&password=").append(psd)
+				.append("?mobile=").append(URLEncoder.encode(userName))
+				.append("&password=").append(URLEncoder.encode(psd))
 				.append("&tqmobile=true")
 				.append("&mobileType=android");
 		OkHttpExecutor.getInstance().execRequest(url.toString(), null,
