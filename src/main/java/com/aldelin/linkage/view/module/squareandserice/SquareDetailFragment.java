@@ -449,11 +449,10 @@ public class SquareDetailFragment extends BaseFragment implements HttpExecutor.C
 						.getSerializableExtra("comment");
 				if (result && null != comment) {
 					// The new reply goes to the front, matching the list's newest-first order
-					// ("sord" = "desc"). The comment count is then taken from the loaded list
-					// size, not from the server's total.
+					// ("sord" = "desc"). The comment count then goes up by one.
 					mComments.add(0, comment);
 					informationVo.getInformation().setCommentNum(
-							(long) mComments.size());
+							informationVo.getInformation().getCommentNum() + 1);
 					tv_comment.setText("  "
 							+ informationVo.getInformation().getCommentNum()
 									.toString());
