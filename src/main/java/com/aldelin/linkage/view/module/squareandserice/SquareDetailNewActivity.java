@@ -239,6 +239,7 @@ public class SquareDetailNewActivity extends IndicatorFragmentActivity implement
 				if (informationVo.getHasImgAttach()) {
 					mAttachFiles.addAll(informationVo.getImgAttachFiles());
 				}
+				mGridViewAdapter.notifyDataSetChanged();
 			}
 
 			if (name != null) {
