@@ -410,9 +410,9 @@ public class SquareDetailNewActivity3 extends IndicatorFragmentActivity implemen
 			
 			if(tabInfo3 != null){
 				int iconId = R.drawable.prise;
-				// A praise state of 0 selects the prise_press icon here. The KEY_PRAISE success
-				// path also uses prise_press after setting the state to 1.
-				if (informationVo.getPraiseState() == 0) {
+				// A praise state other than 0 selects the prise_press icon here. The KEY_PRAISE
+				// success path also uses prise_press after setting the state to 1.
+				if (informationVo.getPraiseState() != 0) {
 					iconId = R.drawable.prise_press;
 				}
 				tabInfo3.bindTabView(
@@ -604,7 +604,8 @@ public class SquareDetailNewActivity3 extends IndicatorFragmentActivity implemen
 				JSONObject json = new JSONObject(response);
 				boolean success = json.getBoolean("success");
 				if (success) {
-					informationVo.setConcernState(0L);
+					if (informationVo != null)
+						informationVo.setConcernState(0L);
 					notifyAttention(0L);
 					ActivityUtils.showTip("取消关注成功", false);
 					changeAttentBtn(false);
