@@ -140,6 +140,8 @@ public class SquareFragmentComment extends SquareDetailBaseFrame implements View
 				maps.put("informationId", mInformationVo.getInformation().getId().toString());
 				String result = OkHttpComment.Instance().access(URLManager.getAction(R.string.action_get_comment_list),
 						maps, SquareFragmentComment.this);
+				if (result == null)
+					return data;
 
 				try {
 					JSONObject json = new JSONObject(result);
