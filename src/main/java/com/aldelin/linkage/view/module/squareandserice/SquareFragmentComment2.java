@@ -252,9 +252,9 @@ public class SquareFragmentComment2 extends SquareDetailBaseFrame {
 				if (result != null) {
 					try {
 						JSONObject json = new JSONObject(result);
-						// The failure message is only shown when the error body still reports
-						// success true together with an errDesc.
-						if (json.getBoolean("success")) {
+						// The failure message is shown when the error body reports
+						// success false together with an errDesc.
+						if (!json.getBoolean("success")) {
 							ActivityUtils.showTip("评论失败" + json.getString("errDesc"),
 									false);
 						}
