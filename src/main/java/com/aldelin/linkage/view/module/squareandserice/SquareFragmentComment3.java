@@ -306,7 +306,7 @@ public class SquareFragmentComment3 extends ScrollBaseFragment implements HttpEx
 						JSONObject result = new JSONObject(response);
 						boolean status = result.getBoolean("success");
 
-						if (status) {
+						if (!status) {
 							ActivityUtils.showTip("评论失败" + result.getString("errDesc"), false);
 						}
 
