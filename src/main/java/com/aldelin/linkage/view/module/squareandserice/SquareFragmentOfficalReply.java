@@ -134,6 +134,9 @@ public class SquareFragmentOfficalReply extends SquareDetailBaseFrame implements
 						tv_comment.setEnabled(false);
 						tv_submit.setVisibility(View.GONE);
 					} else {
+						if (informationStepVo != null) {
+							informationStepVo.setScore(0L);
+						}
 						ActivityUtils.showTip("评分失败：" + result, false);
 					}
 					break;
@@ -152,10 +155,9 @@ public class SquareFragmentOfficalReply extends SquareDetailBaseFrame implements
 							mAdapter = initAdapter();
 							mListView.setAdapter(mAdapter);
 						}
-						if (state_desc != null) {
-							// If the module parses to null, this line throws a
-							// NullPointerException, because only the adapter setup above is
-							// guarded.
+						if (state_desc != null && informationStepVo != null) {
+							// The reply is read only when the module parsed to a non-null
+							// value, like the adapter setup above.
 							String sReply = informationStepVo.getOfficialReply();
 
 							// 行政办理反馈意见
@@ -184,6 +186,9 @@ public class SquareFragmentOfficalReply extends SquareDetailBaseFrame implements
 		super.onErrorResponseAccept(errorInfo, args);
 		switch (args[0]) {
 			case TAG_DUBBO:
+				if (informationStepVo != null) {
+					informationStepVo.setScore(0L);
+				}
 				ActivityUtils.showTip("评分失败：" + errorInfo, false);
 				break;
 			case TAG_GET_INFO:
