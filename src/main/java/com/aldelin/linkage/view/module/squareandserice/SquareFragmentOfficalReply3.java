@@ -131,12 +131,13 @@ public class SquareFragmentOfficalReply3 extends ScrollBaseFragment implements
                             // Posts the forcing status before the list is filled. It runs on every
                             // load, including refreshes triggered by EventRefreshData.
                             postScoreStatus();
+                            refreshTopView();
 
                             // The cast requires getInformationSteps() to return an ArrayList. A
-                            // null list makes the loop below throw, so the null check after the
-                            // loop comes too late to prevent it.
+                            // null list skips the loop below.
                             ArrayList<InformationStep> informationSteps = (ArrayList<InformationStep>) informationStepVo.getInformationSteps();
                             // 将是否公开意见的标记同步到每个步骤
+                            if (informationSteps != null)
                             for (InformationStep mInformationStep : informationSteps) {
                                 // Every step copies the item-level opinion flag: "0" stays "0",
                                 // and any other non-empty value becomes "1". An empty or null flag
@@ -249,9 +250,8 @@ public class SquareFragmentOfficalReply3 extends ScrollBaseFragment implements
             comment_container.setVisibility(View.GONE);
         }
 
-        // This unboxes the score. A null score, which postScoreStatus treats as "not rated",
-        // throws a NullPointerException here.
-        if (informationStepVo.getScore() != 0) {
+        // A null score, which postScoreStatus treats as "not rated", is treated the same here.
+        if (informationStepVo.getScore() != null && informationStepVo.getScore() != 0) {
             // 已经评分的，显示评分
             comment_container.setVisibility(View.VISIBLE);
             ll_comment.setVisibility(View.VISIBLE);
