@@ -188,6 +188,13 @@ public class AudioRecordView extends ImageView {
 			// ticker thread.
 			reset();
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (isReady) {
+				audioManager.cancel();
+				dialogManager.dimissDoalig();
+			}
+			reset();
+			break;
 		}
 		return super.onTouchEvent(event);
 	}
