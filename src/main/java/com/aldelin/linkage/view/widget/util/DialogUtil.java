@@ -33,9 +33,9 @@ public class DialogUtil {
   public static void showProgressDialog(Context context, boolean flag) {
     if (context != null) {
       if (flag) {
-        // Looper.prepare throws if this thread already has a looper, so a second call from the
-        // same worker thread fails.
-        if (Looper.myLooper() != Looper.getMainLooper()) { // 非主线程时先准备Looper
+        // Looper.prepare throws if this thread already has a looper, so it is only called on a
+        // thread that has none yet.
+        if (Looper.myLooper() == null) { // 非主线程时先准备Looper
           Looper.prepare();
         }
         showProgressDialog(context, "提示", "请稍后···");
