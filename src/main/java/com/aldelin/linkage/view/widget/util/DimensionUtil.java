@@ -14,11 +14,12 @@ public class DimensionUtil {
   }
 
   /**
-   * Divides by the rounded pixel size of 1dp, so at density 1.5 (1dp rounds down to 1px) 30px
-   * gives 30 rather than 20.
+   * Divides by the display density, so at density 1.5, 30px gives 20.
    */
   public static float px2dp(float px) {
-    return px / dp2px(1);
+    return px / App.getInstance()
+        .getResources()
+        .getDisplayMetrics().density;
   }
 
   public static int getScreenWidth() {
