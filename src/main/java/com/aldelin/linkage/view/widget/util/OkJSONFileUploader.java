@@ -86,20 +86,23 @@ public abstract class OkJSONFileUploader {
 
         for(int i=0;i<attachFiles.size();i++){
           AttachFile attachFile=attachFiles.get(i);
-          attachFile.setFileData(encodeImage(attachFile.getPhysicsFullFileName()));
+          try {
+            attachFile.setFileData(encodeImage(attachFile.getPhysicsFullFileName()));
+          } catch (IOException e) {
+            Debug.Log(e);
+            continue;
+          }
 
           JSONObject jsonFile=new JSONObject();
           jsonFile.put("fileName", attachFile.getFileName());
           jsonFile.put("attachType", attachFile.getAttachType());
           jsonFile.put("fileData", attachFile.getFileData());
 
-          jsonArray.put(i, jsonFile);
+          jsonArray.put(jsonFile);
           mFileCount++;
         }
         requestJsonObject.put("files", jsonArray);
       } catch (JSONException e) {
-        e.printStackTrace();
-      } catch (IOException e) {
         e.printStackTrace();
       }
     }
