@@ -70,8 +70,13 @@ public class Banner extends CycleViewPager{
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
       int index = getRealPosition(position);
-      container.addView(mViews.get(index));
-      return mViews.get(index);
+      View view = mViews.get(index);
+      ViewGroup parent = (ViewGroup) view.getParent();
+      if (parent != null) {
+        parent.removeView(view);
+      }
+      container.addView(view);
+      return view;
     }
 
     @Override
