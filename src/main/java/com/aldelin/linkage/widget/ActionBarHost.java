@@ -138,8 +138,8 @@ public class ActionBarHost extends LinearLayout {
             actionButton.setText(item.text);
             actionButton.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.action_bar_text));
             // getDimensionPixelSize returns pixels, while setTextSize with one argument reads the
-            // value as sp, so the text scales by the screen density twice.
-            actionButton.setTextSize(getResources().getDimensionPixelSize(R.dimen.w32));
+            // value as sp, so the pixel size is converted back to sp first.
+            actionButton.setTextSize(getResources().getDimensionPixelSize(R.dimen.w32) / getResources().getDisplayMetrics().scaledDensity);
         }
         actionButton.setOnClickListener(item.clickListener);
         rightLayout.addView(actionButton, 0, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
@@ -161,7 +161,7 @@ public class ActionBarHost extends LinearLayout {
         if (!TextUtils.isEmpty(item.text)) {
             actionButton.setText(item.text);
             actionButton.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.action_bar_text));
-            actionButton.setTextSize(getResources().getDimensionPixelSize(R.dimen.w32));
+            actionButton.setTextSize(getResources().getDimensionPixelSize(R.dimen.w32) / getResources().getDisplayMetrics().scaledDensity);
         }
         if (item.iconResId > 0) {
             actionButton.setImageResource(item.iconResId);
