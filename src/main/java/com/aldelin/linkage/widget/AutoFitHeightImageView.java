@@ -23,6 +23,10 @@ public class AutoFitHeightImageView extends ImageView {
 			bitmapWidth = bm.getWidth();
 			bitmapHeight = bm.getHeight();
 			super.setImageBitmap(bm);
+		} else {
+			bitmapWidth = -1;
+			bitmapHeight = -1;
+			super.setImageBitmap(null);
 		}
 	}
 
@@ -47,6 +51,10 @@ public class AutoFitHeightImageView extends ImageView {
 				bitmapHeight = drawable.getMinimumHeight();
 			}
 			super.setImageDrawable(drawable);
+		} else {
+			bitmapWidth = -1;
+			bitmapHeight = -1;
+			super.setImageDrawable(null);
 		}
 	}
 
