@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Layout;
 import android.text.Selection;
 import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -39,10 +40,10 @@ public class CustomTextView extends TextView {
         boolean handled = false;
 
         CharSequence text = getText();
-        // By precedence this reads (Spannable text) || listener. With a listener set and plain
-        // text, the cast to Spannable fails.
-        if (text != null && text instanceof Spannable || clickListener != null) {
-            handled = handleTouch(this, (Spannable) text, event);
+        // Link handling needs Spannable text; plain text is wrapped so the click listener still
+        // gets its clicks.
+        if (text instanceof Spannable || clickListener != null) {
+            handled = handleTouch(this, text instanceof Spannable ? (Spannable) text : new SpannableString(text), event);
         }
 
         // Either the base TextView or the link handling can consume the event.
