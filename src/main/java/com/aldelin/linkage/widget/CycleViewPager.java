@@ -45,7 +45,7 @@ public class CycleViewPager extends ViewPager {
 
 	@Override
 	public void setCurrentItem(int item, boolean smoothScroll) {
-		if (mAdapter != null) {
+		if (mAdapter != null && mAdapter.getRealCount() > 0) {
 			// Pulls the position back into the middle copy first, so stepping up to realCount
 			// pages either way stays inside the adapter.
 			moveItemIfNeed();
@@ -87,7 +87,7 @@ public class CycleViewPager extends ViewPager {
 			// Only outside the middle block [realCount, 2*realCount) is the position shifted,
 			// without animation, to the same real page. With realCount 4, item 9 becomes 4 + 1 =
 			// 5.
-			if (currentItem < realCount || currentItem >= realCount * 2) {
+			if (realCount > 0 && (currentItem < realCount || currentItem >= realCount * 2)) {
 				super.setCurrentItem(realCount + currentItem % realCount, false);
 			}
 		}
