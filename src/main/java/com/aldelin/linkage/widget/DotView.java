@@ -91,7 +91,8 @@ public class DotView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (inactiveSize > 0 && contentWidth > 0 && total > 0) {
+        if (inactiveSize > 0 && contentWidth > 0 && total > 0
+                && activeDrawable != null && inactiveDrawable != null) {
             canvas.save();
             int left = paddingLeft;
             if (mode == MODE_CENTER) {
