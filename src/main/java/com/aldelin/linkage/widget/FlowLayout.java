@@ -50,6 +50,7 @@ public class FlowLayout extends AdapterView<ListAdapter> implements View.OnClick
             // Every adapter item is inflated at once, with no convertView reuse. This suits only
             // short lists.
             addChildViews();
+            requestLayout();
         } else {
             removeAllViewsInLayout();
             invalidate();
