@@ -47,11 +47,10 @@ public class RoundedImageView extends ImageView {
 	private int bitmapHeight;
 
 	/**
-	 * This constructor never sets initialized, so every initShader call here only records
-	 * pendingUpdate and no shader is ever built.
+	 * This constructor uses the default attributes through the three-argument constructor.
 	 */
 	public RoundedImageView(Context context) {
-		super(context);
+		this(context, null, 0);
 	}
 
 	public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
@@ -173,7 +172,8 @@ public class RoundedImageView extends ImageView {
 			} else {
 				try {
 					Bitmap created;
-					if ((drawable instanceof ColorDrawable)) {
+					if ((drawable instanceof ColorDrawable) || drawable.getIntrinsicWidth() <= 0
+							|| drawable.getIntrinsicHeight() <= 0) {
 						// A single pixel is enough for a ColorDrawable because the CLAMP shader
 						// stretches it over the whole rectangle.
 						created = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
