@@ -194,6 +194,7 @@ View.OnFocusChangeListener{
 	public void setupTabs(final int currentItem,
 			List<IndicatorFragmentActivity.TabInfo> tabs, ViewPager viewPager) {
 		removeAllViews();
+		nextTabId = 0;
 		this.viewPager = viewPager;
 		this.tabs = tabs;
 		// tabs must not be null.
@@ -325,8 +326,10 @@ View.OnFocusChangeListener{
 		}
 		// The old tab is deselected and shrunk before currentTab changes.
 		View oldTab = getChildAt(currentTab);
-		oldTab.setSelected(false);
-		updateTabTextSize(oldTab, false);
+		if (oldTab != null) {
+			oldTab.setSelected(false);
+			updateTabTextSize(oldTab, false);
+		}
 		currentTab = position;
 		View newTab = getChildAt(currentTab);
 		newTab.setSelected(true);
@@ -346,8 +349,10 @@ View.OnFocusChangeListener{
 
 	private void updateTabTextSize(View tabView, boolean selected) {
 		TextView titleView = (TextView) tabView.findViewById(R.id.tab_title);
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				selected ? selectedTextSize : normalTextSize);
+		float size = selected ? selectedTextSize : normalTextSize;
+		if (size > 0) {
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		}
 	}
 
 	@Override
