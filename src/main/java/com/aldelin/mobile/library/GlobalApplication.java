@@ -172,7 +172,12 @@ public class GlobalApplication extends Application {
 			}
 		}
 		initDirs();
-		imsi = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSubscriberId();
+		try {
+			imsi = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSubscriberId();
+		} catch (SecurityException e) {
+			// Phone-state access is not available; the IMSI stays empty.
+			imsi = "";
+		}
 	}
 
 	public String getIMSI() {
