@@ -212,7 +212,7 @@ public class ControllerCore {
 						if (node.getNodeType() == Node.ELEMENT_NODE
 								&& node.getNodeName().equals("method")) {
 							// 存放参数类型和值的键值对
-							HashMap<String, String> mParams = new HashMap<String, String>();
+							HashMap<String, String> mParams = new LinkedHashMap<String, String>();
 
 							// 获取单个method节点
 							element = (Element) node;
@@ -232,10 +232,10 @@ public class ControllerCore {
 										String pValue = pElement
 												.getAttribute("value");
 
-										// Params are keyed by type name, so two params of the same
-										// type collapse into one, and HashMap order decides
-										// argument order at invoke time.
-										mParams.put(pType, pValue);
+										// Params are keyed by type name in document order; a repeated
+										// type gets a "#index" suffix so each param is kept.
+										String mapKey = mParams.containsKey(pType) ? pType + "#" + paramIndex : pType;
+										mParams.put(mapKey, pValue);
 									}
 								}
 							}
@@ -447,7 +447,7 @@ public class ControllerCore {
 					while (pEntry.hasNext()) {
 						// 逐个处理参数以及传入值
 						Map.Entry<String, String> paramEntry = pEntry.next();
-						String pKey = paramEntry.getKey();
+						String pKey = paramEntry.getKey().split("#")[0];
 						String value = paramEntry.getValue();
 						// Any param named or valued "default" makes the whole method fall back to
 						// setText.
