@@ -18,6 +18,7 @@ import com.aldelin.mobile.library.util.Utils;
 
 import java.io.IOException;
 import java.net.ConnectException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -172,7 +173,8 @@ public class OkHttpExecutor {
 
 	public void execRequest(int actionResId, String dialogMsg, HttpExecutor.Callback cb,
 			boolean useGet, Object okTag, int... tags) {
-		execute(URLManager.getAction(actionResId), null, dialogMsg, cb, useGet,
+		execute(URLManager.getAction(actionResId),
+				new ArrayList<OkNameValuePair>(), dialogMsg, cb, useGet,
 				okTag, tags);
 	}
 
@@ -289,7 +291,9 @@ public class OkHttpExecutor {
 					String json = OkHttpClientManager
 							.format2JSONFromParams(nameValuePairs);
 
-					android.util.Log.e(TAG, action + "\n" + json);
+					if (Debug.debug) {
+						android.util.Log.e(TAG, action + "\n" + json);
+					}
 
 					OkHttpClientManager
 							.getInstance()
