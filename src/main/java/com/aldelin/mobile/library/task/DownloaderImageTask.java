@@ -81,6 +81,6 @@ public class DownloaderImageTask extends AsyncTask<ArrayList<PhotoItem>, String,
     public static String getCachePath(String url) {
         String path = GlobalConstant.IMAGE_CACHE_PATH
                 + url.substring(url.lastIndexOf("/") + 1);
-        return GlobalConstant.IMAGE_CACHE_PATH + path;
+        return path;
     }
 }
