@@ -161,10 +161,15 @@ public abstract class FileDownloader {
                             @Override
                             public void onFailure(Request request, IOException e) {
                                 Log.e("TAG", "error ", e);
-                                // Failure goes through doFinish as well, so listeners hear of
-                                // completion with isLoadCompletely reflecting how far progress
-                                // got.
-                                doFinish(tag);
+                                // Failure is reported as an incomplete download, so listeners
+                                // still hear of it.
+                                mHandler.post(new Runnable() {
+                                    public void run() {
+                                        if (!mPause) {
+                                            onDownloadCompletely(mFileSavePath, tag, false);
+                                        }
+                                    }
+                                });
                             }
 
                             @Override
@@ -260,9 +265,8 @@ public abstract class FileDownloader {
                     if (contentLength != -1) {
                         //长度未知的情况下回返回-1
                         Log.e("TAG", (100 * bytesRead) / contentLength + "% done");
-                        // Adds the running total each time, so with updates of 100 and then 200
-                        // bytes it reports 300 rather than 200.
-                        downloadedLength += bytesRead;
+                        // bytesRead is the running total here, so it is assigned, not added.
+                        downloadedLength = bytesRead;
                         publishProgress(downloadedLength);
                     }
                     Log.e("TAG", "================================");
