@@ -294,18 +294,18 @@ public class FileUtils {
 
 	public  static String makeFileNameByTime()
 	{
-		SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd_hh-MM-ss");
+		SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 		return mFormat.format(new Date(System.currentTimeMillis()));
 	}
 
 	public  static String makeFileNameByTime(long currentTimeMillis )
 	{
-		SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd_hh-MM-ss");
+		SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 		return mFormat.format(new Date(currentTimeMillis));
 	}
 	public  static String makeFileNameByTime(Date date)
 	{
-		SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd_hh-MM-ss");
+		SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 		return mFormat.format(date);
 	}
 
@@ -354,9 +354,13 @@ public class FileUtils {
 			file = creatNewFileInSdcard(pathFile);
 			if(file != null){
 				fous = new FileOutputStream(file);
-				// PNG is lossless, so the quality value of 100 is ignored by compress.
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, fous);
-				fous.flush();
+				try {
+					// PNG is lossless, so the quality value of 100 is ignored by compress.
+					bmp.compress(Bitmap.CompressFormat.PNG, 100, fous);
+					fous.flush();
+				} finally {
+					fous.close();
+				}
 				result = true;
 			}
 		} catch (IOException e) {
@@ -555,6 +559,9 @@ public class FileUtils {
 			try {
 				Response response = mOkHttpClient.newCall(request).execute();
 				is = response.body().byteStream();
+				if (!response.isSuccessful()) {
+					throw new IOException("Unexpected code " + response.code());
+				}
 				fos = new FileOutputStream(file1);
 				int len;
 				while ((len = is.read(buf)) != -1) {
@@ -639,6 +646,7 @@ public class FileUtils {
 			if (file1.exists()) {
 				file1.delete();
 			}
+			throw e;
 		}finally {
 			if (is != null) {
 				try {
@@ -682,11 +690,13 @@ public class FileUtils {
 				fileOutputStream.write(b, 0, len);
 			}
 		} catch (FileNotFoundException e) {
-			// Open and copy errors are only logged, not rethrown; only errors while closing the
-			// streams reach the caller.
+			// Open and copy errors are logged and then rethrown; errors while closing the
+			// streams also reach the caller.
 			Debug.Log(e);
+			throw e;
 		} catch (IOException ex) {
 			Debug.Log(ex);
+			throw ex;
 		} finally {
 			if (inputStream != null) {
 				inputStream.close();
