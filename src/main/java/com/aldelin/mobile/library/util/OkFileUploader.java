@@ -349,7 +349,7 @@ public abstract class OkFileUploader {
 					Response response;
 					response = OkHttpClientManager.getClinet().newCall(request).execute();
 					if (response != null) {
-						// Codes other than 200 and 502 return null without marking an error.
+						// Codes other than 200 and 502 return null and mark an error.
 						if (response.code() == 200) {
 							html = OkHttpClientManager.parseResponse(response);
 							Log.e("OkHttpClientManager", html);
@@ -358,6 +358,8 @@ public abstract class OkFileUploader {
 								Log.e("OkHttpClientManager", "doUpload errcode=502");
 								// A 502 is reported as the string "true" with no error flag.
 								html = "true";
+							} else {
+								mIsErrorCaught = true;
 							}
 						}
 					}
