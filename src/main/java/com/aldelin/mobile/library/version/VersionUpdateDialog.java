@@ -58,8 +58,9 @@ public class VersionUpdateDialog {
         PackageManager mm = mContext.getPackageManager();
         try {
             PackageInfo info = mm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS);
-            String version = info.versionName.replace(".", "");
-            String nversion = newversion.replace(".", "");
+            int parts = Math.max(info.versionName.split("\\.", -1).length, newversion.split("\\.", -1).length);
+            String version = padParts(info.versionName, parts).replace(".", "");
+            String nversion = padParts(newversion, parts).replace(".", "");
             int version2 = Integer.valueOf(version);
             int nversion2 = Integer.valueOf(nversion);
             if (Integer.valueOf(version) >= Integer.valueOf(nversion)) {
@@ -71,8 +72,18 @@ public class VersionUpdateDialog {
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
         return updateType;
+    }
+
+    private static String padParts(String name, int parts) {
+        StringBuilder sb = new StringBuilder(name);
+        for (int i = name.split("\\.", -1).length; i < parts; i++) {
+            sb.append("0");
+        }
+        return sb.toString();
     }
 
     class CheckUpdateTask extends AsyncTask<String, Void, String> {
