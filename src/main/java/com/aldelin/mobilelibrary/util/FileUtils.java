@@ -109,6 +109,7 @@ public class FileUtils {
     int bytesRead = -1;
     byte[] buffer = new byte[blockSize];
     InputStream inputStream = new FileInputStream(file);
+    try {
     // A short read mid-file is stored as its own trimmed chunk, so the count can exceed the
     // computed length and the array store would then fail.
     while ((bytesRead = inputStream.read(buffer)) != -1) {
@@ -129,6 +130,9 @@ public class FileUtils {
         buffs[index] = newbuffer;
         index++;
       }
+    }
+    } finally {
+      closeInputQuietly(inputStream);
     }
     Log.i("FILE_TRANSFER", "buffs's length=" + buffs.length);
     return buffs;
@@ -264,6 +268,7 @@ public class FileUtils {
       FileInputStream fis = new FileInputStream(picFile);
       // Reads only the dimensions, so no pixel memory is allocated for the full image.
       BitmapFactory.Options options = decodeBounds(fis);
+      closeInputQuietly(fis);
       int actualOriginalHeight = options.outHeight;
       int actualOriginalWidth = options.outWidth;
       int standardLength = 960;
