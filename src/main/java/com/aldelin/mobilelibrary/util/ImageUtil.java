@@ -96,10 +96,14 @@ public class ImageUtil {
 				try {
 					flushAndSync(out);
 				} catch (IOException ignored) {
+					return "";
 				}
+			} else {
+				return "";
 			}
 
 		} catch (IOException e) {
+			return "";
 		} catch (OutOfMemoryError e) {
 		} finally {
 			if (null != out) {
@@ -114,7 +118,7 @@ public class ImageUtil {
 				bitmap.recycle();
 			}
 		}
-		// Write and out-of-memory failures are swallowed, so this path is returned even when
+		// Out-of-memory failures are swallowed, so this path is returned even when
 		// nothing was written.
 		return file.getPath();
 	}
@@ -400,7 +404,7 @@ public class ImageUtil {
 			// The same descriptor is decoded twice, first for bounds only and then for pixels.
 			finalBitmap = BitmapFactory.decodeFileDescriptor(fd, null, opt);
 
-			if (rotation > 0) {
+			if (rotation > 0 && finalBitmap != null) {
 				Matrix matrix = new Matrix();
 				matrix.setRotate(rotation, finalBitmap.getWidth() / 2,
 						finalBitmap.getHeight() / 2);
