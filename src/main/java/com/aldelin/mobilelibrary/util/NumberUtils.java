@@ -84,7 +84,7 @@ public class NumberUtils {
       }
     } catch (NumberFormatException ne) {
       ne.printStackTrace();
-      value = 0;
+      value = defaultValue;
     }
     return value;
   }
@@ -101,7 +101,7 @@ public class NumberUtils {
       }
     } catch (NumberFormatException ne) {
       ne.printStackTrace();
-      value = 0;
+      value = defaultValue;
     }
     return value;
   }
@@ -118,7 +118,7 @@ public class NumberUtils {
       }
     } catch (NumberFormatException ne) {
       ne.printStackTrace();
-      value = 0;
+      value = defaultValue;
     }
     return value;
   }
@@ -135,7 +135,7 @@ public class NumberUtils {
       }
     } catch (NumberFormatException ne) {
       ne.printStackTrace();
-      value = 0;
+      value = defaultValue;
     }
     return value;
   }
