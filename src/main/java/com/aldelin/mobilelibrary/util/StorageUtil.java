@@ -170,12 +170,12 @@ public class StorageUtil {
 			}
 
 			bos = new BufferedOutputStream(new FileOutputStream(file));
-			// Pictures whose longer side exceeds 1280 px are written at quality 80, the rest at
-			// 100; 1920×1080 gets 80.
+			// Pictures whose longer side exceeds 1280 px are passed quality 80, the rest 100;
+			// 1920×1080 gets 80. PNG is lossless, so the encoder ignores this value.
 			if (Math.max(bitmap.getWidth(), bitmap.getHeight()) > 1280) {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
 			} else {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			}
 			bos.flush();
 		} catch (IOException e) {
