@@ -186,6 +186,7 @@ public abstract class LazyloadListAdapter<T> extends BaseAdapter implements Lazy
     public void reset() {
         // 重置状态
         lazyEnable = true;
+        listView.reset();
         isComplete = false;
         isLoadOver = false;
         // morePage is left false here and is recomputed by the next fillData call.
