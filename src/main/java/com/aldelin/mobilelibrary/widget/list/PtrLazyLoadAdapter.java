@@ -28,7 +28,7 @@ public abstract class PtrLazyLoadAdapter<T> extends LazyloadListAdapter<T> {
         mPtrLazyListView.getPtrPtrFrameLayout().setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // Pull-to-refresh does nothing without a pull listener; it does not clear data,
+                // Without a pull listener the refresh is ended at once; it does not clear data,
                 // fillPullData does that when results arrive.
                 if (onPtrLazyLoadPagerListener != null) {
                     // 重置状态
@@ -37,6 +37,8 @@ public abstract class PtrLazyLoadAdapter<T> extends LazyloadListAdapter<T> {
                     isLoadOver = false;
                     // 加载数据
                     onPtrLazyLoadPagerListener.onPull(START_PAGE, getPageSize());
+                } else {
+                    frame.refreshComplete();
                 }
             }
 
