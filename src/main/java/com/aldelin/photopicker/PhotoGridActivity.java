@@ -137,6 +137,9 @@ public class PhotoGridActivity extends SwipeBackActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photo_take_file") != null) {
+            photoTakeFile = new File(savedInstanceState.getString("photo_take_file"));
+        }
 
         // Both extras have defaults, so an intent without them opens in select mode with a limit
         // of one photo.
@@ -164,6 +167,14 @@ public class PhotoGridActivity extends SwipeBackActivity implements View.OnClick
         }
 
         loadPhotoList();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoTakeFile != null) {
+            outState.putString("photo_take_file", photoTakeFile.getAbsolutePath());
+        }
     }
 
     private void loadPhotoDir() {
