@@ -129,6 +129,14 @@ public class AccountApiTest {
 	}
 
 	@Test
+	public void aPasswordWithASpaceAndAnAmpersandLogsIn() throws Exception {
+		assertTrue(register("13800000004", "my pass&1").isSuccess());
+		Result<UserBasicInfoResponse> login = new Result<UserBasicInfoResponse>();
+		ApiClient.loginWithPassword(null, "13800000004", password("my pass&1"), login);
+		assertTrue(login.await().response.getErrorMessage(), login.response.isSuccess());
+	}
+
+	@Test
 	public void unreachableServerComesBackAsRequestError() {
 		System.setProperty(com.aldelin.mobilelibrary.error.ApiClient.SERVER_PROPERTY, "http://127.0.0.1:1");
 		try {
