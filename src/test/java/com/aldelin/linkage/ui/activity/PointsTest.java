@@ -162,6 +162,19 @@ public class PointsTest {
 		assertEquals("已签到6天", text(broken.getWindow().getDecorView(), R.id.btn_sign));
 	}
 
+	@Test
+	public void theMonthCalendarStartsEachRowOnMonday() throws Exception {
+		signUp(server, "13700000006");
+		area("990101", "东城区");
+		server.points.setToday("20261213");
+		SignInRecordActivity record = signIn(1, 0);
+		GridView grid = (GridView) record.findViewById(R.id.gv_calendar);
+		await(() -> grid.getAdapter() != null);
+		// 1 December 2026 is a Tuesday, so the first row opens with Monday 30 November.
+		assertEquals("30", text(grid.getAdapter().getView(0, null, grid), R.id.dateTv));
+		assertEquals("1", text(grid.getAdapter().getView(1, null, grid), R.id.dateTv));
+	}
+
 	/** Opens the check-in screen as PersonalFragment does, once the location stand-in has a fix. */
 	private static UserSignInActivity checkInScreen(double longitude, double latitude) {
 		shadowOf(App.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
