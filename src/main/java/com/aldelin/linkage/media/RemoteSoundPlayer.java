@@ -170,12 +170,12 @@ public class RemoteSoundPlayer implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * The player field keeps the released instance, so this object should not be started again
-     * after release.
+     * The released instance is dropped, so a later start builds a new player.
      */
     public void release() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
