@@ -85,6 +85,19 @@ public class StartTest {
 	}
 
 	@Test
+	public void aLocatorStartedAgainAfterLowMemoryStillLooksUpItsFix() throws Exception {
+		// Far from every area, so the lookup finds none and leaves the app's area as it is.
+		locateAt(116.400, 39.900);
+		EnterService locator = Robolectric.buildService(EnterService.class,
+				new Intent(RuntimeEnvironment.getApplication(), EnterService.class)).create().get();
+		// Low memory comes before the first fix is handed on.
+		locator.onStartCommand(null, 0, 1);
+		locator.onLowMemory();
+		locator.onStartCommand(null, 0, 2);
+		await(() -> shadowOf(locator).isStoppedBySelf());
+	}
+
+	@Test
 	public void aPushMessageGoesOnToTheDefaultHandlerUnlessItIsOfANewerVersion() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String body = "{\"body\": {\"title\": \"线索已受理\", \"text\": \"您的线索已由和平街道受理\", \"custom\": \"\"},"
