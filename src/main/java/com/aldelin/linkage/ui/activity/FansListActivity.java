@@ -75,9 +75,9 @@ public class FansListActivity extends BaseListActivity<AttentionAndFansEntity> {
               if (response.isSuccess()) {
                 onDataSuccess(response);
               } else {
-                // A failed reply only shows a toast and does not reach handleData, unlike a
-                // network error.
+                // A failed reply shows a toast and reaches handleData, like a network error.
                 toastIfResumed(response.getErrorMessage());
+                handleData(null, response.errorInfo);
               }
             }
           }
