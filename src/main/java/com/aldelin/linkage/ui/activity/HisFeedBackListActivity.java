@@ -53,6 +53,7 @@ public class HisFeedBackListActivity extends BaseListActivity<HisFeedBackVo>{
 						onDataSuccess(response);
 					} else {
 						toastIfResumed(response.getErrorMessage());
+						handleData(null, response.errorInfo);
 					}
 				}
 			}
