@@ -157,12 +157,13 @@ public class NewsCommentsListFragment extends BaseListFragment<NewsMyComments> i
             pageSize, new GatewayCallback<NewsMyCommentsPageResponse2>() {
                 @Override
                 public void onSuccess(NewsMyCommentsPageResponse2 response) {
-                    // A failed response only shows a toast and never calls handleData, so the list
-                    // is not told that loading ended.
+                    // A failed response shows a toast and is passed to handleData, so the list is
+                    // told that loading ended.
                     if (response.isSuccess()) {
                         onDataSuccess(response);
                     } else {
                         ToastUtil.showToast(getActivity(), response.getErrorMessage());
+                        handleData(null, response.errorInfo);
                     }
                 }
 
