@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -264,6 +265,28 @@ public class AddClueTest {
 		drafts = Robolectric.setupActivity(DraftActivity.class);
 		assertEquals(0, ((ListView) drafts.findViewById(R.id.listview)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, drafts.findViewById(R.id.ll_reload).getVisibility());
+	}
+
+	@Test
+	public void privateChoiceOutlivesARecreatedScreen() throws Exception {
+		signUp(server, "13900000096");
+		AddClueActivity add = launch();
+		((EditText) add.findViewById(R.id.content)).setText(TEXT);
+		choosePlace(add);
+		chooseTheme(add, "治安隐患");
+		add.findViewById(R.id.clue_public_state).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(add).getNextStartedActivityForResult();
+		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class, request.intent).setup().get();
+		options.findViewById(R.id.private_layout).performClick();
+		shadowOf(add).receiveResult(request.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+
+		Bundle state = new Bundle();
+		add.onSaveInstanceState(state);
+		AddClueActivity restored = Robolectric.buildActivity(AddClueActivity.class, add.getIntent()).setup(state).get();
+		assertEquals(add.getString(R.string.clue_private), text(restored, R.id.clue_public_state));
+		tapAction(restored);
+		await(restored::isFinishing);
+		assertEquals(1, HeldClues.of(server).get(0).getAsJsonObject("information").get("userShowState").getAsInt());
 	}
 
 	@Test
