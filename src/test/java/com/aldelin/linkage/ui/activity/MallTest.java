@@ -250,6 +250,22 @@ public class MallTest {
 		await(() -> (server.getBaseUrl() + "/duiba/mall.html").equals(shadowOf(page).getLastLoadedUrl()));
 	}
 
+	@Test
+	public void anAmountTooLongForAnIntIsRefusedWithTheMaximum() throws Exception {
+		User user = userWith(100);
+		ScoreMallListActivity mall = Robolectric.setupActivity(ScoreMallListActivity.class);
+		row(mall.findViewById(android.R.id.content), 0).findViewById(R.id.exchange_gold).performClick();
+		ExchangeGoldActivity exchange = open(mall, ExchangeGoldActivity.class);
+		EditText coins = (EditText) exchange.findViewById(R.id.gold_exchange_score);
+		await(() -> text(exchange, R.id.gold_area_score).equals("100") && text(exchange, R.id.gold_exchange_scale).equals("10积分兑换1金币"));
+		coins.setText("99999999999");
+		assertEquals("最多可兑换10金币", text(exchange, R.id.gold_max_use_score));
+		Dialog before = ShadowDialog.getLatestDialog();
+		exchange.findViewById(R.id.gold_exchange_commit).performClick();
+		assertTrue(before == ShadowDialog.getLatestDialog());
+		assertEquals(100, Screens.read(user.getId()).score);
+	}
+
 	private static WebView webView(View view) {
 		if (view instanceof WebView) {
 			return (WebView) view;
