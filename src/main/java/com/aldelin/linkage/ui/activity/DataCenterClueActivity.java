@@ -36,13 +36,17 @@ public class DataCenterClueActivity extends ActionBarActivity {
         setContentView(R.layout.activity_data_center_clue);
         mActionBarHost.setTitleBarVisibility(false);
 
+        FragmentManager manager = getSupportFragmentManager();
+        fragment = (DataCenterClueFragment) manager.findFragmentById(R.id.data_center_clue_list);
+        if (fragment != null) {
+            return;
+        }
         fragment = new DataCenterClueFragment();
         if (titleType == 0) {
             fragment.asAdd();
         } else if (titleType == 2) {
             fragment.asClosed();
         }
-        FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.data_center_clue_list, fragment);
         transaction.commit();
