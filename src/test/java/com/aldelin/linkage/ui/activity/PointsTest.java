@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -212,6 +213,20 @@ public class PointsTest {
 
 		assertTrue(screen.isFinishing());
 		started(screen, LoginActivity.class);
+	}
+
+	@Test
+	public void aCheckInScreenOpenedAgainKeepsWorkingWhenTheEarlierOneCloses() throws Exception {
+		signUp(server, "13700000007");
+		checkInScreen(120.100, 30.262);
+		ActivityController<UserSignInActivity> earlier = Robolectric.buildActivity(UserSignInActivity.class).setup();
+		ActivityController<UserSignInActivity> later = Robolectric.buildActivity(UserSignInActivity.class).setup();
+		earlier.pause().stop().destroy();
+		later.pause().resume();
+		tapAction(later.get());
+
+		RecyclerView rows = (RecyclerView) later.get().findViewById(R.id.rv_list);
+		await(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 1);
 	}
 
 	@Test
