@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -53,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -210,6 +212,22 @@ public class NoticeNewsTest {
 		Intent dial = shadowOf(search).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0571-88880001", dial.getData().toString());
+	}
+
+	@Test
+	public void phoneSearchTurnedShowsOneListThatTheSearchFills() throws Exception {
+		TelActivity tel = Robolectric.setupActivity(TelActivity.class);
+		tapAction(tel);
+		ActivityController<SearchPhoneActivity> screen = Robolectric.buildActivity(SearchPhoneActivity.class,
+				started(tel, SearchPhoneActivity.class)).setup();
+		screen.recreate();
+		SearchPhoneActivity search = screen.get();
+		assertEquals(1, ((ViewGroup) search.findViewById(R.id.phoneList)).getChildCount());
+
+		((EditText) search.findViewById(R.id.seach_edit)).setText("自来水");
+		search.findViewById(R.id.right_btn).performClick();
+		RecyclerView rows = (RecyclerView) search.findViewById(R.id.rv_list);
+		await(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 1);
 	}
 
 	@Test
