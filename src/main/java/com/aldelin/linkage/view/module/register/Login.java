@@ -27,6 +27,8 @@ import com.aldelin.mobile.library.util.StringUtils;
 import com.aldelin.mobile.library.util.Utils;
 import com.umeng.message.PushAgent;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 public class Login extends UmBaseFragmentActivity implements View.OnClickListener, HttpExecutor.Callback {
@@ -106,7 +108,7 @@ public class Login extends UmBaseFragmentActivity implements View.OnClickListene
 
     private void login(String user, String pwd) {
         DialogUtil.showProgressDialog(this, true);
-        String action = URLManager.getRealUrl(URLManager.getAction(R.string.action_login)) + "?" + "mobile=" + user
+        String action = URLManager.getRealUrl(URLManager.getAction(R.string.action_login)) + "?" + "mobile=" + URLEncoder.encode(user)
                 + "&password=" + Utils.md5Encrypt(pwd) + "&tqmobile=true" + "&mobileType=android";
         OkHttpExecutor.getInstance()
                 .execRequest(action, null, Utils.getString(R.string.waiting), this, true, this,
