@@ -32,6 +32,7 @@ import com.aldelin.mobile.library.util.Utils;
 import com.aldelin.mobile.library.view.dialog.BaseDialogWindow;
 import com.umeng.message.PushAgent;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -264,7 +265,7 @@ public class RegisterActivity extends UmBaseFragmentActivity implements View.OnC
 
     private void login(String user, String pwd) {
         DialogUtil.showProgressDialog(this, true);
-        String action = URLManager.getRealUrl(URLManager.getAction(R.string.action_login)) + "?" + "mobile=" + user
+        String action = URLManager.getRealUrl(URLManager.getAction(R.string.action_login)) + "?" + "mobile=" + URLEncoder.encode(user)
                 + "&password=" + Utils.md5Encrypt(pwd) + "&tqmobile=true" + "&mobileType=android";
         OkHttpExecutor.getInstance()
                 .execRequest(action, null, Utils.getString(R.string.waiting), this, true, this,
