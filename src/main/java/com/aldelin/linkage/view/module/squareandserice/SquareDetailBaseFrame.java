@@ -383,9 +383,9 @@ public abstract class SquareDetailBaseFrame extends BaseFragment implements Http
             changeAttentBtn(mInformationVo.getConcernState() == 0 ? false : true);
 
             if (tv_praise != null) {
-                // Note the drawables: state 0 shows prise_press here, while a successful praise in
+                // A praise state other than 0 shows prise_press here, as a successful praise in
                 // onResultAccept also sets prise_press.
-                if (mInformationVo.getPraiseState() == 0) {
+                if (mInformationVo.getPraiseState() != 0) {
                     Drawable img = getResources().getDrawable(R.drawable.prise_press);
                     tv_praise.setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
                 } else {
