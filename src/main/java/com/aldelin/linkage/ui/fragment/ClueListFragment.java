@@ -349,9 +349,11 @@ public class ClueListFragment extends SquareBaseListFragment<InformationVo> impl
                     public void onDeleted() {
                         // The server-side delete has already happened at this point. The item is
                         // removed only while the fragment is attached, but the event and the toast
-                        // are sent regardless.
-                        if (isAdded()) {
-                            mAdapter.remove(position);
+                        // are sent regardless. The row is looked up again, as the list may have
+                        // changed while the request was pending.
+                        int index = mAdapter.getData().indexOf(info);
+                        if (isAdded() && index >= 0) {
+                            mAdapter.remove(index);
                         }
                         postEventDeleteClue(info.information.id);
                         ToastUtil.showToast(mContext, R.string.delete_success);
@@ -359,22 +361,27 @@ public class ClueListFragment extends SquareBaseListFragment<InformationVo> impl
 
                     @Override
                     public void onConcernChanged(boolean isConcern) {
+                        int index = mAdapter.getData().indexOf(info);
                         if (isConcern) {
                             info.concernState = 1;
                             // The concern count is adjusted locally by one, without re-reading it
                             // from the server.
                             info.information.concernNum += 1;
-                            mAdapter.setData(position, info);
+                            if (index >= 0) {
+                                mAdapter.setData(index, info);
+                            }
                         } else {
                             info.concernState = 0;
                             info.information.concernNum -= 1;
                             if(listType == 3) {
                                 // Removal in list type 3 looks the item up by identity rather than
                                 // by position. A captured position can be stale if earlier rows
-                                // have since been removed.
-                                mAdapter.remove(mAdapter.getData().indexOf(info));
-                            } else {
-                                mAdapter.setData(position, info);
+                                // have since been removed, and a reloaded list may not hold it.
+                                if (index >= 0) {
+                                    mAdapter.remove(index);
+                                }
+                            } else if (index >= 0) {
+                                mAdapter.setData(index, info);
                             }
                         }
                         // Notifies other lists after the local update, so that each list holds the
