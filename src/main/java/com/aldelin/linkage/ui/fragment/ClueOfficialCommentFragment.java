@@ -364,15 +364,15 @@ public class ClueOfficialCommentFragment extends Fragment implements View.OnClic
         }
 
         private int getMainStepCount() {
-            return mInformationStepVo == null ? 0 : mInformationStepVo.informationSteps.size();
+            return mInformationStepVo == null || mInformationStepVo.informationSteps == null ? 0 : mInformationStepVo.informationSteps.size();
         }
 
         private int getSp1StepCount() {
-            return mInformationStepVoSp1 == null ? 0 : mInformationStepVoSp1.informationSteps.size();
+            return mInformationStepVoSp1 == null || mInformationStepVoSp1.informationSteps == null ? 0 : mInformationStepVoSp1.informationSteps.size();
         }
 
         private int getSp2StepCount() {
-            return mInformationStepVoSp2 == null ? 0 : mInformationStepVoSp2.informationSteps.size();
+            return mInformationStepVoSp2 == null || mInformationStepVoSp2.informationSteps == null ? 0 : mInformationStepVoSp2.informationSteps.size();
         }
 
         /**
