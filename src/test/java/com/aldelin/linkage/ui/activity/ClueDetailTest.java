@@ -322,6 +322,15 @@ public class ClueDetailTest {
 	}
 
 	@Test
+	public void thePraiseListStopsWaitingWhenTheStandInRefusesIt() throws Exception {
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		host.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, CluePraiseListFragment.newInstance(987654321L)).commitNow();
+		await(() -> "线索不存在".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void theAuthorDeletesHisClueFromHisList() throws Exception {
 		User author = signUp(server, "13900007110");
 		sendClue(author, "广告牌松动快掉了", 0);
