@@ -626,6 +626,9 @@ public class FileUtils {
 		try {
 			Response response = mOkHttpClient.newCall(request).execute();
 			is = response.body().byteStream();
+			if (!response.isSuccessful()) {
+				throw new IOException("Unexpected code " + response.code());
+			}
 			fos = new FileOutputStream(file1);
 			int len;
 			long lenghtOfFile = response.body().contentLength();
