@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -184,6 +186,17 @@ public class MainScreenTest {
 				started(main, NewsBrowserActivity.class)).setup().get();
 		assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().contains("?newsInformationId="));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.comment_praise).getVisibility());
+	}
+
+	@Test
+	public void theGuideDrawsItsPageDots() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, launcher).setup().get();
+		View dots = guide.findViewById(R.id.dots);
+		assertTrue(dots.getWidth() > 0 && dots.getHeight() > 0);
+		dots.draw(new Canvas(Bitmap.createBitmap(dots.getWidth(), dots.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
