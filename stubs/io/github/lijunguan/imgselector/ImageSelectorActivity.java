@@ -63,6 +63,9 @@ public class ImageSelectorActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCaptureFile = (File) savedInstanceState.getSerializable("capture_file");
+        }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Intent intent = getIntent();
         mMultiple = intent.getBooleanExtra(EXTRA_MULTIPLE, true);
@@ -184,6 +187,14 @@ public class ImageSelectorActivity extends Activity {
             ArrayList<String> result = new ArrayList<>();
             result.add(mCaptureFile.getAbsolutePath());
             finishWith(result);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCaptureFile != null) {
+            outState.putSerializable("capture_file", mCaptureFile);
         }
     }
 
