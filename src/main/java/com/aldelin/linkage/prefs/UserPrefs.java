@@ -248,8 +248,7 @@ public class UserPrefs extends Prefs {
         if (user.getGagState() >= 0) {
             putInt(GAG_STATE, user.getGagState());
         }
-        // Saved every time. A null beat percentage or gap number is cached as null, which falls
-        // through to the older value on disk.
+        // Saved every time. A null beat percentage or gap number removes the stored value.
         putInt(GRADE,user.getGrade());
         putString(BEAT_PERCENTAGE,user.getBeatPercentage());
         putString(GAP_NUM,user.getGapNum());
