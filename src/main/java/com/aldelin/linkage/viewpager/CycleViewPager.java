@@ -41,7 +41,7 @@ public class CycleViewPager extends ViewPager {
 
   @Override
   public void setCurrentItem(int item, boolean smoothScroll) {
-    if (mAdapter != null) {
+    if (mAdapter != null && mAdapter.getRealCount() > 0) {
       int size = mAdapter.getRealCount();
       int current = getCurrentItem() % size;
 
@@ -72,7 +72,7 @@ public class CycleViewPager extends ViewPager {
   }
 
   private void moveItemIfNeed() {
-    if (mAdapter != null) {
+    if (mAdapter != null && mAdapter.getRealCount() > 0) {
       int scale = mAdapter.getRealCount();
       int current = getCurrentItem();
       if (current < scale || current >= scale * 2) {
