@@ -27,9 +27,4 @@ public class SwipeBackHelper {
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		return page;
 	}
-
-	/** The obfuscated name of {@link #getCurrentPage(Activity)}, as the app calls it. */
-	public static SwipeBackPage a(Activity activity) {
-		return getCurrentPage(activity);
-	}
 }

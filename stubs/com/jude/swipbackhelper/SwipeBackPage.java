@@ -27,8 +27,8 @@ public class SwipeBackPage extends FrameLayout {
 		touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
 	}
 
-	/** Turns swiping back on or off (the obfuscated setSwipeBackEnable). */
-	public void b(boolean enable) {
+	/** Turns swiping back on or off. */
+	public void setSwipeBackEnable(boolean enable) {
 		swipeEnabled = enable;
 	}
 

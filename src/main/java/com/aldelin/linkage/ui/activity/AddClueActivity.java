@@ -173,7 +173,7 @@ public class AddClueActivity extends ActionBarActivity implements MediaPlayer.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.jude.swipbackhelper.SwipeBackHelper.getCurrentPage(this).b(false);
+        com.jude.swipbackhelper.SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
         setContentView(R.layout.activity_add_clue);
         resolveInputForAdjustResize();
         new KeyboardHelper(this).setKeyboardChangeListener(this);

@@ -38,7 +38,7 @@ public class DataCenterRankActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         needSession();
         setContentView(R.layout.activity_data_center_rank);
-        SwipeBackHelper.a(this).b(false);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
 
         orgStrTop = "type=registration&parentId=" + user.getDataCenterOrgId() + "&index=0";
         orgNameTop = user.getDataCenterOrgName();

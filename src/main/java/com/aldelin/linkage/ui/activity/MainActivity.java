@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import com.jude.swipbackhelper.c;
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.aldelin.linkage.AnalyticsUtil;
 import com.aldelin.linkage.App;
 import com.aldelin.linkage.R;
@@ -75,7 +75,7 @@ public class MainActivity extends ActionBarActivity implements DialogInterface.O
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Called before setContentView; c is used here as it stands.
-		c.a(this).b(false);
+		SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
 		setContentView(R.layout.activity_main);
 		mActionBarHost.setTitleBarVisibility(false);
 		App.getApplication().checkAreaSpecialEntity();

@@ -27,7 +27,7 @@ public class MapActivity extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SwipeBackHelper.getCurrentPage(this).b(false);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
         double lat = getIntent().getDoubleExtra("lat", -100000);
         double lng = getIntent().getDoubleExtra("lng", -100000);
         if (lat == -100000 || lng == -100000) {

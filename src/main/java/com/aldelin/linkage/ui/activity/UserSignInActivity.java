@@ -17,7 +17,7 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.jude.swipbackhelper.c;
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.aldelin.linkage.R;
 import com.aldelin.linkage.adapter.UserSignListAdapter;
 import com.aldelin.linkage.api.ApiClient;
@@ -65,7 +65,7 @@ public class UserSignInActivity extends BaseListActivity<HistorySignEntity> impl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Swipe-back behaviour is configured on this screen with false.
-        c.a(this).b(false);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
         setTitle(getString(R.string.user_location));
         needSession();
         initActionBar();
