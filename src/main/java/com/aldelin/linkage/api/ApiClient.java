@@ -155,7 +155,7 @@ public class ApiClient {
 		request.addParam("password", password);
 		// This is computed at call time, so it reflects the current device, not a cached user
 		// value.
-		request.addParam("mobileKey", org.openudid.a_2.a());
+		request.addParam("mobileKey", org.openudid.OpenUDID_manager.getOpenUDID());
 		request.addParam("mobileKeyEncrypt", DesEncryptor.generateDeviceToken());
 		com.aldelin.mobilelibrary.error.ApiClient.submitWithDialog(request,
 				activity, true);

@@ -39,7 +39,7 @@ public class DesEncryptor {
 
 
         try {
-            deviceToken = DesEncryptor.encryptWithKey(org.openudid.a_2.a(), key);
+            deviceToken = DesEncryptor.encryptWithKey(org.openudid.OpenUDID_manager.getOpenUDID(), key);
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtil.showToast(App.getApplication(), "信息加密出错");
