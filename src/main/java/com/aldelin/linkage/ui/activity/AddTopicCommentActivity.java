@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.keyboard.EmoticonsKeyBoardLayout;
-import com.keyboard.d.d;
+import com.keyboard.utils.EmoticonBuilderProvider;
 import com.keyboard.view.EmoticonsEditText;
 import com.aldelin.keyboard.KeyboardHelper;
 import com.aldelin.linkage.App;
@@ -96,7 +96,7 @@ public class AddTopicCommentActivity extends ActionBarActivity
     mContent.requestFocus();
     mContent.addTextChangedListener(this);
     mEmoticonsKeyBoardLayout = (EmoticonsKeyBoardLayout) findViewById(R.id.emoji_layout);
-    mEmoticonsKeyBoardLayout.setBuilder(d.b(this));
+    mEmoticonsKeyBoardLayout.setBuilder(EmoticonBuilderProvider.getBuilder(this));
     mEmoticonsKeyBoardLayout.setEditText(mContent);
 
     mContent.setOnClickListener(this);

@@ -16,7 +16,7 @@ import butterknife.Bind;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.keyboard.d.d;
+import com.keyboard.utils.EmoticonBuilderProvider;
 import com.aldelin.linkage.App;
 import com.aldelin.linkage.R;
 import com.aldelin.linkage.adapter.CommentListAdapter;
@@ -376,7 +376,7 @@ public class TopicCommentActivity extends BaseListActivity<Comment> {
         }
         mBuilder.append(mTopicVo.casualTalk.contentText);
         // Applied to the builder before setText, so the text is shown in its processed form.
-        d.a(this, mContent, mBuilder);
+        EmoticonBuilderProvider.spanEmoticons(this, mContent, mBuilder);
         mContent.setText(mBuilder);
 
         // Images are mapped to thumbnail and full-size URLs for the grid. A null list gives an
