@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Grid of the device's images (newest first), opened by {@link b}. In single mode a tap returns
+ * Grid of the device's images (newest first), opened by {@link ImageSelector}. In single mode a tap returns
  * that image; in multiple mode taps mark up to the maximum count and the done button returns them.
  * The optional first cell takes a photo and returns it. The result carries the paths under
  * {@link #EXTRA_RESULT}.

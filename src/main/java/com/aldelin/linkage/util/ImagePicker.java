@@ -9,20 +9,20 @@ public class ImagePicker {
     public static final String SELECTED_RESULT_KEY = "selected_result";
 
     public static void openImagePicker(Context context, int maxLimitCount) {
-        io.github.lijunguan.imgselector.b.a()
-                .b(1)
-                .a(maxLimitCount)
-                .c(3)
-                .a(true)
-                .d(context.getResources().getColor(R.color.theme_color))
-                .a(context);
+        io.github.lijunguan.imgselector.ImageSelector.getInstance()
+                .setSelectModel(1)
+                .setMaxCount(maxLimitCount)
+                .setGridColumns(3)
+                .setShowCamera(true)
+                .setToolbarColor(context.getResources().getColor(R.color.theme_color))
+                .startSelect(context);
     }
 
     public static void openSingleImagePicker(Context context) {
-        io.github.lijunguan.imgselector.b.a()
-                .b(0)
-                .d(context.getResources().getColor(R.color.theme_color))
-                .a(context);
+        io.github.lijunguan.imgselector.ImageSelector.getInstance()
+                .setSelectModel(0)
+                .setToolbarColor(context.getResources().getColor(R.color.theme_color))
+                .startSelect(context);
     }
 
 }

@@ -1,6 +1,5 @@
 /* Stand-in for the image selector io.github.lijunguan.imgselector (not served by any registry): a small
-   working replacement with only the members this app calls. The class and method names are the
-   obfuscated ones the app calls. */
+   working replacement with only the members this app calls. */
 package io.github.lijunguan.imgselector;
 
 import android.app.Activity;
@@ -11,7 +10,7 @@ import android.content.Intent;
  * Builder that opens {@link ImageSelectorActivity}. The result (request code 4132) carries the
  * chosen paths as a string array list under "selected_result".
  */
-public class b {
+public class ImageSelector {
 
     private static final int REQUEST_CODE = 4132;
 
@@ -24,14 +23,14 @@ public class b {
     /**
      * A new builder.
      */
-    public static b a() {
-        return new b();
+    public static ImageSelector getInstance() {
+        return new ImageSelector();
     }
 
     /**
      * Selection mode: 1 picks several images, 0 picks one.
      */
-    public b b(int mode) {
+    public ImageSelector setSelectModel(int mode) {
         mMultiple = mode == 1;
         return this;
     }
@@ -39,7 +38,7 @@ public class b {
     /**
      * The most images that can be picked.
      */
-    public b a(int maxCount) {
+    public ImageSelector setMaxCount(int maxCount) {
         mMaxCount = maxCount;
         return this;
     }
@@ -47,7 +46,7 @@ public class b {
     /**
      * Images per grid row.
      */
-    public b c(int spanCount) {
+    public ImageSelector setGridColumns(int spanCount) {
         mSpanCount = spanCount;
         return this;
     }
@@ -55,7 +54,7 @@ public class b {
     /**
      * Whether the grid starts with a cell that takes a photo.
      */
-    public b a(boolean showCamera) {
+    public ImageSelector setShowCamera(boolean showCamera) {
         mShowCamera = showCamera;
         return this;
     }
@@ -63,7 +62,7 @@ public class b {
     /**
      * Colour of the title bar.
      */
-    public b d(int toolbarColor) {
+    public ImageSelector setToolbarColor(int toolbarColor) {
         mToolbarColor = toolbarColor;
         return this;
     }
@@ -71,7 +70,7 @@ public class b {
     /**
      * Opens the picker for a result in the given activity.
      */
-    public void a(Context context) {
+    public void startSelect(Context context) {
         Intent intent = new Intent(context, ImageSelectorActivity.class);
         intent.putExtra(ImageSelectorActivity.EXTRA_MULTIPLE, mMultiple);
         intent.putExtra(ImageSelectorActivity.EXTRA_MAX_COUNT, mMaxCount);
