@@ -180,7 +180,7 @@ public class PhotoGridActivity extends SwipeBackActivity implements View.OnClick
     private void loadPhotoDir() {
         if (photoDirList == null) {
             // Directories are queried only once; later opens reuse photoDirList.
-            getSupportLoaderManager().a(0, null, photoDirCallback);
+            getSupportLoaderManager().initLoader(0, null, photoDirCallback);
         } else {
             updatePhotoDirView();
         }
@@ -192,7 +192,7 @@ public class PhotoGridActivity extends SwipeBackActivity implements View.OnClick
     final void loadPhotoList() {
         // A new loader id each call makes the loader restart instead of handing back the cached
         // result of an earlier id.
-        getSupportLoaderManager().a(id++, null, photoListCallback);
+        getSupportLoaderManager().initLoader(id++, null, photoListCallback);
     }
 
     final void updatePhotoDirView() {
