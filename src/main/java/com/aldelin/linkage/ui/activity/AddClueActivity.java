@@ -419,10 +419,10 @@ public class AddClueActivity extends ActionBarActivity implements MediaPlayer.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            // Request codes: 4132 gallery picks, 1 location choice, 2 visibility option, and
+            // Request codes: gallery picks, 1 location choice, 2 visibility option, and
             // camera capture only when the captured file exists.
-            if (requestCode == 4132) {
-                ArrayList<String> paths = data.getStringArrayListExtra("selected_result");
+            if (requestCode == ImagePicker.REQUEST_CODE) {
+                ArrayList<String> paths = data.getStringArrayListExtra(ImagePicker.SELECTED_RESULT_KEY);
                 mAttachList.addAll(paths);
                 mAttachAdapter.notifyDataSetChanged();
             } else if (requestCode == 1) {

@@ -343,10 +343,9 @@ public class FeedbackActivity extends ActionBarActivity implements TextWatcher, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            // 4132 is the request code matched for the image picker result; its "selected_result"
-            // extra holds the chosen paths.
-            if (requestCode == 4132) {
-                ArrayList<String> selected = data.getStringArrayListExtra("selected_result");
+            // The image picker's result extra holds the chosen paths.
+            if (requestCode == ImagePicker.REQUEST_CODE) {
+                ArrayList<String> selected = data.getStringArrayListExtra(ImagePicker.SELECTED_RESULT_KEY);
                 mAttachList.addAll(selected);
                 mAttachAdapter.notifyDataSetChanged();
             } else if (CameraIntentHelper.isCaptureResult(requestCode, resultCode)) {

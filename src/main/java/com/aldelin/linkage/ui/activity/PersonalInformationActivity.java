@@ -93,10 +93,10 @@ public class PersonalInformationActivity extends ActionBarActivity implements Vi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 4132: result of the image picker opened for the head image
-        if (resultCode == RESULT_OK && requestCode == 4132) {
+        // result of the image picker opened for the head image
+        if (resultCode == RESULT_OK && requestCode == ImagePicker.REQUEST_CODE) {
             // Only the first path is used; an empty list would throw here.
-            ArrayList<String> arrayList = data.getStringArrayListExtra("selected_result");
+            ArrayList<String> arrayList = data.getStringArrayListExtra(ImagePicker.SELECTED_RESULT_KEY);
             uploadHead(arrayList.get(0));
         }
         // Runs for every result, after the head upload has been started.
