@@ -529,10 +529,9 @@ public class AddTopicActivity extends ActionBarActivity implements TextWatcher, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            // 4132 is the request code whose result carries the picked paths under
-            // "selected_result".
-            if (requestCode == 4132) {
-                ArrayList<String> selected = data.getStringArrayListExtra("selected_result");
+            // The image picker's result extra holds the chosen paths.
+            if (requestCode == ImagePicker.REQUEST_CODE) {
+                ArrayList<String> selected = data.getStringArrayListExtra(ImagePicker.SELECTED_RESULT_KEY);
                 mAttachList.addAll(selected);
                 mAttachAdapter.notifyDataSetChanged();
             } else if (CameraIntentHelper.isCaptureResult(requestCode, resultCode) && mCurrentFile != null && mCurrentFile.exists()) {

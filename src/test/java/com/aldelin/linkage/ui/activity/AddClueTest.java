@@ -33,6 +33,7 @@ import com.aldelin.linkage.api.ApiClient;
 import com.aldelin.linkage.api.entity.User;
 import com.aldelin.linkage.api.response.InformationPageResponse;
 import com.aldelin.linkage.media.AudioRecordView;
+import com.aldelin.linkage.util.ImagePicker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -134,7 +135,7 @@ public class AddClueTest {
 		for (String path : paths) {
 			list.add(path);
 		}
-		shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selected_result", list));
+		shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(ImagePicker.SELECTED_RESULT_KEY, list));
 	}
 
 	private static String photo(String name) throws Exception {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.aldelin.linkage.App;
 import com.aldelin.linkage.R;
 import com.aldelin.ninegrid.NineGridView;
+import com.aldelin.linkage.util.ImagePicker;
 
 import gridlink.BackendServer;
 
@@ -99,7 +100,7 @@ public class FeedbackAreaTest {
 		feedback.findViewById(R.id.btn_gallery).performClick();
 		Intent picker = shadowOf(feedback).getNextStartedActivityForResult().intent;
 		shadowOf(feedback).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
-				"selected_result", new ArrayList<String>(Collections.singletonList(photo.getPath()))));
+				ImagePicker.SELECTED_RESULT_KEY, new ArrayList<String>(Collections.singletonList(photo.getPath()))));
 		tapAction(feedback);
 		await(feedback::isFinishing);
 

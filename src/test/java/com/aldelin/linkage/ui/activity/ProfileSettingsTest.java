@@ -21,6 +21,7 @@ import com.aldelin.linkage.R;
 import com.aldelin.linkage.api.entity.User;
 import com.aldelin.linkage.api.entity.UserBasicInfo;
 import com.aldelin.linkage.ui.base.ActionBarActivity;
+import com.aldelin.linkage.util.ImagePicker;
 
 import gridlink.BackendServer;
 
@@ -92,7 +93,7 @@ public class ProfileSettingsTest {
 		profile.findViewById(R.id.user_head_layout).performClick();
 		Intent picker = shadowOf(profile).getNextStartedActivityForResult().intent;
 		shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
-				"selected_result", new ArrayList<String>(Collections.singletonList(head.getPath()))));
+				ImagePicker.SELECTED_RESULT_KEY, new ArrayList<String>(Collections.singletonList(head.getPath()))));
 		await(() -> head.getPath().equals(user.getHeaderUrl()));
 
 		UserBasicInfo held = read(user.getId());
