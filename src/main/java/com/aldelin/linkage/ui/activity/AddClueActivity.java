@@ -1059,7 +1059,7 @@ public class AddClueActivity extends ActionBarActivity implements MediaPlayer.On
                             EventBus.getDefault().post(countedTime);
 
                             Intent intent = new Intent(mContext, MainActivity.class);
-                            intent.putExtra("target", "tab_square");
+                            intent.putExtra(MainActivity.KEY_TARGET_TAG, MainActivity.TAB_SQUARE);
                             App.squar_PageIndex = 0;
                             startActivity(intent);
 

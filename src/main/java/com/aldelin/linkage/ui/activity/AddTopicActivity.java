@@ -355,7 +355,7 @@ public class AddTopicActivity extends ActionBarActivity implements TextWatcher, 
                     EventBus.getDefault().post(new CountedTime(-1, 2));
 
                     Intent intent = new Intent(mContext, MainActivity.class);
-                    intent.putExtra("target", "tab_square");
+                    intent.putExtra(MainActivity.KEY_TARGET_TAG, MainActivity.TAB_SQUARE);
                     // The square tab is opened on its first page so the new topic is visible after
                     // returning.
                     App.squar_PageIndex = 1;

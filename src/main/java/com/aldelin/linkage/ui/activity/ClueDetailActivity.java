@@ -447,7 +447,7 @@ public class ClueDetailActivity extends ActionBarActivity implements ViewPager.O
             public void onBack() {
                 Intent intent = new Intent(ClueDetailActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("target", "tab_main");
+                intent.putExtra(MainActivity.KEY_TARGET_TAG, MainActivity.TAB_MAIN);
                 startActivity(intent);
                 finish();
             }

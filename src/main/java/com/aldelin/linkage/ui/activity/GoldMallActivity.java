@@ -33,7 +33,7 @@ public class GoldMallActivity extends ActionBarActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(GoldMallActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("target", "tab_personal");
+                intent.putExtra(MainActivity.KEY_TARGET_TAG, MainActivity.TAB_PERSONAL);
                 startActivity(intent);
             }
         });

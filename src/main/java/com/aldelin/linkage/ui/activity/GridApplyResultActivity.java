@@ -126,7 +126,7 @@ public class GridApplyResultActivity extends ActionBarActivity implements View.O
 		// to the form. This activity is not finished on that path.
 		if (mResultType == RESULT_SUCCESS) {
 			Intent intent = new Intent(mContext, MainActivity.class);
-			intent.putExtra("target", "tab_personal");
+			intent.putExtra(MainActivity.KEY_TARGET_TAG, MainActivity.TAB_PERSONAL);
 			startActivity(intent);
 		} else {
 			finish();

@@ -304,7 +304,7 @@ public class RepeatClueActivity extends ActionBarActivity implements TextWatcher
                     EventBus.getDefault().post(new CountedTime(-1L, 1));
                     // Navigates to the square tab at page 0, then closes this screen.
                     Intent sbXiangqing = new Intent(mContext, MainActivity.class);
-                    sbXiangqing.putExtra("target", "tab_square");
+                    sbXiangqing.putExtra(MainActivity.KEY_TARGET_TAG, MainActivity.TAB_SQUARE);
                     App.squar_PageIndex = 0;
                     startActivity(sbXiangqing);
                     finish();

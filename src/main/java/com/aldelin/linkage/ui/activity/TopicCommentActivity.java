@@ -583,7 +583,7 @@ public class TopicCommentActivity extends BaseListActivity<Comment> {
             public void onBack() {
                 Intent intent = new Intent(TopicCommentActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("target", "tab_main");
+                intent.putExtra(MainActivity.KEY_TARGET_TAG, MainActivity.TAB_MAIN);
                 startActivity(intent);
                 finish();
             }

@@ -200,7 +200,7 @@ public class AddClueTest {
 		assertEquals(add.getString(R.string.add_information_success), toast());
 		Intent main = shadowOf(add).getNextStartedActivity();
 		assertEquals("com.aldelin.linkage.ui.activity.MainActivity", main.getComponent().getClassName());
-		assertEquals("tab_square", main.getStringExtra("target"));
+		assertEquals(MainActivity.TAB_SQUARE, main.getStringExtra(MainActivity.KEY_TARGET_TAG));
 
 		JsonObject vo = HeldClues.of(server).get(0);
 		JsonObject information = vo.getAsJsonObject("information");

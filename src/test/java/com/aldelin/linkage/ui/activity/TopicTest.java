@@ -114,7 +114,7 @@ public class TopicTest {
 		await(add::isFinishing);
 		Intent home = shadowOf(add).getNextStartedActivity();
 		assertEquals("com.aldelin.linkage.ui.activity.MainActivity", home.getComponent().getClassName());
-		assertEquals("tab_square", home.getStringExtra("target"));
+		assertEquals(MainActivity.TAB_SQUARE, home.getStringExtra(MainActivity.KEY_TARGET_TAG));
 
 		TopicPageResponse mine = call(c -> ApiClient.findMyCasualTalks(null, 1, 10, c));
 		assertEquals("邻里生活", mine.response.getModule().rows.get(0).casualTalk.themeContentName);
