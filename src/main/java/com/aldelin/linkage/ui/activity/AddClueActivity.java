@@ -432,7 +432,7 @@ public class AddClueActivity extends ActionBarActivity implements MediaPlayer.On
                 mAttachList.add(mCurrentFile.getAbsolutePath());
                 mAttachAdapter.notifyDataSetChanged();
             } else if (requestCode == 2) {
-                mUserShowState = data.getIntExtra("show_state", mUserShowState);
+                mUserShowState = data.getIntExtra(OptionsActivity.SHOW_STATE, mUserShowState);
                 updateOptionView();
             }
         }
