@@ -446,27 +446,27 @@ public class User implements Serializable {
 	 */
 	public void updateMessageSwit(int messageSet) {
 		this.basicInfo.messageSwit = messageSet;
-		userSP.putInt("message_swit", messageSet);
+		userSP.putInt(UserPrefs.MESSAGE_SWIT, messageSet);
 	}
 
 	public void updateHeaderUrl(String headerUrl) {
 		this.basicInfo.headerUrl = headerUrl;
-		userSP.putString("header_url", headerUrl);
+		userSP.putString(UserPrefs.HEADER_URL, headerUrl);
 	}
 
 	public void updateNickName(String nickName) {
 		this.basicInfo.nickName = nickName;
-		userSP.putString("nick_name", nickName);
+		userSP.putString(UserPrefs.NICK_NAME, nickName);
 	}
 
 	public void updateAddress(String address) {
 		this.basicInfo.address = address;
-		userSP.putString("address", address);
+		userSP.putString(UserPrefs.ADDRESS, address);
 	}
 
 	public void updateGender(String gender) {
 		this.basicInfo.gender = gender;
-		userSP.putString("gender", gender);
+		userSP.putString(UserPrefs.GENDER, gender);
 	}
 
 	/**
@@ -483,15 +483,15 @@ public class User implements Serializable {
 		this.basicInfo.streetOrgId = entity.streetOrgId;
 		this.basicInfo.streetOrgName = entity.streetOrgName;
 		this.basicInfo.streetdepartmentNo = entity.streetdepartmentNo;
-		userSP.putLong("city_id", entity.cityOrgId);
-		userSP.putString("city_name", entity.cityOrgName);
-		userSP.putString("city_no", entity.cityDepartmentNo);
-		userSP.putLong("area_id", entity.orgId);
-		userSP.putString("area_name", entity.orgName);
-		userSP.putString("area_no", entity.departmentNo);
-		userSP.putLong("street_id", entity.streetOrgId);
-		userSP.putString("street_name", entity.streetOrgName);
-		userSP.putString("street_no", entity.streetdepartmentNo);
+		userSP.putLong(UserPrefs.CITY_ID, entity.cityOrgId);
+		userSP.putString(UserPrefs.CITY_NAME, entity.cityOrgName);
+		userSP.putString(UserPrefs.CITY_NO, entity.cityDepartmentNo);
+		userSP.putLong(UserPrefs.AREA_ID, entity.orgId);
+		userSP.putString(UserPrefs.AREA_NAME, entity.orgName);
+		userSP.putString(UserPrefs.AREA_NO, entity.departmentNo);
+		userSP.putLong(UserPrefs.STREET_ID, entity.streetOrgId);
+		userSP.putString(UserPrefs.STREET_NAME, entity.streetOrgName);
+		userSP.putString(UserPrefs.STREET_NO, entity.streetdepartmentNo);
 	}
 
 }
