@@ -60,6 +60,7 @@ import com.aldelin.linkage.widget.AutoGridLayoutManager;
 import com.aldelin.linkage.widget.PieProgress;
 import com.aldelin.linkage.widget.RemainTextView;
 import com.aldelin.linkage.widget.ThemeLabelDialog;
+import com.aldelin.linkage.ui.fragment.SquareFragment;
 import com.aldelin.mobilelibrary.error.RequestError;
 import com.aldelin.mobilelibrary.util.NetworkUtils;
 import com.aldelin.mobilelibrary.widget.LoadingDialog;
@@ -1060,7 +1061,7 @@ public class AddClueActivity extends ActionBarActivity implements MediaPlayer.On
 
                             Intent intent = new Intent(mContext, MainActivity.class);
                             intent.putExtra(MainActivity.KEY_TARGET_TAG, MainActivity.TAB_SQUARE);
-                            App.squar_PageIndex = 0;
+                            App.squar_PageIndex = SquareFragment.PAGE_CLUE;
                             startActivity(intent);
 
                             finish();

@@ -44,6 +44,7 @@ import com.aldelin.linkage.widget.ActionBarHost;
 import com.aldelin.linkage.widget.AutoGridLayoutManager;
 import com.aldelin.linkage.widget.RemainTextView;
 import com.aldelin.linkage.widget.ThemeLabelDialog;
+import com.aldelin.linkage.ui.fragment.SquareFragment;
 import com.aldelin.mobilelibrary.error.RequestError;
 import com.aldelin.mobilelibrary.util.NetworkUtils;
 import com.aldelin.mobilelibrary.widget.LoadingDialog;
@@ -356,9 +357,9 @@ public class AddTopicActivity extends ActionBarActivity implements TextWatcher, 
 
                     Intent intent = new Intent(mContext, MainActivity.class);
                     intent.putExtra(MainActivity.KEY_TARGET_TAG, MainActivity.TAB_SQUARE);
-                    // The square tab is opened on its first page so the new topic is visible after
+                    // The square tab is opened on its topic page so the new topic is visible after
                     // returning.
-                    App.squar_PageIndex = 1;
+                    App.squar_PageIndex = SquareFragment.PAGE_TOPIC;
                     startActivity(intent);
                     finish();
                 } else {

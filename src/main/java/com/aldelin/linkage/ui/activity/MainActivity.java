@@ -370,7 +370,7 @@ public class MainActivity extends ActionBarActivity implements DialogInterface.O
 	@Override
 	protected void onDestroy() {
 		// The shared square page index is reset so a new main screen starts from page 0.
-		App.squar_PageIndex = 0;
+		App.squar_PageIndex = SquareFragment.PAGE_CLUE;
 		super.onDestroy();
 	}
 }

@@ -28,6 +28,7 @@ import com.aldelin.linkage.ui.base.ActionBarActivity;
 import com.aldelin.linkage.widget.ActionBarHost;
 import com.aldelin.linkage.widget.RemoteCircleImageView;
 import com.aldelin.linkage.preview.ImagePreviewAdapter;
+import com.aldelin.linkage.ui.fragment.SquareFragment;
 import com.aldelin.mobilelibrary.error.RequestError;
 import com.aldelin.mobilelibrary.util.NetworkUtils;
 import com.aldelin.mobilelibrary.util.DateUtils;
@@ -305,7 +306,7 @@ public class RepeatClueActivity extends ActionBarActivity implements TextWatcher
                     // Navigates to the square tab at page 0, then closes this screen.
                     Intent sbXiangqing = new Intent(mContext, MainActivity.class);
                     sbXiangqing.putExtra(MainActivity.KEY_TARGET_TAG, MainActivity.TAB_SQUARE);
-                    App.squar_PageIndex = 0;
+                    App.squar_PageIndex = SquareFragment.PAGE_CLUE;
                     startActivity(sbXiangqing);
                     finish();
                 } else {
