@@ -239,7 +239,7 @@ public class PhotoGridActivity extends SwipeBackActivity implements View.OnClick
                         File outputFile = new File(dest);
                         if (outputFile.exists() && outputFile.isFile()) {
                             Intent intent = new Intent();
-                            intent.putExtra("photo", outputFile.getAbsolutePath());
+                            intent.putExtra(RESULT_PHOTO, outputFile.getAbsolutePath());
                             setResult(RESULT_OK, intent);
                         }
                         finish();

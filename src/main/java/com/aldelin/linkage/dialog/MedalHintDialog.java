@@ -136,7 +136,7 @@ public class MedalHintDialog implements View.OnClickListener {
     @Override public View createView() {
       View view =
           LayoutInflater.from(activity).inflate(R.layout.item_medal_view_pager, null);
-      view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+      view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       return view;
     }
 
