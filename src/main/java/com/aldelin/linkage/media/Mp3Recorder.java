@@ -202,7 +202,7 @@ public class Mp3Recorder {
 		if (n > 0) {
 			for (int index = 0; index < count; index++) {
 				if (Math.abs(buffer[index]) > maxAmplitude) {
-					maxAmplitude = (int) (Math.abs(buffer[index]));
+					maxAmplitude = Math.abs(buffer[index]);
 				}
 			}
 		}

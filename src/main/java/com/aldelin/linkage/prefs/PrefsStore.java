@@ -188,7 +188,7 @@ public class PrefsStore implements Observer {
 
         synchronized (pendingWrites) {
             while (!pendingWrites.isEmpty()) {
-                Pair<String, Object> pair = (Pair<String, Object>) pendingWrites.remove();
+                Pair<String, Object> pair = pendingWrites.remove();
                 String key = pair.first;
                 Object data = pair.second;
                 if (data == null) {

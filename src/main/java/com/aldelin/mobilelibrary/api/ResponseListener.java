@@ -24,6 +24,6 @@ public abstract class ResponseListener<T> extends ApiCallback<T> {
 	}
 
 	public void onError(HError error) {
-		super.onError((RequestError) error);
+		super.onError(error);
 	}
 }

@@ -894,7 +894,7 @@ public class AddClueActivity extends ActionBarActivity implements MediaPlayer.On
                         prograss = 100;
                     }
                     else {
-                        prograss = (int) (position * 100 / duration);
+                        prograss = position * 100 / duration;
                     }
                 }
                 mRecordTime.setText(getTimeStringByProgress(prograss));

@@ -104,7 +104,7 @@ public class ScoreLotteryRecordListActivity extends
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
-        LotteryRecordVo record = (LotteryRecordVo) mAdapter.getData().get(position);
+        LotteryRecordVo record = mAdapter.getData().get(position);
         if (record.lotteryRecord.receiveState == 0) {
             IdInformationActivity.launchLottery(this, "lottery", record.lotteryRecord.id, record.lotteryRecord.goodsType, record.lotteryRecord.shippingMethod);
         }

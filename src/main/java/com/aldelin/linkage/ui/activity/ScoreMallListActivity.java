@@ -465,7 +465,7 @@ public class ScoreMallListActivity extends BaseListActivity<CommodityVo> impleme
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
-        CommodityVo commodity = (CommodityVo)mAdapter.getData().get(position);
+        CommodityVo commodity = mAdapter.getData().get(position);
         // An item opens only when it is in stock and the prompt is loaded. goodsType 0 also needs
         // quota within the smaller balance: quota 150 with balances 300 and 200 passes, quota 250
         // does not.

@@ -39,8 +39,7 @@ public class InnerStepListAdapter extends ArrayListAdapter<InnerStepVo> implemen
 
     @Override
     public int getCount() {
-        int count = super.getCount();
-        return count;
+        return super.getCount();
     }
 
     @Override

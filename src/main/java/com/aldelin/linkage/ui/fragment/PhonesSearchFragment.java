@@ -56,7 +56,7 @@ public class PhonesSearchFragment extends BaseListFragment<CommonPhone> {
 
         // Kept in a field because the shared dialog's click listener reads it later to build the
         // call.
-        phone = (CommonPhone) mAdapter.getItem(position);
+        phone = mAdapter.getItem(position);
         // The dialog view is inflated once and reused; later clicks only update the number text.
         if (operationDialog == null)
         {
