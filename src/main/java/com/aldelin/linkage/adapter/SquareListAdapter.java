@@ -340,7 +340,7 @@ public class SquareListAdapter extends ArrayListAdapter<InformationVo>
                 Intent intent = new Intent().setClass(mContext, SquareDetailNewActivity3.class);
                 intent.putExtra("clicktype", 0);
                 intent.putExtra("action", currentMode);
-                intent.putExtra("intent_informationVo", informationVo);
+                intent.putExtra(SquareDetailNewActivity3.KEY_INTENT_INFORMATIONVO, informationVo);
                 mContext.startActivity(intent);
             }
             break;
@@ -353,7 +353,7 @@ public class SquareListAdapter extends ArrayListAdapter<InformationVo>
                 Intent intent = new Intent().setClass(mContext, SquareDetailNewActivity3.class);
                 intent.putExtra("clicktype", 1);
                 intent.putExtra("action", currentMode);
-                intent.putExtra("intent_informationVo", informationVo);
+                intent.putExtra(SquareDetailNewActivity3.KEY_INTENT_INFORMATIONVO, informationVo);
                 mContext.startActivity(intent);
             }
             break;
@@ -417,9 +417,9 @@ public class SquareListAdapter extends ArrayListAdapter<InformationVo>
             }
         }
         Intent intent = new Intent(mContext, ViewPagerDeleteActivity.class);
-        intent.putExtra("files", photoList);
-        intent.putExtra("currentIndex", index);
-        intent.putExtra("CANDELETE", false);
+        intent.putExtra(ViewPagerDeleteActivity.FILES, photoList);
+        intent.putExtra(ViewPagerDeleteActivity.CURRENT_INDEX, index);
+        intent.putExtra(ViewPagerDeleteActivity.CANDELETE, false);
         mContext.startActivityForResult(intent, 0);
     }
 

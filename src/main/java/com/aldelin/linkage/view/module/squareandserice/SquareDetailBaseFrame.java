@@ -248,15 +248,15 @@ public abstract class SquareDetailBaseFrame extends BaseFragment implements Http
                 }
                 Intent intent = new Intent(getActivity(), ViewPagerDeleteActivity.class);
 
-                intent.putExtra("files", photoList);
+                intent.putExtra(ViewPagerDeleteActivity.FILES, photoList);
                 // Grid positions count voice and image attachments together, but the viewer's list
                 // holds only images, so the voice items before this one are subtracted. For
                 // example, with two voice files ahead of it, an image at grid position 3 opens at
                 // viewer index 1. This assumes voice items sort before images; an image placed
                 // before a voice item is unaffected, but a voice item after it would still be
                 // subtracted.
-                intent.putExtra("currentIndex", position - recordFileCount);
-                intent.putExtra("CANDELETE", false);
+                intent.putExtra(ViewPagerDeleteActivity.CURRENT_INDEX, position - recordFileCount);
+                intent.putExtra(ViewPagerDeleteActivity.CANDELETE, false);
                 startActivityForResult(intent, 0);
             } else {// 是语音附件
                 playSound(view, attachFile.getPhysicsFullFileName());

@@ -191,12 +191,12 @@ public class SquareDetailFragment extends BaseFragment implements HttpExecutor.C
 				}
 				Intent intent = new Intent(getActivity(),
 						ViewPagerDeleteActivity.class);
-				intent.putExtra("files", photoList);
+				intent.putExtra(ViewPagerDeleteActivity.FILES, photoList);
 				// Attachments keep their list order, voice files first and then images, so the
 				// photo index is the grid position minus every voice file. For example, with 2
 				// voice files and 3 images, grid position 3 opens photo 1.
-				intent.putExtra("currentIndex", position - recordFileCount);
-				intent.putExtra("CANDELETE", false);
+				intent.putExtra(ViewPagerDeleteActivity.CURRENT_INDEX, position - recordFileCount);
+				intent.putExtra(ViewPagerDeleteActivity.CANDELETE, false);
 				startActivityForResult(intent, 0);
 			} else {
 				playSound(view, attachFile.getPhysicsFullFileName());

@@ -358,9 +358,9 @@ public class SquareDetailNewActivity extends IndicatorFragmentActivity implement
 			}
 			Intent intent = new Intent(SquareDetailNewActivity.this, ViewPagerDeleteActivity.class);
 			// CANDELETE false opens the viewer read-only.
-			intent.putExtra("files", photoList);
-			intent.putExtra("currentIndex", position-recordFileCount);
-			intent.putExtra("CANDELETE", false);
+			intent.putExtra(ViewPagerDeleteActivity.FILES, photoList);
+			intent.putExtra(ViewPagerDeleteActivity.CURRENT_INDEX, position-recordFileCount);
+			intent.putExtra(ViewPagerDeleteActivity.CANDELETE, false);
 			startActivityForResult(intent, 0);
 			} else {
 				playSound(view, attachFile.getPhysicsFullFileName());

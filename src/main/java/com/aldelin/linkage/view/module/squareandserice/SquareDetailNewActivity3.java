@@ -973,12 +973,12 @@ public class SquareDetailNewActivity3 extends IndicatorFragmentActivity implemen
 				}
 			}
 			Intent intent = new Intent(SquareDetailNewActivity3.this, ViewPagerDeleteActivity.class);
-			intent.putExtra("files", photoList);
+			intent.putExtra(ViewPagerDeleteActivity.FILES, photoList);
 			// Index into the photo-only list is the grid position minus every voice attachment in
 			// the grid, not only those before it; with one voice item first and a photo at
 			// position 1, 1 - 1 = 0 is correct.
-			intent.putExtra("currentIndex", position - recordFileCount);
-			intent.putExtra("CANDELETE", false);
+			intent.putExtra(ViewPagerDeleteActivity.CURRENT_INDEX, position - recordFileCount);
+			intent.putExtra(ViewPagerDeleteActivity.CANDELETE, false);
 			startActivityForResult(intent, 0);
 		}
 	};

@@ -166,7 +166,7 @@ public class ViewPagerDeleteActivity extends UmBaseFragmentActivity {
         Intent intent = new Intent();
         remainToDelete();
         intent.putIntegerArrayListExtra("deleteIndexs", deleteIndexs);
-        intent.putExtra("files", files);
+        intent.putExtra(FILES, files);
         setResult(RESULT_OK, intent);
     }
 
