@@ -127,6 +127,15 @@ public class AddClueTest {
 		assertEquals(name, text(add, R.id.theme_label));
 	}
 
+	/** Picks the private option on the visibility screen and hands its result back. */
+	private static void choosePrivate(AddClueActivity add) {
+		add.findViewById(R.id.clue_public_state).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(add).getNextStartedActivityForResult();
+		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class, request.intent).setup().get();
+		options.findViewById(R.id.private_layout).performClick();
+		shadowOf(add).receiveResult(request.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+	}
+
 	/** Hands the paths to the screen as the gallery picker does. */
 	private static void pickPhotos(AddClueActivity add, String... paths) {
 		add.findViewById(R.id.btn_gallery).performClick();
@@ -232,11 +241,7 @@ public class AddClueTest {
 		((EditText) add.findViewById(R.id.content)).setText(TEXT);
 		choosePlace(add);
 		chooseTheme(add, "治安隐患");
-		add.findViewById(R.id.clue_public_state).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(add).getNextStartedActivityForResult();
-		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class, request.intent).setup().get();
-		options.findViewById(R.id.private_layout).performClick();
-		shadowOf(add).receiveResult(request.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+		choosePrivate(add);
 		assertEquals(add.getString(R.string.clue_private), text(add, R.id.clue_public_state));
 
 		add.onBackPressed();
@@ -275,11 +280,7 @@ public class AddClueTest {
 		((EditText) add.findViewById(R.id.content)).setText(TEXT);
 		choosePlace(add);
 		chooseTheme(add, "治安隐患");
-		add.findViewById(R.id.clue_public_state).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(add).getNextStartedActivityForResult();
-		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class, request.intent).setup().get();
-		options.findViewById(R.id.private_layout).performClick();
-		shadowOf(add).receiveResult(request.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+		choosePrivate(add);
 
 		Bundle state = new Bundle();
 		add.onSaveInstanceState(state);

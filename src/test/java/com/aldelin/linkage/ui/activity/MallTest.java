@@ -227,11 +227,8 @@ public class MallTest {
 	@Test
 	public void exchangingPointsForGoldMovesBothBalancesByTheScale() throws Exception {
 		User user = userWith(100);
-		ScoreMallListActivity mall = Robolectric.setupActivity(ScoreMallListActivity.class);
-		row(mall.findViewById(android.R.id.content), 0).findViewById(R.id.exchange_gold).performClick();
-		ExchangeGoldActivity exchange = open(mall, ExchangeGoldActivity.class);
+		ExchangeGoldActivity exchange = openExchange();
 		EditText coins = (EditText) exchange.findViewById(R.id.gold_exchange_score);
-		await(() -> text(exchange, R.id.gold_area_score).equals("100") && text(exchange, R.id.gold_exchange_scale).equals("10积分兑换1金币"));
 		coins.setText("3");
 		exchange.findViewById(R.id.gold_exchange_commit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tq_dialog_cancel).performClick();
@@ -253,17 +250,23 @@ public class MallTest {
 	@Test
 	public void anAmountTooLongForAnIntIsRefusedWithTheMaximum() throws Exception {
 		User user = userWith(100);
-		ScoreMallListActivity mall = Robolectric.setupActivity(ScoreMallListActivity.class);
-		row(mall.findViewById(android.R.id.content), 0).findViewById(R.id.exchange_gold).performClick();
-		ExchangeGoldActivity exchange = open(mall, ExchangeGoldActivity.class);
+		ExchangeGoldActivity exchange = openExchange();
 		EditText coins = (EditText) exchange.findViewById(R.id.gold_exchange_score);
-		await(() -> text(exchange, R.id.gold_area_score).equals("100") && text(exchange, R.id.gold_exchange_scale).equals("10积分兑换1金币"));
 		coins.setText("99999999999");
 		assertEquals("最多可兑换10金币", text(exchange, R.id.gold_max_use_score));
 		Dialog before = ShadowDialog.getLatestDialog();
 		exchange.findViewById(R.id.gold_exchange_commit).performClick();
 		assertTrue(before == ShadowDialog.getLatestDialog());
 		assertEquals(100, Screens.read(user.getId()).score);
+	}
+
+	/** The gold exchange, opened from the mall, once it shows the 100 points and the scale. */
+	private static ExchangeGoldActivity openExchange() throws Exception {
+		ScoreMallListActivity mall = Robolectric.setupActivity(ScoreMallListActivity.class);
+		row(mall.findViewById(android.R.id.content), 0).findViewById(R.id.exchange_gold).performClick();
+		ExchangeGoldActivity exchange = open(mall, ExchangeGoldActivity.class);
+		await(() -> text(exchange, R.id.gold_area_score).equals("100") && text(exchange, R.id.gold_exchange_scale).equals("10积分兑换1金币"));
+		return exchange;
 	}
 
 	private static WebView webView(View view) {
