@@ -373,9 +373,12 @@ public class ClueDetailTest {
 		File cached = new File(App.getApplication().getBaseCacheDir(), "voice" + url.substring(url.lastIndexOf('/')));
 		await(cached::isFile);
 		assertArrayEquals(recording, Files.readAllBytes(cached.toPath()));
-		// Playing, the row counts down the time left.
-		ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
-		await(() -> "00:01".equals(text(row, R.id.record_time)));
+		// Playing, the row counts down the time left. Playback starts only once the download is
+		// handed on, so the clock moves in small steps until then.
+		await(() -> {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+			return "00:01".equals(text(row, R.id.record_time));
+		});
 	}
 
 	@Test
