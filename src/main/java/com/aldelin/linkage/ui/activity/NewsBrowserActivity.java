@@ -287,7 +287,8 @@ public class NewsBrowserActivity extends ActionBarActivity implements
 										R.string.cancel_concern_success);
 							}
 							DeadlineRecord deadlineRecord = new DeadlineRecord();
-							deadlineRecord.deadline = newsInforMationVo.newsInformation.id;
+							// No id: the lists reload, and this screen's comment count, which
+							// takes a record with its id as a new comment, stays.
 							EventBus.getDefault().post(deadlineRecord);
 						}
 
@@ -318,7 +319,8 @@ public class NewsBrowserActivity extends ActionBarActivity implements
 										R.string.cancel_concern_success);
 							}
 							DeadlineRecord deadline = new DeadlineRecord();
-							deadline.deadline = comments.newsInformationId;
+							// No id: the lists reload, and this screen's comment count, which
+							// takes a record with its id as a new comment, stays.
 							EventBus.getDefault().post(deadline);
 						}
 

@@ -118,9 +118,11 @@ public class ConvenienceNewsTest {
 		NewsBrowserActivity browser = Robolectric.buildActivity(NewsBrowserActivity.class,
 				started(list, NewsBrowserActivity.class)).setup().get();
 
+		String commentCount = text(browser.getWindow().getDecorView(), R.id.myCommentsNumber);
 		tapAction(browser);
 		ShadowDialog.getLatestDialog().findViewById(R.id.concern).performClick();
 		await(() -> browser.getString(R.string.concern_success).equals(toast()));
+		assertEquals(commentCount, text(browser.getWindow().getDecorView(), R.id.myCommentsNumber));
 		NewsInformationPageResponse followed = call(c -> ApiClient.findMyNewsConcerns(null, 1, 10, 1L, c));
 		assertEquals("东城区新增五处便民服务点", followed.response.getModule().rows.get(0).newsInformation.title);
 
