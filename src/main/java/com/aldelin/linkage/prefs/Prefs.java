@@ -154,15 +154,12 @@ public class Prefs {
         store.remove(prefixKey(key));
     }
 
-    /**
-     * Unlike the typed methods, the key is not prefixed, so prefixes give no separation here.
-     */
     public boolean putObject(String key, Object value) {
-        return store.putObject(key, value);
+        return store.putObject(prefixKey(key), value);
     }
 
     public Object getObject(String key, Object defaultValue) {
-        Object result = store.getObject(key);
+        Object result = store.getObject(prefixKey(key));
         return result != null ? result : defaultValue;
     }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.aldelin.linkage.App;
 import com.aldelin.linkage.R;
+import com.aldelin.linkage.prefs.Prefs;
 import com.aldelin.ninegrid.NineGridView;
 import com.aldelin.linkage.util.ImagePicker;
 
@@ -84,6 +85,13 @@ public class FeedbackAreaTest {
 		assertEquals("东城区", history.getText().toString());
 		history.performClick();
 		assertEquals("990101", App.getApplication().getAreaSpecialEntity().departmentNo);
+	}
+
+	@Test
+	public void storesWithOtherPrefixesKeepTheirOwnObjectUnderOneKey() {
+		Prefs.of("first").putObject("area", "990101");
+		Prefs.of("second").putObject("area", "990102");
+		assertEquals("990101", Prefs.of("first").getObject("area", null));
 	}
 
 	@Test
