@@ -20,6 +20,7 @@ import com.aldelin.mobile.library.log.Debug;
 import com.aldelin.mobile.library.util.ActivityUtils;
 import com.aldelin.mobile.library.util.Utils;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -139,7 +140,7 @@ public class ChangePassword extends UmBaseFragmentActivity implements HttpExecut
 				.getAction(R.string.action_login)));
 		sb.append("?");
 		sb.append("mobile=");
-		sb.append(username);
+		sb.append(URLEncoder.encode(username));
 		sb.append("&password=");
 		sb.append(userpwd);
 		sb.append("&tqmobile=true");
