@@ -459,7 +459,7 @@ public abstract class SquareDetailBaseFrame extends BaseFragment implements Http
                     if (succ) {
 
                         // Unlike the praise case, mInformationVo is not null-checked here; the
-                        // request is only sent from doAttention, which already dereferences it.
+                        // request is only sent from doAttention, which sends none while it is null.
                         mInformationVo.setConcernState(1L);
                         ActivityUtils.showTip("关注成功", false);
 
@@ -593,7 +593,7 @@ public abstract class SquareDetailBaseFrame extends BaseFragment implements Http
 
     private void doAttention() {
 
-        if (!MyApplication.instance().isLogin())
+        if (!MyApplication.instance().isLogin() || mInformationVo == null)
             return;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("informationId", informationId);
