@@ -86,11 +86,23 @@ public class SquareDetailFragment extends BaseFragment implements HttpExecutor.C
 
 	private ImageView icon;
 
+	private static final String ARG_INFORMATION_VO = "informationVo";
+
+	/**
+	 * For the system, which recreates the fragment after a rotation or a process restore; the
+	 * item comes back from the arguments in onCreate.
+	 */
+	public SquareDetailFragment() {
+	}
+
 	/**
 	 * The attachment list is built once, voice files first and then images, and the grid adapter
 	 * wraps this same list. The click handler's index arithmetic depends on that order.
 	 */
 	public SquareDetailFragment(InformationVo informationVo) {
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(ARG_INFORMATION_VO, informationVo);
+		setArguments(arguments);
 		this.informationVo = informationVo;
 		mAttachFiles = new ArrayList<AttachFile>();
 		if (this.informationVo.getHasVoiceAttach()) {
@@ -104,6 +116,13 @@ public class SquareDetailFragment extends BaseFragment implements HttpExecutor.C
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (informationVo == null) {
+			// Recreated by the system: the attachment list is built as the constructor builds it.
+			SquareDetailFragment restored = new SquareDetailFragment(
+					(InformationVo) getArguments().getSerializable(ARG_INFORMATION_VO));
+			informationVo = restored.informationVo;
+			mAttachFiles = restored.mAttachFiles;
+		}
 		userPreferences = new UserPreferences(getActivity());
 	}
 

@@ -107,6 +107,15 @@ public class SquareFragment extends BaseFragment implements
 	 */
 	public static final int KEY_REQUEST_ADD_COMMENT = 6;
 	
+	private static final String ARG_ACTION = "action";
+
+	/**
+	 * For the system, which recreates the fragment after a rotation or a process restore; the
+	 * action comes back from the arguments in onCreate.
+	 */
+	public SquareFragment() {
+	}
+
 	/**
 	 * @param type
 	 *            判断listview的类型
@@ -127,11 +136,15 @@ public class SquareFragment extends BaseFragment implements
 		default:
 			break;
 		}
+		Bundle arguments = new Bundle();
+		arguments.putInt(ARG_ACTION, action);
+		setArguments(arguments);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		action = getArguments().getInt(ARG_ACTION);
 		// Preferences are created here, before any view or paging request reads the user id or
 		// department number.
 		userPreferences = new UserPreferences(getActivity());
