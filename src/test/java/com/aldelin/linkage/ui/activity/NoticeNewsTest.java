@@ -223,10 +223,11 @@ public class NoticeNewsTest {
 		screen.recreate();
 		SearchPhoneActivity search = screen.get();
 		assertEquals(1, ((ViewGroup) search.findViewById(R.id.phoneList)).getChildCount());
+		RecyclerView rows = (RecyclerView) search.findViewById(R.id.rv_list);
+		row(rows, 3, 4);
 
 		((EditText) search.findViewById(R.id.seach_edit)).setText("自来水");
 		search.findViewById(R.id.right_btn).performClick();
-		RecyclerView rows = (RecyclerView) search.findViewById(R.id.rv_list);
 		await(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 1);
 	}
 
